@@ -1,0 +1,75 @@
+package com.ZenvaVex.rokya_chamila;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the activity to the audio service and reconciles the two playlists.
+ */
+final class AudioServiceConnection implements ServiceConnection {
+
+	AudioServiceConnection(Audio69926 activity) {
+		host = activity;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		// The binder must be a ServiceBinder wrapping an AudioService; otherwise the cast throws.
+		host.audioService = (AudioService) ((ServiceBinder) service).getService();
+		host.serviceConnected = true;
+
+		// First update UI
+		host.refreshSeekBar();
+		Audio69926.refreshPlayerControls();
+
+		if (host.audioService.getState() == PlayerState.Paused) {
+			Audio69926.syncPausedState(host);
+		}
+
+		// Sync up the playlists
+		if (host.playlist != null && host.audioService != null) {
+			Playlist current_playlist = host.audioService.getPlaylist();
+
+			// An absent or empty service playlist takes the activity's. Otherwise a differing
+			// service list replaces the activity's.
+			if (current_playlist == null || current_playlist.size() == 0) {
+				// The player has no playlist
+				host.audioService.setPlaylist(host.playlist);
+				host.audioService.refreshPlaylist();
+				host.audioService.setPlaylistMode(Audio69926.getCurrentPlaylistMode());
+			} else if (host.playlist.differsFrom(current_playlist)) {
+				// Activity playlist differs from the player
+				host.playlist = current_playlist;
+				host.audioService.refreshPlaylist();
+				host.audioService.setPlaylistMode(Audio69926.getCurrentPlaylistMode());
+
+				// Update the UI
+				Audio69926.getCurrentPlaylistMode();
+				PlaylistAdapter adapter = (PlaylistAdapter)host.getListAdapter();
+				if (adapter != null) {
+					adapter.setPlaylist(current_playlist);
+				}
+			}
+
+			Audio69926.getCurrentPlaylistMode();
+
+			// Saved position and selection are restored only while an initial load is pending.
+			if (host.needsInitialLoad) {
+				Audio69926.restoreListPosition(host);
+				Audio69926.restoreSelection(host);
+			}
+		}
+
+		// Finish service startup
+		Audio69926.finishServiceConnect(host);
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		// Only the flag is cleared; audioService keeps its last reference.
+		host.serviceConnected = false;
+	}
+
+	final Audio69926 host;
+}

@@ -1,0 +1,32 @@
+package com.ZenvaVex.rokya_chamila;
+
+import android.view.View;
+
+final class BlinkRunnable2 implements Runnable
+{
+    final Audio69925 activity;
+
+    BlinkRunnable2(Audio69925 audiosService)
+    {
+        activity = audiosService;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (activity.blinkView != null)
+        {
+            // The flag is applied first and then flipped. It therefore holds the visibility for
+            // the next run, not the current one.
+            if (activity.blinkVisible)
+            {
+                activity.blinkView.setVisibility(View.VISIBLE);
+            } else
+            {
+                activity.blinkView.setVisibility(View.INVISIBLE);
+            }
+
+            activity.blinkVisible = !activity.blinkVisible;
+        }
+    }
+}

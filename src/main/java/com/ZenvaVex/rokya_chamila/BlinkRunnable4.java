@@ -1,0 +1,26 @@
+package com.ZenvaVex.rokya_chamila;
+
+import android.view.View;
+
+/**
+ * The background blink runnable class.
+ */
+final class BlinkRunnable4 implements Runnable {
+  final Audio69928 activity;
+
+  BlinkRunnable4(final Audio69928 a_instance) {
+    activity = a_instance;
+  }
+  @Override
+  public final void run() {
+    // Each run flips visibility once and never reposts itself. Nothing happens while blinkView is
+    // null.
+    if (activity.blinkView != null) {
+      if (activity.blinkHidden)
+        activity.blinkView.setVisibility(View.VISIBLE);
+      else
+        activity.blinkView.setVisibility(View.INVISIBLE);
+      activity.blinkHidden = !activity.blinkHidden;
+    }
+  }
+}

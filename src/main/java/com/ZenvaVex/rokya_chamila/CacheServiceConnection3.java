@@ -1,0 +1,36 @@
+package com.ZenvaVex.rokya_chamila;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds the cache service and starts loading its list from a fixed file name.
+ */
+final class CacheServiceConnection3 implements ServiceConnection {
+
+	CacheServiceConnection3(Audio69926 activity) {
+		host = activity;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder service) {
+		host.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+		host.serviceBound = true;
+
+		// Start loading audio data cache list
+		host.audioCacheService.load("Audio69926_cache.dat");
+
+		Audio69926.getCurrentPlaylistMode();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name) {
+		// The bound flag is cleared before the service references are dropped.
+		host.serviceBound = false;
+		Audio69926.clearServiceReferences(host);
+		Audio69926.getCurrentPlaylistMode();
+	}
+
+	final Audio69926 host;
+}

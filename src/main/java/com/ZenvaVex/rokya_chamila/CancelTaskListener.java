@@ -1,0 +1,23 @@
+package com.ZenvaVex.rokya_chamila;
+
+import android.content.DialogInterface;
+
+final class CancelTaskListener implements DialogInterface.OnCancelListener {
+  final Audio69928 activity;
+
+  CancelTaskListener(final Audio69928 a_instance) {
+    activity = a_instance;
+  }
+
+  @Override
+  public final void onCancel(final DialogInterface a_dialog) {
+    // With no infoTask nothing happens, not even closing dialog 3.
+    if (activity.infoTask != null) {
+      // true lets the worker thread be interrupted.
+      activity.infoTask.cancel(true);
+      Audio69928.prepareTrackInfoDialog(activity);
+      Audio69928.resetTrackInfo(activity);
+      activity.removeDialog(3);
+    }
+  }
+}

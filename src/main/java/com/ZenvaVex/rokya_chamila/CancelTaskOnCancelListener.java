@@ -1,0 +1,24 @@
+package com.ZenvaVex.rokya_chamila;
+
+import android.content.DialogInterface;
+
+final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListener {
+
+	CancelTaskOnCancelListener(Audio69926 activity) {
+		host = activity;
+	}
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		// Does nothing when no task exists. Otherwise it interrupts the task, drops pending
+		// requests, clears fields and closes dialog 3.
+		if (host.trackInfoTask != null) {
+			host.trackInfoTask.cancel(true);
+			Audio69926.cancelPendingRequests(host);
+			Audio69926.resetTrackInfo(host);
+			host.removeDialog(3);
+		}
+	}
+
+	final Audio69926 host;
+}

@@ -1,0 +1,22 @@
+package com.ZenvaVex.rokya_chamila;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the info dialog flag for any button, because which is ignored.
+ */
+final class PlaybackDismissListener implements DialogInterface.OnClickListener
+{
+    final Audio69922 activity;
+
+    PlaybackDismissListener(Audio69922 audiosService)
+    {
+        activity = audiosService;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        activity.infoDialogShown = false;
+    }
+}

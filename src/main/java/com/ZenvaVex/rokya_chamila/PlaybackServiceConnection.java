@@ -1,0 +1,59 @@
+package com.ZenvaVex.rokya_chamila;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Audio69928 to the playback service and reconciles its playlist with the service's.
+ */
+final class PlaybackServiceConnection implements ServiceConnection {
+  final Audio69928 activity;
+
+  PlaybackServiceConnection(final Audio69928 a_instance) {
+    activity = a_instance;
+  }
+  @Override
+  public final void onServiceConnected(final ComponentName a_name, final IBinder a_binder) {
+    // Throws ClassCastException unless the binder is a ServiceBinder wrapping an AudioService.
+    activity.audioService = (AudioService)((ServiceBinder)a_binder).getService();
+    activity.audioServiceBound = true;
+    activity.updateSeekBar();
+    Audio69928.refreshPlayerState();
+    if (activity.audioService.getPlayerState() == PlayerState.Paused)
+      Audio69928.showPausedState(activity);
+    // A non-empty service playlist wins over the screen's. Otherwise the screen's playlist is
+    // pushed to the service.
+    if (activity.playlist != null && activity.audioService != null) {
+      final Playlist l_playlistPlaying = activity.audioService.getPlaylist();
+      if (l_playlistPlaying != null && l_playlistPlaying.size() != 0) {
+        if (activity.playlist.differsFrom(l_playlistPlaying)) {
+          activity.playlist = l_playlistPlaying;
+          activity.audioService.refresh();
+          activity.audioService.setPlayMode(Audio69928.getPlayMode());
+          Audio69928.getPlayMode();
+          final PlaylistAdapter l_adapter = (PlaylistAdapter)activity.getListAdapter();
+          if (l_adapter != null)
+            l_adapter.updatePlaylist(l_playlistPlaying);
+        }
+      } else {
+        activity.audioService.setPlaylist(activity.playlist);
+        activity.audioService.refresh();
+        activity.audioService.setPlayMode(Audio69928.getPlayMode());
+      }
+      Audio69928.getPlayMode();
+      if (activity.restoreState) {
+        Audio69928.restoreListState(activity);
+        Audio69928.restoreTrackInfo(activity);
+      }
+    }
+    // Runs even when playlist is null.
+    Audio69928.onBindComplete(activity);
+  }
+
+  @Override
+  public final void onServiceDisconnected(final ComponentName a_name) {
+    // Only the flag changes; audioService keeps its last reference.
+    activity.audioServiceBound = false;
+  }
+}

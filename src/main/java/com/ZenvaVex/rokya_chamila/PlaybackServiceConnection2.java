@@ -1,0 +1,59 @@
+package com.ZenvaVex.rokya_chamila;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Binds Audio69930 to the playback service and reconciles its playlist with the service's.
+ */
+final class PlaybackServiceConnection2 implements ServiceConnection {
+  final Audio69930 activity;
+
+  PlaybackServiceConnection2(final Audio69930 a_instance) {
+    activity = a_instance;
+  }
+  @Override
+  public final void onServiceConnected(final ComponentName a_name, final IBinder a_binder) {
+    // Throws ClassCastException unless the binder is a ServiceBinder wrapping an AudioService.
+    activity.audioService = (AudioService)((ServiceBinder)a_binder).getService();
+    activity.audioServiceBound = true;
+    activity.updateSeekBar();
+    Audio69930.refreshPlayerState();
+    if (activity.audioService.getPlayerState() == PlayerState.Paused)
+      Audio69930.showPausedState(activity);
+    // A non-empty service playlist wins over the screen's. Otherwise the screen's playlist is
+    // pushed to the service.
+    if (activity.playlist != null && activity.audioService != null) {
+      final Playlist l_playlistPlaying = activity.audioService.getPlaylist();
+      if (l_playlistPlaying != null && l_playlistPlaying.size() != 0) {
+        if (activity.playlist.differsFrom(l_playlistPlaying)) {
+          activity.playlist = l_playlistPlaying;
+          activity.audioService.refresh();
+          activity.audioService.setPlayMode(Audio69930.getPlayMode());
+          Audio69930.getPlayMode();
+          final PlaylistAdapter l_adapter = (PlaylistAdapter)activity.getListAdapter();
+          if (l_adapter != null)
+            l_adapter.updatePlaylist(l_playlistPlaying);
+        }
+      } else {
+        activity.audioService.setPlaylist(activity.playlist);
+        activity.audioService.refresh();
+        activity.audioService.setPlayMode(Audio69930.getPlayMode());
+      }
+      Audio69930.getPlayMode();
+      if (activity.restoreState) {
+        Audio69930.restoreListState(activity);
+        Audio69930.restoreTrackInfo(activity);
+      }
+    }
+    // Runs even when playlist is null.
+    Audio69930.onBindComplete(activity);
+  }
+
+  @Override
+  public final void onServiceDisconnected(final ComponentName a_name) {
+    // Only the flag changes; audioService keeps its last reference.
+    activity.audioServiceBound = false;
+  }
+}

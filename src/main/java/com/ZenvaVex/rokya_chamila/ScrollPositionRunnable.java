@@ -1,0 +1,23 @@
+package com.ZenvaVex.rokya_chamila;
+
+import android.widget.ScrollView;
+
+// Restores the saved vertical scroll position
+final class ScrollPositionRunnable implements Runnable
+{
+    final Audio69922 activity;
+    final ScrollView scrollView;
+
+    ScrollPositionRunnable(Audio69922 audiosService, ScrollView s)
+    {
+        activity = audiosService;
+        scrollView = s;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Only the vertical position is restored. The horizontal offset is always set to 0.
+        scrollView.scrollTo(0, activity.scrollPosition);
+    }
+}

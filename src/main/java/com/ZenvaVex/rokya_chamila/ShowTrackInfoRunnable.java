@@ -1,0 +1,36 @@
+package com.ZenvaVex.rokya_chamila;
+
+/**
+ * Shows only the item's title and subtitle, with no lookup. All other info fields are cleared.
+ */
+final class ShowTrackInfoRunnable implements Runnable {
+
+	ShowTrackInfoRunnable(Audio69926 audioActivity, AudioItem audioItem) {
+		host = audioActivity;
+		item = audioItem;
+	}
+
+	@Override
+	public void run() {
+		host.removeDialog(3);
+		Audio69926.resetTrackInfo(host);
+		// Pending requests are cancelled before the fields are written.
+		Audio69926.cancelPendingRequests(host);
+
+		// Show audio track info
+		host.trackInfoTitle = item.getTitle();
+		host.trackInfoArtist = "";
+		host.trackInfoAlbum = "";
+		host.trackInfoYear = "";
+		host.trackInfoShoutcast = "";
+		host.trackInfoSubtitle = item.getSubtitle();
+
+		Audio69926.applyTrackInfo(host);
+
+		host.showingTrackInfo = true;
+		host.showDialog(2);
+	}
+
+	final Audio69926 host;
+	final AudioItem item;
+}

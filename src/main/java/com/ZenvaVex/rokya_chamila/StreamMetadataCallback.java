@@ -1,0 +1,69 @@
+package com.ZenvaVex.rokya_chamila;
+
+// Fills the track info dialog fields from the received stream metadata and shows the dialog
+final class StreamMetadataCallback implements MetadataListener
+{
+    final Audio69925 activity;
+    final AudioItem track;
+
+    StreamMetadataCallback(Audio69925 audiosService, AudioItem audioItem)
+    {
+        activity = audiosService;
+        track = audioItem;
+    }
+
+    @Override
+    public final void onStreamMetadata(MetadataInfo info)
+    {
+        activity.removeDialog(3);
+        Audio69925.access$4400(activity);
+        // The empty check compares by reference, so only the instance returned by empty() counts
+        // as no metadata, along with null.
+        if ((info != null) && (info != MetadataInfo.empty()))
+        {
+            // The platform separator is used for every line break in the title and status text.
+            String crlf = System.getProperty("line.separator");
+
+            // Append the stream's song title when there is one
+            if (info.getSongTitle().length() > 0)
+            {
+                // A blank line separates the track title from the song title, e.g. "Title\n\nSong"
+                // when the separator is "\n".
+                activity.infoTitle = track.getTitle() + crlf + crlf + info.getSongTitle();
+            } else
+            {
+                activity.infoTitle = track.getTitle();
+            }
+
+            StringBuilder buffer = new StringBuilder();
+            String liveStatus;
+            // Any non-zero status reads as online, and only 0 reads as offline.
+            if (info.getStatus() != 0)
+            {
+                liveStatus = activity.getString(R.string.metadata_status_online);
+            } else
+            {
+                liveStatus = activity.getString(R.string.metadata_status_offline);
+            }
+
+            // One line per metadata field
+            buffer.append(liveStatus).append(crlf).append(activity.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()))).append(crlf).append(activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners()))).append(crlf).append(activity.getString(R.string.metadata_max_listeners, Integer.valueOf(info.getMaxListeners()))).append(crlf).append(activity.getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate())));
+            // This gives five lines: status, current and unique listeners, peak, max and bitrate,
+            // with no trailing separator.
+            activity.infoStatus = buffer.toString();
+        } else
+        {
+            activity.infoTitle = track.getTitle();
+            activity.infoStatus = "";
+        }
+
+        activity.infoArtist = "";
+        activity.infoAlbum = "";
+        activity.infoGenre = "";
+        activity.infoDescription = track.getDescription();
+        Audio69925.access$4800(activity);
+        activity.infoDialogShown = true;
+        Audio69925.access$5100(activity);
+        activity.showDialog(2);
+    }
+}

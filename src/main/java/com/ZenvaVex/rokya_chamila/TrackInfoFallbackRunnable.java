@@ -1,0 +1,30 @@
+package com.ZenvaVex.rokya_chamila;
+
+/**
+ * Shows the track-info dialog with only title and details. Artist, album, year and shoutcast stay
+ * blank.
+ */
+final class TrackInfoFallbackRunnable implements Runnable {
+  final Audio69928 activity;
+  final AudioItem item;
+  TrackInfoFallbackRunnable(final Audio69928 a_instance, final AudioItem a_item) {
+    activity = a_instance;
+    item = a_item;
+  }
+  @Override
+  public final void run() {
+    activity.removeDialog(3);
+    Audio69928.resetTrackInfo(activity);
+    // Called before the title and other fields are assigned.
+    Audio69928.prepareTrackInfoDialog(activity);
+    activity.trackInfoTitle = item.getTitle();
+    activity.trackInfoArtist = "";
+    activity.trackInfoAlbum = "";
+    activity.trackInfoYear = "";
+    activity.trackInfoShoutcast = "";
+    activity.trackInfoDetails = item.getDetails();
+    Audio69928.fillTrackInfo(activity);
+    activity.showingTrackInfo = true;
+    activity.showDialog(2);
+  }
+}
