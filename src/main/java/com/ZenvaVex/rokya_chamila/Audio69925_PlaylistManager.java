@@ -19,31 +19,31 @@ public class Audio69925_PlaylistManager extends IntentService {
      * Action and broadcast names include this class's number, so this manager and its sibling
      * class never receive each other's requests or results.
      */
-    private static final String ACTION_LOAD = "com.ZenvaVex.rokya_chamila.Audio69925.PlaylistManager.action.LOAD";
-    private static final String ACTION_EXPAND = "com.ZenvaVex.rokya_chamila.Audio69925.PlaylistManager.action.EXPAND";
-    private static final String ACTION_SAVE = "com.ZenvaVex.rokya_chamila.Audio69925.PlaylistManager.action.SAVE";
-    private static final String ACTION_CANCEL = "com.ZenvaVex.rokya_chamila.Audio69925.PlaylistManager.action.CANCEL";
-    private static final String BROADCAST_PLAYLIST_LOADED = "com.ZenvaVex.rokya_chamila.Audio69925.PlaylistManager.broadcast.PLAYLIST_LOADED";
-    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.ZenvaVex.rokya_chamila.Audio69925.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
-    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.ZenvaVex.rokya_chamila.Audio69925.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
-    private static final String BROADCAST_PLAYLIST_SAVED = "com.ZenvaVex.rokya_chamila.Audio69925.PlaylistManager.broadcast.PLAYLIST_SAVED";
-    private static final String BROADCAST_ERROR = "com.ZenvaVex.rokya_chamila.Audio69925.PlaylistManager.broadcast.ERROR";
+    private static final String ACTION_LOAD = "com.sampledev.rokya_chamila.Audio69925.PlaylistManager.action.LOAD";
+    private static final String ACTION_EXPAND = "com.sampledev.rokya_chamila.Audio69925.PlaylistManager.action.EXPAND";
+    private static final String ACTION_SAVE = "com.sampledev.rokya_chamila.Audio69925.PlaylistManager.action.SAVE";
+    private static final String ACTION_CANCEL = "com.sampledev.rokya_chamila.Audio69925.PlaylistManager.action.CANCEL";
+    private static final String BROADCAST_PLAYLIST_LOADED = "com.sampledev.rokya_chamila.Audio69925.PlaylistManager.broadcast.PLAYLIST_LOADED";
+    private static final String BROADCAST_PLAYLIST_EXPANDED = "com.sampledev.rokya_chamila.Audio69925.PlaylistManager.broadcast.PLAYLIST_EXPANDED";
+    private static final String BROADCAST_PLAYLIST_NOT_LOADED = "com.sampledev.rokya_chamila.Audio69925.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED";
+    private static final String BROADCAST_PLAYLIST_SAVED = "com.sampledev.rokya_chamila.Audio69925.PlaylistManager.broadcast.PLAYLIST_SAVED";
+    private static final String BROADCAST_ERROR = "com.sampledev.rokya_chamila.Audio69925.PlaylistManager.broadcast.ERROR";
 
-    private static final String EXTRA_FILENAME = "com.ZenvaVex.rokya_chamila.PlaylistManager.extra.FILENAME";
-    private static final String EXTRA_FILES_RES_ID = "com.ZenvaVex.rokya_chamila.PlaylistManager.extra.FILES_RES_ID";
-    private static final String EXTRA_TITLES_RES_ID = "com.ZenvaVex.rokya_chamila.PlaylistManager.extra.TITLES_RES_ID";
-    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.ZenvaVex.rokya_chamila.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
-    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.ZenvaVex.rokya_chamila.PlaylistManager.extra.TRACK_TYPES_RES_ID";
-    private static final String EXTRA_PLAYLIST_ID = "com.ZenvaVex.rokya_chamila.PlaylistManager.extra.PLAYLIST_ID";
-    private static final String EXTRA_STATUS = "com.ZenvaVex.rokya_chamila.PlaylistManager.extra.STATUS";
-    private static final String EXTRA_MAX_AGE_MILLISECS = "com.ZenvaVex.rokya_chamila.PlaylistManager.extra.MAX_AGE_MILLISECS";
-    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.ZenvaVex.rokya_chamila.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
+    private static final String EXTRA_FILENAME = "com.sampledev.rokya_chamila.PlaylistManager.extra.FILENAME";
+    private static final String EXTRA_FILES_RES_ID = "com.sampledev.rokya_chamila.PlaylistManager.extra.FILES_RES_ID";
+    private static final String EXTRA_TITLES_RES_ID = "com.sampledev.rokya_chamila.PlaylistManager.extra.TITLES_RES_ID";
+    private static final String EXTRA_DESCRIPTIONS_RES_ID = "com.sampledev.rokya_chamila.PlaylistManager.extra.DESCRIPTIONS_RES_ID";
+    private static final String EXTRA_TRACK_TYPES_RES_ID = "com.sampledev.rokya_chamila.PlaylistManager.extra.TRACK_TYPES_RES_ID";
+    private static final String EXTRA_PLAYLIST_ID = "com.sampledev.rokya_chamila.PlaylistManager.extra.PLAYLIST_ID";
+    private static final String EXTRA_STATUS = "com.sampledev.rokya_chamila.PlaylistManager.extra.STATUS";
+    private static final String EXTRA_MAX_AGE_MILLISECS = "com.sampledev.rokya_chamila.PlaylistManager.extra.MAX_AGE_MILLISECS";
+    private static final String EXTRA_SAVE_AFTER_EXPANDING = "com.sampledev.rokya_chamila.PlaylistManager.extra.SAVE_AFTER_EXPANDING";
 
     /**
      * Each manager class keeps its own preferences file, so the stored status of one never shows
      * through the other's status helpers.
      */
-    private static final String PREFERENCES_FILE = "com.ZenvaVex.rokya_chamila.Audio69925.PlaylistManager";
+    private static final String PREFERENCES_FILE = "com.sampledev.rokya_chamila.Audio69925.PlaylistManager";
     private static final String PREFERENCES_KEY_STATUS = "STATUS";
 
     /**

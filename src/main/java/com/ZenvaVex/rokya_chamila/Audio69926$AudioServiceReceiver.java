@@ -24,9 +24,9 @@ public class Audio69926$AudioServiceReceiver extends BroadcastReceiver {
 		// another screen's playback does not change this UI.
 		if (activity.isPlayingPlaylist()) {
 
-			if ("com.example.rokya_chamila.broadcast.STATE_CHANGED".equals(action)) {
-				String extra = intent.getStringExtra("com.example.rokya_chamila.extra.STATE");
-				intent.getIntExtra("com.example.rokya_chamila.extra.PLAYER_TYPE", 0);
+			if ("com.sampledev.rokya_chamila.broadcast.STATE_CHANGED".equals(action)) {
+				String extra = intent.getStringExtra("com.sampledev.rokya_chamila.extra.STATE");
+				intent.getIntExtra("com.sampledev.rokya_chamila.extra.PLAYER_TYPE", 0);
 				// The STATE extra must name a PlayerState constant; a missing or unknown name
 				// throws.
 				PlayerState state = PlayerState.valueOf(extra);
@@ -67,15 +67,15 @@ public class Audio69926$AudioServiceReceiver extends BroadcastReceiver {
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
 				}
-			} else if ("com.example.rokya_chamila.broadcast.POSITION_CHANGED".equals(action)) {
+			} else if ("com.sampledev.rokya_chamila.broadcast.POSITION_CHANGED".equals(action)) {
 				if (activity.seekBar != null) {
 					// A missing SEEK_POSITION extra resets the bar and time to 0.
-					int position = intent.getIntExtra("com.example.rokya_chamila.extra.SEEK_POSITION", 0);
+					int position = intent.getIntExtra("com.sampledev.rokya_chamila.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
 					activity.setCurrentTime(TimeFormatter.formatTime(position));
 				}
-			} else if ("com.example.rokya_chamila.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
-				String title = intent.getStringExtra("com.example.rokya_chamila.extra.NOW_PLAYING_TEXT");
+			} else if ("com.sampledev.rokya_chamila.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+				String title = intent.getStringExtra("com.sampledev.rokya_chamila.extra.NOW_PLAYING_TEXT");
 				// An empty title shows the no_track text. A non-empty title that arrives after a
 				// stop is blanked unless the current status is the no_track text.
 				if ((title == null) || (title.length() == 0)) {
@@ -84,10 +84,10 @@ public class Audio69926$AudioServiceReceiver extends BroadcastReceiver {
 					title = "";
 				}
 				activity.setTrackTitle(title);
-			} else if (!"com.example.rokya_chamila.broadcast.TRACK_CHANGED".equals(action)
-					&& "com.example.rokya_chamila.broadcast.ERROR".equals(action)) {
+			} else if (!"com.sampledev.rokya_chamila.broadcast.TRACK_CHANGED".equals(action)
+					&& "com.sampledev.rokya_chamila.broadcast.ERROR".equals(action)) {
 				// An error occurred in the media player.
-				String msg = intent.getStringExtra("com.example.rokya_chamila.extra.ERROR_MESSAGE");
+				String msg = intent.getStringExtra("com.sampledev.rokya_chamila.extra.ERROR_MESSAGE");
 				if (msg != null) {
 					activity.setTrackTitle(msg);
 				}

@@ -19,7 +19,7 @@ public class Audio69926$PlaylistManagerReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("com.example.rokya_chamila.Audio69926.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+		if ("com.sampledev.rokya_chamila.Audio69926.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Decided before activity.playlist is replaced, so the service is compared with the
 			// old playlist. It is true when the service holds no playlist or the same one, and
 			// false without a service.
@@ -53,10 +53,10 @@ public class Audio69926$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.cancelProgressIndicator();
 				}
 			}
-		} else if ("com.example.rokya_chamila.Audio69926.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+		} else if ("com.sampledev.rokya_chamila.Audio69926.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 			// Nothing usable was stored, so the playlist is rebuilt from the resource arrays.
 			activity.expandPlaylist();
-		} else if ("com.example.rokya_chamila.Audio69926.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+		} else if ("com.sampledev.rokya_chamila.Audio69926.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean playFirstTrack = true;
 			if ((activity.audioService == null) || ((activity.audioService.getPlaylist() != null) && !activity.audioService.getPlaylist().matches(activity.playlist))) {
 				playFirstTrack = false;
@@ -80,9 +80,9 @@ public class Audio69926$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Hidden even when no playlist was delivered, so the spinner never stays up after an
 			// expansion finishes.
 			activity.hideProgressIndicator();
-		} else if (!"com.example.rokya_chamila.Audio69926.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-				&& "com.example.rokya_chamila.Audio69926.PlaylistManager.broadcast.ERROR".equals(action)) {
-			String result = intent.getStringExtra("com.example.rokya_chamila.PlaylistManager.extra.STATUS");
+		} else if (!"com.sampledev.rokya_chamila.Audio69926.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+				&& "com.sampledev.rokya_chamila.Audio69926.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String result = intent.getStringExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.STATUS");
 			if (result != null) {
 				// STATUS must name a PlaylistStatus constant; only ERROR_EXPANDING changes the UI.
 				PlaylistStatus status = PlaylistStatus.valueOf(result);

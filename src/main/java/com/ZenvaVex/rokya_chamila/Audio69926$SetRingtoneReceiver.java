@@ -19,8 +19,8 @@ public class Audio69926$SetRingtoneReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if ("com.example.rokya_chamila.SetRingtoneService.RINGTONE_SET".equals(action)) {
-		} else if ("com.example.rokya_chamila.SetRingtoneService.ERROR".equals(action)) {
+		if ("com.sampledev.rokya_chamila.SetRingtoneService.RINGTONE_SET".equals(action)) {
+		} else if ("com.sampledev.rokya_chamila.SetRingtoneService.ERROR".equals(action)) {
 		}
 	}
 }

@@ -72,7 +72,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	 * Repeat and shuffle modes are stored in this shared preference file. List position, player
 	 * state and current track go to getPreferences instead, which is private to this activity.
 	 */
-	private static final String PREFS_NAME = "com.example.rokya_chamila.AudioActivity";
+	private static final String PREFS_NAME = "com.sampledev.rokya_chamila.AudioActivity";
 	private static final String PREFS_REPEAT_MODE = "REPEAT_MODE";
 	private static final String PREFS_PLAYLIST_MODE = "PLAYLIST_MODE";
 	private static final String PREFS_PLAYER_STATE = "playerState";
@@ -277,9 +277,9 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		Intent intent = new Intent(this, SetRingtoneService.class);
-		intent.putExtra("com.example.rokya_chamila.SetRingtoneService.AUDIO_ITEM", item);
-		intent.putExtra("com.example.rokya_chamila.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-		intent.putExtra("com.example.rokya_chamila.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+		intent.putExtra("com.sampledev.rokya_chamila.SetRingtoneService.AUDIO_ITEM", item);
+		intent.putExtra("com.sampledev.rokya_chamila.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+		intent.putExtra("com.sampledev.rokya_chamila.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 		Audio69926.this.startService(intent);
 	}
 
@@ -288,9 +288,9 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	 * PLAYLIST_NOT_LOADED broadcast, handled by Audio69926$PlaylistManagerReceiver.
 	 */
 	private void loadPlaylist(long maxAge) {
-		Intent intent = new Intent("com.example.rokya_chamila.Audio69926.PlaylistManager.action.LOAD", null, this, Audio69926_PlaylistManager.class);
-		intent.putExtra("com.example.rokya_chamila.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		intent.putExtra("com.example.rokya_chamila.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+		Intent intent = new Intent("com.sampledev.rokya_chamila.Audio69926.PlaylistManager.action.LOAD", null, this, Audio69926_PlaylistManager.class);
+		intent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+		intent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
 		startService(intent);
 	}
 
@@ -496,7 +496,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 				audioService.resetPlayback();
 				audioService.setAutoPlay(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-				intent.putExtra("com.example.rokya_chamila.extra.TRACK_INDEX", listIndex);
+				intent.putExtra("com.sampledev.rokya_chamila.extra.TRACK_INDEX", listIndex);
 				startService(intent);
 				// Clearing the cached view makes refreshSeekBar look it up again and set the new
 				// track's title.
@@ -608,16 +608,16 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	final void expandPlaylist() {
 		// Try to expand the playlist in the background. Expect a broadcast to
 		// report the results.
-		Intent intent = new Intent("com.example.rokya_chamila.Audio69926.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio69926_PlaylistManager.class);
+		Intent intent = new Intent("com.sampledev.rokya_chamila.Audio69926.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio69926_PlaylistManager.class);
 		Playlist pl = new PlaylistBuilder(this).setId(PLAYLIST_ID).setSource(PlaylistSource.AUTOMATIC).setPlayMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
 		if (pl != null) {
 			Audio69926_PlaylistManager.setCurrentPlaylist(pl);
-			intent.putExtra("com.example.rokya_chamila.PlaylistManager.extra.FILES_RES_ID", R.array.Audio69926_track_files);
-			intent.putExtra("com.example.rokya_chamila.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio69926_track_titles);
-			intent.putExtra("com.example.rokya_chamila.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio69926_track_descriptions);
-			intent.putExtra("com.example.rokya_chamila.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio69926_track_types);
-			intent.putExtra("com.example.rokya_chamila.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-			intent.putExtra("com.example.rokya_chamila.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+			intent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.FILES_RES_ID", R.array.Audio69926_track_files);
+			intent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio69926_track_titles);
+			intent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio69926_track_descriptions);
+			intent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio69926_track_types);
+			intent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+			intent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
 			startService(intent);
 			showProgressIndicator();
 		} else {
@@ -847,8 +847,8 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void savePlaylist() {
 		// Try to keep the playlist up-to-date
-		Intent intent = new Intent("com.example.rokya_chamila.Audio69926.PlaylistManager.action.SAVE", null, this, Audio69926_PlaylistManager.class);
-		intent.putExtra("com.example.rokya_chamila.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
+		Intent intent = new Intent("com.sampledev.rokya_chamila.Audio69926.PlaylistManager.action.SAVE", null, this, Audio69926_PlaylistManager.class);
+		intent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
 		Audio69926_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
@@ -876,8 +876,8 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 					audioService.setPlaylist(playlist);
 					audioService.resetPlayback();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-					intent.putExtra("com.example.rokya_chamila.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
-					intent.putExtra("com.example.rokya_chamila.extra.PLAYER_TYPE", 0);
+					intent.putExtra("com.sampledev.rokya_chamila.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
+					intent.putExtra("com.sampledev.rokya_chamila.extra.PLAYER_TYPE", 0);
 					startService(intent);
 				}
 			} else if (id == R.id.pause) {
@@ -1020,9 +1020,9 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 								if (audioCacheService != null) {
 									audioCacheService.cacheTrack(item.getUri(), false, true);
 								} else {
-									Intent intent3 = new Intent("com.example.rokya_chamila.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent3.putExtra("com.example.rokya_chamila.extra.FROM_URI", item.getUri());
-									intent3.putExtra("com.example.rokya_chamila.extra.AUTOPLAY", true);
+									Intent intent3 = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+									intent3.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", item.getUri());
+									intent3.putExtra("com.sampledev.rokya_chamila.extra.AUTOPLAY", true);
 									startService(intent3);
 								}
 							}
@@ -1040,9 +1040,9 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 								if (audioCacheService != null) {
 									audioCacheService.cacheTrack(item.getUri(), false, false);
 								} else {
-									Intent intent3 = new Intent("com.example.rokya_chamila.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent3.putExtra("com.example.rokya_chamila.extra.FROM_URI", item.getUri());
-									intent3.putExtra("com.example.rokya_chamila.extra.AUTOPLAY", false);
+									Intent intent3 = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+									intent3.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", item.getUri());
+									intent3.putExtra("com.sampledev.rokya_chamila.extra.AUTOPLAY", false);
 									startService(intent3);
 								}
 							}
@@ -1127,8 +1127,8 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 							if (audioCacheService != null) {
 								audioCacheService.deleteCached(item.getUri());
 							} else {
-								Intent intent3 = new Intent("com.example.rokya_chamila.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent3.putExtra("com.example.rokya_chamila.extra.FROM_URI", item.getUri());
+								Intent intent3 = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+								intent3.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", item.getUri());
 								startService(intent3);
 							}
 						}
@@ -1834,19 +1834,19 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 		if (!serviceConnected && !serviceBindRequested) {
 			// Bind to the audio service
 			serviceBindRequested = true;
-			Intent intent = new Intent("com.example.rokya_chamila.audio.action.START", null, this, AudioService.class);
+			Intent intent = new Intent("com.sampledev.rokya_chamila.audio.action.START", null, this, AudioService.class);
 			// Specify the media player type that this service will use to play audio data
-			intent.putExtra("com.example.rokya_chamila.extra.PLAYER_TYPE", 0);
+			intent.putExtra("com.sampledev.rokya_chamila.extra.PLAYER_TYPE", 0);
 			bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Receivers are registered only when null. onStop unregisters and clears them, so each
 		// start/stop pair registers each receiver exactly once.
 		if (audioServiceReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.example.rokya_chamila.broadcast.STATE_CHANGED");
-			filter.addAction("com.example.rokya_chamila.broadcast.NOW_PLAYING_TEXT_CHANGED");
-			filter.addAction("com.example.rokya_chamila.broadcast.POSITION_CHANGED");
-			filter.addAction("com.example.rokya_chamila.broadcast.TRACK_CHANGED");
-			filter.addAction("com.example.rokya_chamila.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.sampledev.rokya_chamila.broadcast.STATE_CHANGED");
+			filter.addAction("com.sampledev.rokya_chamila.broadcast.NOW_PLAYING_TEXT_CHANGED");
+			filter.addAction("com.sampledev.rokya_chamila.broadcast.POSITION_CHANGED");
+			filter.addAction("com.sampledev.rokya_chamila.broadcast.TRACK_CHANGED");
+			filter.addAction("com.sampledev.rokya_chamila.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			audioServiceReceiver = new Audio69926$AudioServiceReceiver(this);
 			if (audioServiceReceiver != null) {
@@ -1854,8 +1854,8 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 			}
 		}
 		if (setRingtoneReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.example.rokya_chamila.SetRingtoneService.RINGTONE_SET");
-			filter.addAction("com.example.rokya_chamila.SetRingtoneService.ERROR");
+			IntentFilter filter = new IntentFilter("com.sampledev.rokya_chamila.SetRingtoneService.RINGTONE_SET");
+			filter.addAction("com.sampledev.rokya_chamila.SetRingtoneService.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			setRingtoneReceiver = new Audio69926$SetRingtoneReceiver(this);
 			if (setRingtoneReceiver != null) {
@@ -1864,11 +1864,11 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 		}
 
 		if (playlistManagerReceiver == null) {
-			IntentFilter filter = new IntentFilter("com.example.rokya_chamila.Audio69926.PlaylistManager.broadcast.PLAYLIST_LOADED");
-			filter.addAction("com.example.rokya_chamila.Audio69926.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-			filter.addAction("com.example.rokya_chamila.Audio69926.PlaylistManager.broadcast.PLAYLIST_SAVED");
-			filter.addAction("com.example.rokya_chamila.Audio69926.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-			filter.addAction("com.example.rokya_chamila.Audio69926.PlaylistManager.broadcast.ERROR");
+			IntentFilter filter = new IntentFilter("com.sampledev.rokya_chamila.Audio69926.PlaylistManager.broadcast.PLAYLIST_LOADED");
+			filter.addAction("com.sampledev.rokya_chamila.Audio69926.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+			filter.addAction("com.sampledev.rokya_chamila.Audio69926.PlaylistManager.broadcast.PLAYLIST_SAVED");
+			filter.addAction("com.sampledev.rokya_chamila.Audio69926.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+			filter.addAction("com.sampledev.rokya_chamila.Audio69926.PlaylistManager.broadcast.ERROR");
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 			playlistManagerReceiver = new Audio69926$PlaylistManagerReceiver(this);
 			if (playlistManagerReceiver != null) {

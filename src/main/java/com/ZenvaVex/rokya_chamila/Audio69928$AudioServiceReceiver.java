@@ -27,10 +27,10 @@ public class Audio69928$AudioServiceReceiver extends BroadcastReceiver {
             // been loaded into the service.
             if (activity.isPlayingCurrentPlaylist()) {
 
-                if ("com.ZenvaVex.rokya_chamila.broadcast.STATE_CHANGED".equals(action)) {
+                if ("com.sampledev.rokya_chamila.broadcast.STATE_CHANGED".equals(action)) {
 
-                    final String playerState = intent.getStringExtra("com.ZenvaVex.rokya_chamila.extra.STATE");
-                    intent.getIntExtra("com.ZenvaVex.rokya_chamila.extra.PLAYER_TYPE", 0);
+                    final String playerState = intent.getStringExtra("com.sampledev.rokya_chamila.extra.STATE");
+                    intent.getIntExtra("com.sampledev.rokya_chamila.extra.PLAYER_TYPE", 0);
 
                     // valueOf throws for a null or unknown STATE extra, so the service must send a
                     // PlayerState name.
@@ -88,18 +88,18 @@ public class Audio69928$AudioServiceReceiver extends BroadcastReceiver {
                     }
                 }
 
-                else if ("com.ZenvaVex.rokya_chamila.broadcast.POSITION_CHANGED".equals(action)) {
+                else if ("com.sampledev.rokya_chamila.broadcast.POSITION_CHANGED".equals(action)) {
 
                     if (activity.seekBar != null) {
-                        final int position = intent.getIntExtra("com.ZenvaVex.rokya_chamila.extra.SEEK_POSITION", 0);
+                        final int position = intent.getIntExtra("com.sampledev.rokya_chamila.extra.SEEK_POSITION", 0);
                         activity.seekBar.setProgress(position);
                         activity.setCurrentTime(TimeFormatter.format(position));
                     }
                 }
 
-                else if ("com.ZenvaVex.rokya_chamila.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
+                else if ("com.sampledev.rokya_chamila.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 
-                    String nowPlayingText = intent.getStringExtra("com.ZenvaVex.rokya_chamila.extra.NOW_PLAYING_TEXT");
+                    String nowPlayingText = intent.getStringExtra("com.sampledev.rokya_chamila.extra.NOW_PLAYING_TEXT");
                     
                     if ((nowPlayingText == null) || (nowPlayingText.length() == 0))
                     {
@@ -119,10 +119,10 @@ public class Audio69928$AudioServiceReceiver extends BroadcastReceiver {
                     activity.setTrackTitle(nowPlayingText);
                 }
 
-                else if (!"com.ZenvaVex.rokya_chamila.broadcast.TRACK_CHANGED".equals(action)
-                        && "com.ZenvaVex.rokya_chamila.broadcast.ERROR".equals(action)) {
+                else if (!"com.sampledev.rokya_chamila.broadcast.TRACK_CHANGED".equals(action)
+                        && "com.sampledev.rokya_chamila.broadcast.ERROR".equals(action)) {
                     
-                    String errorMessage = intent.getStringExtra("com.ZenvaVex.rokya_chamila.extra.ERROR_MESSAGE");
+                    String errorMessage = intent.getStringExtra("com.sampledev.rokya_chamila.extra.ERROR_MESSAGE");
                     if (errorMessage != null) {
                         activity.setTrackTitle(errorMessage);
                     }

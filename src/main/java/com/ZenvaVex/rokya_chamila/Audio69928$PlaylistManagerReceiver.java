@@ -22,7 +22,7 @@ public class Audio69928$PlaylistManagerReceiver extends BroadcastReceiver {
 
             final String action = intent.getAction();
 
-            if ("com.ZenvaVex.rokya_chamila.Audio69928.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+            if ("com.sampledev.rokya_chamila.Audio69928.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 
                 // Keep the music playing if the service holds the same playlist.
                 boolean keepPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
@@ -63,13 +63,13 @@ public class Audio69928$PlaylistManagerReceiver extends BroadcastReceiver {
                 }
             }
 
-            else if ("com.ZenvaVex.rokya_chamila.Audio69928.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+            else if ("com.sampledev.rokya_chamila.Audio69928.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 
                 // No saved list can be used, so it is rebuilt from the resource arrays.
                 activity.expandPlaylist();
             }
 
-            else if ("com.ZenvaVex.rokya_chamila.Audio69928.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+            else if ("com.sampledev.rokya_chamila.Audio69928.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
                 // Keep the music playing if the service holds the same playlist.
                 boolean keepPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
@@ -101,12 +101,12 @@ public class Audio69928$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.hideProgressIndicator();
             }
 
-            else if (!"com.ZenvaVex.rokya_chamila.Audio69928.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
-                    && "com.ZenvaVex.rokya_chamila.Audio69928.PlaylistManager.broadcast.ERROR".equals(action)) {
+            else if (!"com.sampledev.rokya_chamila.Audio69928.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+                    && "com.sampledev.rokya_chamila.Audio69928.PlaylistManager.broadcast.ERROR".equals(action)) {
 
                 // Only ERROR reaches here. STATUS must be a PlaylistStatus name, because valueOf
                 // throws otherwise. Only ERROR_EXPANDING changes the screen.
-                final String statusText = intent.getStringExtra("com.ZenvaVex.rokya_chamila.PlaylistManager.extra.STATUS");
+                final String statusText = intent.getStringExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.STATUS");
                 if (statusText != null) {
 
                     final PlaylistStatus playlistStatus = PlaylistStatus.valueOf(statusText);

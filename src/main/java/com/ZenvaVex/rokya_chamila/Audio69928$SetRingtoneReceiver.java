@@ -22,8 +22,8 @@ public class Audio69928$SetRingtoneReceiver extends BroadcastReceiver {
             
             final String action = intent.getAction();
             
-            if (!"com.ZenvaVex.rokya_chamila.SetRingtoneService.RINGTONE_SET".equals(action)) {
-                "com.ZenvaVex.rokya_chamila.SetRingtoneService.ERROR".equals(action);
+            if (!"com.sampledev.rokya_chamila.SetRingtoneService.RINGTONE_SET".equals(action)) {
+                "com.sampledev.rokya_chamila.SetRingtoneService.ERROR".equals(action);
             }
         }
     }

@@ -291,9 +291,9 @@ implements View.OnClickListener {
                         // The item, folder and type travel as extras; the extra keys must match
                         // those read by SetRingtoneService.
                         final Intent intent = new Intent(this, SetRingtoneService.class); 
-                        intent.putExtra("com.ZenvaVex.rokya_chamila.SetRingtoneService.AUDIO_ITEM", item);
-                        intent.putExtra("com.ZenvaVex.rokya_chamila.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
-                        intent.putExtra("com.ZenvaVex.rokya_chamila.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
+                        intent.putExtra("com.sampledev.rokya_chamila.SetRingtoneService.AUDIO_ITEM", item);
+                        intent.putExtra("com.sampledev.rokya_chamila.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+                        intent.putExtra("com.sampledev.rokya_chamila.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         
                         startService(intent);
                     }
@@ -318,11 +318,11 @@ implements View.OnClickListener {
      */
     private void loadPlaylist(long maxAge) {
         final Intent intent = new Intent(this, Audio69928_PlaylistManager.class);
-        intent.setAction("com.ZenvaVex.rokya_chamila.Audio69928.PlaylistManager.action.LOAD");
+        intent.setAction("com.sampledev.rokya_chamila.Audio69928.PlaylistManager.action.LOAD");
         // Same file name that savePlaylist and expandPlaylist use, so load, save and expand all
         // work on one file.
-        intent.putExtra("com.ZenvaVex.rokya_chamila.PlaylistManager.extra.FILENAME", "Audio69928_playlist.json");
-        intent.putExtra("com.ZenvaVex.rokya_chamila.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
+        intent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.FILENAME", "Audio69928_playlist.json");
+        intent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         startService(intent);
     }
 
@@ -437,7 +437,7 @@ implements View.OnClickListener {
         
         updateShuffleIndicator(playMode);
         
-        final SharedPreferences preferences = getSharedPreferences("com.ZenvaVex.rokya_chamila.AudioActivity", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = getSharedPreferences("com.sampledev.rokya_chamila.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null)
         {
             final SharedPreferences.Editor editor = preferences.edit();
@@ -498,7 +498,7 @@ implements View.OnClickListener {
         
         updateRepeatIndicator(repeatMode);
 
-        final SharedPreferences preferences = getSharedPreferences("com.ZenvaVex.rokya_chamila.AudioActivity", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = getSharedPreferences("com.sampledev.rokya_chamila.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -600,7 +600,7 @@ implements View.OnClickListener {
             audioService.setResumeEnabled(false);
             
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.ZenvaVex.rokya_chamila.extra.TRACK_INDEX", position);
+            intent.putExtra("com.sampledev.rokya_chamila.extra.TRACK_INDEX", position);
             startService(intent);
             
             // Clearing the cached view makes updateSeekBar refresh the title from the service.
@@ -747,7 +747,7 @@ implements View.OnClickListener {
     final void expandPlaylist() {
 
         Intent expandIntent = new Intent(getApplicationContext(), Audio69928_PlaylistManager.class);
-        expandIntent.setAction("com.ZenvaVex.rokya_chamila.Audio69928.PlaylistManager.action.EXPAND");
+        expandIntent.setAction("com.sampledev.rokya_chamila.Audio69928.PlaylistManager.action.EXPAND");
 
         PlaylistBuilder builder = new PlaylistBuilder(this);
         Playlist newPlaylist = 
@@ -763,14 +763,14 @@ implements View.OnClickListener {
             // The playlist reaches the manager through a static field, not the intent; it is set
             // before the service is started.
             Audio69928_PlaylistManager.setCurrentPlaylist(newPlaylist);
-            expandIntent.putExtra("com.ZenvaVex.rokya_chamila.PlaylistManager.extra.FILES_RES_ID", R.array.Audio69928_track_files);
-            expandIntent.putExtra("com.ZenvaVex.rokya_chamila.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio69928_track_titles);
-            expandIntent.putExtra("com.ZenvaVex.rokya_chamila.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio69928_track_descriptions);
-            expandIntent.putExtra("com.ZenvaVex.rokya_chamila.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio69928_track_types);
-            expandIntent.putExtra("com.ZenvaVex.rokya_chamila.PlaylistManager.extra.FILENAME", "Audio69928_playlist.json");
+            expandIntent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.FILES_RES_ID", R.array.Audio69928_track_files);
+            expandIntent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio69928_track_titles);
+            expandIntent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio69928_track_descriptions);
+            expandIntent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.TRACK_TYPES_RES_ID", R.array.Audio69928_track_types);
+            expandIntent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.FILENAME", "Audio69928_playlist.json");
             // After expanding, the manager saves the list, so the next start can load it instead
             // of expanding again.
-            expandIntent.putExtra("com.ZenvaVex.rokya_chamila.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
+            expandIntent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.SAVE_AFTER_EXPANDING", true);
             startService(expandIntent);
 
             showProgressIndicator();
@@ -793,7 +793,7 @@ implements View.OnClickListener {
         RepeatMode repeatMode = null;
         
         // Use the repeat mode saved in preferences.
-        final SharedPreferences preferences = getSharedPreferences("com.ZenvaVex.rokya_chamila.AudioActivity", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = getSharedPreferences("com.sampledev.rokya_chamila.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null) {
             repeatMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
         }
@@ -822,7 +822,7 @@ implements View.OnClickListener {
 
         PlayMode playMode = null;
         
-        final SharedPreferences preferences = getSharedPreferences("com.ZenvaVex.rokya_chamila.AudioActivity", Context.MODE_PRIVATE);
+        final SharedPreferences preferences = getSharedPreferences("com.sampledev.rokya_chamila.AudioActivity", Context.MODE_PRIVATE);
         if (preferences != null)
         {
             final String shuffleMode = preferences.getString("PLAYLIST_MODE", PlayMode.SEQUENTIAL.name());
@@ -1089,8 +1089,8 @@ implements View.OnClickListener {
      */
     final void savePlaylist() {
         final Intent intent = new Intent(this, Audio69928_PlaylistManager.class);
-        intent.setAction("com.ZenvaVex.rokya_chamila.Audio69928.PlaylistManager.action.SAVE");
-        intent.putExtra("com.ZenvaVex.rokya_chamila.PlaylistManager.extra.FILENAME", "Audio69928_playlist.json");
+        intent.setAction("com.sampledev.rokya_chamila.Audio69928.PlaylistManager.action.SAVE");
+        intent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.FILENAME", "Audio69928_playlist.json");
         
         Audio69928_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
@@ -1142,8 +1142,8 @@ implements View.OnClickListener {
                     audioService.commitPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    intent.putExtra("com.ZenvaVex.rokya_chamila.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
-                    intent.putExtra("com.ZenvaVex.rokya_chamila.extra.PLAYER_TYPE", 0);
+                    intent.putExtra("com.sampledev.rokya_chamila.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
+                    intent.putExtra("com.sampledev.rokya_chamila.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             }
@@ -1339,9 +1339,9 @@ implements View.OnClickListener {
                             else {
                                 // When the cache service is not bound, the same request goes out
                                 // as a start intent, so the action still happens.
-                                final Intent intent = new Intent("com.ZenvaVex.rokya_chamila.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ZenvaVex.rokya_chamila.extra.FROM_URI", selectedItem.getUri());
-                                intent.putExtra("com.ZenvaVex.rokya_chamila.extra.AUTOPLAY", true);
+                                final Intent intent = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", selectedItem.getUri());
+                                intent.putExtra("com.sampledev.rokya_chamila.extra.AUTOPLAY", true);
 
                                 startService(intent);
                             }
@@ -1359,9 +1359,9 @@ implements View.OnClickListener {
                                 audioCacheService.download(selectedItem.getUri(), false, false);
                             }
                             else {
-                                final Intent intent = new Intent("com.ZenvaVex.rokya_chamila.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ZenvaVex.rokya_chamila.extra.FROM_URI", selectedItem.getUri());
-                                intent.putExtra("com.ZenvaVex.rokya_chamila.extra.AUTOPLAY", false);
+                                final Intent intent = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", selectedItem.getUri());
+                                intent.putExtra("com.sampledev.rokya_chamila.extra.AUTOPLAY", false);
 
                                 startService(intent);
                             }
@@ -1461,8 +1461,8 @@ implements View.OnClickListener {
                                 audioCacheService.delete(selectedItem.getUri());
                             }
                             else {
-                                final Intent intent = new Intent("com.ZenvaVex.rokya_chamila.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
-                                intent.putExtra("com.ZenvaVex.rokya_chamila.extra.FROM_URI", selectedItem.getUri());
+                                final Intent intent = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", selectedItem.getUri());
 
                                 startService(intent);
                             }
@@ -2431,19 +2431,19 @@ implements View.OnClickListener {
             
             bindRequested = true;
             
-            final Intent intent = new Intent("com.ZenvaVex.rokya_chamila.audio.action.START", null, this, AudioService.class);
+            final Intent intent = new Intent("com.sampledev.rokya_chamila.audio.action.START", null, this, AudioService.class);
             // PLAYER_TYPE 0 is the same value the play button sends.
-            intent.putExtra("com.ZenvaVex.rokya_chamila.extra.PLAYER_TYPE", 0);
+            intent.putExtra("com.sampledev.rokya_chamila.extra.PLAYER_TYPE", 0);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
         }
         
         if (audioServiceReceiver == null) {
             
-            IntentFilter intentFilter = new IntentFilter("com.ZenvaVex.rokya_chamila.broadcast.STATE_CHANGED");
-            intentFilter.addAction("com.ZenvaVex.rokya_chamila.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentFilter.addAction("com.ZenvaVex.rokya_chamila.broadcast.POSITION_CHANGED");
-            intentFilter.addAction("com.ZenvaVex.rokya_chamila.broadcast.TRACK_CHANGED");
-            intentFilter.addAction("com.ZenvaVex.rokya_chamila.broadcast.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.sampledev.rokya_chamila.broadcast.STATE_CHANGED");
+            intentFilter.addAction("com.sampledev.rokya_chamila.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            intentFilter.addAction("com.sampledev.rokya_chamila.broadcast.POSITION_CHANGED");
+            intentFilter.addAction("com.sampledev.rokya_chamila.broadcast.TRACK_CHANGED");
+            intentFilter.addAction("com.sampledev.rokya_chamila.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
             audioServiceReceiver = new Audio69928$AudioServiceReceiver(this);
@@ -2457,8 +2457,8 @@ implements View.OnClickListener {
 
         if (setRingtoneReceiver == null) {
             
-            IntentFilter intentFilter = new IntentFilter("com.ZenvaVex.rokya_chamila.SetRingtoneService.RINGTONE_SET");
-            intentFilter.addAction("com.ZenvaVex.rokya_chamila.SetRingtoneService.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.sampledev.rokya_chamila.SetRingtoneService.RINGTONE_SET");
+            intentFilter.addAction("com.sampledev.rokya_chamila.SetRingtoneService.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
             setRingtoneReceiver = new Audio69928$SetRingtoneReceiver(this);
@@ -2469,11 +2469,11 @@ implements View.OnClickListener {
 
         if (playlistManagerReceiver == null) {
             
-            IntentFilter intentFilter = new IntentFilter("com.ZenvaVex.rokya_chamila.Audio69928.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentFilter.addAction("com.ZenvaVex.rokya_chamila.Audio69928.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentFilter.addAction("com.ZenvaVex.rokya_chamila.Audio69928.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentFilter.addAction("com.ZenvaVex.rokya_chamila.Audio69928.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentFilter.addAction("com.ZenvaVex.rokya_chamila.Audio69928.PlaylistManager.broadcast.ERROR");
+            IntentFilter intentFilter = new IntentFilter("com.sampledev.rokya_chamila.Audio69928.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            intentFilter.addAction("com.sampledev.rokya_chamila.Audio69928.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            intentFilter.addAction("com.sampledev.rokya_chamila.Audio69928.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            intentFilter.addAction("com.sampledev.rokya_chamila.Audio69928.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            intentFilter.addAction("com.sampledev.rokya_chamila.Audio69928.PlaylistManager.broadcast.ERROR");
             intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             
             playlistManagerReceiver = new Audio69928$PlaylistManagerReceiver(this);

@@ -20,7 +20,7 @@ public class Audio69931_PlaylistManager extends IntentService {
 	private static Playlist currentPlaylist;
 	
 	// The name of the SharedPreferences file.
-	private static final String PREFS_NAME = "com.ZenvaVex.rokya_chamila.Audio69931.PlaylistManager";
+	private static final String PREFS_NAME = "com.sampledev.rokya_chamila.Audio69931.PlaylistManager";
 	// The name of the Preferences item reflecting the state of this Service.
 	private static final String PREFS_STATUS = "STATUS";
 
@@ -118,10 +118,10 @@ public class Audio69931_PlaylistManager extends IntentService {
 				setStatus(PlaylistStatus.SAVED);
 				Intent intent = new Intent();
 				intent.setAction(
-				"com.ZenvaVex.rokya_chamila.Audio69931.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				"com.sampledev.rokya_chamila.Audio69931.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				intent.addCategory(Intent.CATEGORY_DEFAULT);
 				intent.putExtra(
-				"com.ZenvaVex.rokya_chamila.PlaylistManager.extra.FILENAME",
+				"com.sampledev.rokya_chamila.PlaylistManager.extra.FILENAME",
 				filename);
 				sendBroadcast(intent);
 				return;
@@ -154,19 +154,19 @@ public class Audio69931_PlaylistManager extends IntentService {
 		// FILENAME and PLAYLIST_ID are added only when non-null.
 		Intent intent = new Intent();
 		intent.setAction(
-		"com.ZenvaVex.rokya_chamila.Audio69931.PlaylistManager.broadcast.ERROR");
+		"com.sampledev.rokya_chamila.Audio69931.PlaylistManager.broadcast.ERROR");
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra(
-		"com.ZenvaVex.rokya_chamila.PlaylistManager.extra.STATUS",
+		"com.sampledev.rokya_chamila.PlaylistManager.extra.STATUS",
 		status.name());
 		if (filename != null) {
 			intent.putExtra(
-			"com.ZenvaVex.rokya_chamila.PlaylistManager.extra.FILENAME",
+			"com.sampledev.rokya_chamila.PlaylistManager.extra.FILENAME",
 			filename);
 		}
 		if (playlistId != null) {
 			intent.putExtra(
-			"com.ZenvaVex.rokya_chamila.PlaylistManager.extra.PLAYLIST_ID",
+			"com.sampledev.rokya_chamila.PlaylistManager.extra.PLAYLIST_ID",
 			playlistId);
 		}
 		sendBroadcast(intent);
@@ -235,13 +235,13 @@ public class Audio69931_PlaylistManager extends IntentService {
 		boolean saveAfterExpanding = false;
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.ZenvaVex.rokya_chamila.Audio69931.PlaylistManager.action.LOAD"
+			if ("com.sampledev.rokya_chamila.Audio69931.PlaylistManager.action.LOAD"
 			.equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra(
-				"com.ZenvaVex.rokya_chamila.PlaylistManager.extra.FILENAME");
+				"com.sampledev.rokya_chamila.PlaylistManager.extra.FILENAME");
 				final long maxAgeMillisecs = intent.getLongExtra(
-				"com.ZenvaVex.rokya_chamila.PlaylistManager.extra.MAX_AGE_MILLISECS",
+				"com.sampledev.rokya_chamila.PlaylistManager.extra.MAX_AGE_MILLISECS",
 				86400000L);  // Default value of 24 hours.
 				
 				if (filename != null && !"".equals(filename)) {
@@ -256,13 +256,13 @@ public class Audio69931_PlaylistManager extends IntentService {
 							if (playlist != null) {
 								Intent newintent = new Intent();
 								newintent.setAction(
-								"com.ZenvaVex.rokya_chamila.Audio69931.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								"com.sampledev.rokya_chamila.Audio69931.PlaylistManager.broadcast.PLAYLIST_LOADED");
 			    				newintent.addCategory(Intent.CATEGORY_DEFAULT);
 			    				// Assigned before the broadcast so receivers calling getPlaylist
 			    				// get the new playlist.
 			    				currentPlaylist = playlist;
 			    				newintent.putExtra(
-			        			"com.ZenvaVex.rokya_chamila.PlaylistManager.extra.FILENAME",
+			        			"com.sampledev.rokya_chamila.PlaylistManager.extra.FILENAME",
 			        			filename);
 			    				sendBroadcast(newintent);
 			    			}
@@ -271,13 +271,13 @@ public class Audio69931_PlaylistManager extends IntentService {
 							// unreadable.
 							Intent newintent = new Intent();
 							newintent.setAction(
-							"com.ZenvaVex.rokya_chamila.Audio69931.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							"com.sampledev.rokya_chamila.Audio69931.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 		    				newintent.addCategory(Intent.CATEGORY_DEFAULT);
 			   				newintent.putExtra(
-		    			    "com.ZenvaVex.rokya_chamila.PlaylistManager.extra.STATUS",
+		    			    "com.sampledev.rokya_chamila.PlaylistManager.extra.STATUS",
 	        				status.name());
 			   				newintent.putExtra(
-			        		"com.ZenvaVex.rokya_chamila.PlaylistManager.extra.FILENAME",
+			        		"com.sampledev.rokya_chamila.PlaylistManager.extra.FILENAME",
 			        		filename);
 		    				sendBroadcast(newintent);
 						}
@@ -289,7 +289,7 @@ public class Audio69931_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
-			} else if ("com.ZenvaVex.rokya_chamila.Audio69931.PlaylistManager.action.EXPAND"
+			} else if ("com.sampledev.rokya_chamila.Audio69931.PlaylistManager.action.EXPAND"
 			.equals(action)) {
 				setStatus(PlaylistStatus.EXPANDING);
 				String playlistId = null;
@@ -303,24 +303,24 @@ public class Audio69931_PlaylistManager extends IntentService {
 					// below throws Resources.NotFoundException unless the sender supplies all four
 					// ids.
 					final int filesResId = intent.getIntExtra(
-					"com.ZenvaVex.rokya_chamila.PlaylistManager.extra.FILES_RES_ID",
+					"com.sampledev.rokya_chamila.PlaylistManager.extra.FILES_RES_ID",
 					0);
 					final int titlesResId = intent.getIntExtra(
-					"com.ZenvaVex.rokya_chamila.PlaylistManager.extra.TITLES_RES_ID",
+					"com.sampledev.rokya_chamila.PlaylistManager.extra.TITLES_RES_ID",
 					0);
 					final int descriptionsResId = intent.getIntExtra(
-					"com.ZenvaVex.rokya_chamila.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
+					"com.sampledev.rokya_chamila.PlaylistManager.extra.DESCRIPTIONS_RES_ID",
 					0);
 					final int trackTypesResId = intent.getIntExtra(
-					"com.ZenvaVex.rokya_chamila.PlaylistManager.extra.TRACK_TYPES_RES_ID",
+					"com.sampledev.rokya_chamila.PlaylistManager.extra.TRACK_TYPES_RES_ID",
 					0);
 					final String filename = intent.getStringExtra(
-					"com.ZenvaVex.rokya_chamila.PlaylistManager.extra.FILENAME");
+					"com.sampledev.rokya_chamila.PlaylistManager.extra.FILENAME");
 					// "".equals(null) is false, so a missing filename still sets the flag, and
 					// savePlaylist then reports ERROR_SAVING.
 					saveAfterExpanding = (!"".equals(filename) &&
 						intent.getBooleanExtra(
-						"com.ZenvaVex.rokya_chamila.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
+						"com.sampledev.rokya_chamila.PlaylistManager.extra.SAVE_AFTER_EXPANDING",
 						false));
 					// cancelled is only ever set to true, so after CANCEL every later LOAD or
 					// EXPAND handled by this instance reports cancellation.
@@ -364,11 +364,11 @@ public class Audio69931_PlaylistManager extends IntentService {
 						if (playlist != null) {
 							Intent newintent = new Intent();
 							newintent.setAction(
-							"com.ZenvaVex.rokya_chamila.Audio69931.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							"com.sampledev.rokya_chamila.Audio69931.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
 		    				newintent.addCategory(Intent.CATEGORY_DEFAULT);
 		    				currentPlaylist = playlist;
 		    				newintent.putExtra(
-		        			"com.ZenvaVex.rokya_chamila.PlaylistManager.extra.PLAYLIST_ID",
+		        			"com.sampledev.rokya_chamila.PlaylistManager.extra.PLAYLIST_ID",
 		        			playlist.getId());
 		    				sendBroadcast(newintent);
 		    			}
@@ -382,14 +382,14 @@ public class Audio69931_PlaylistManager extends IntentService {
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, playlistId);
 				}
-			} else if ("com.ZenvaVex.rokya_chamila.Audio69931.PlaylistManager.action.SAVE"
+			} else if ("com.sampledev.rokya_chamila.Audio69931.PlaylistManager.action.SAVE"
 			.equals(action)) {
 				// The status reads SAVING from the start, so onDestroy leaves this save alone.
 				setStatus(PlaylistStatus.SAVING);
 				final String filename = intent.getStringExtra(
-				"com.ZenvaVex.rokya_chamila.PlaylistManager.extra.FILENAME");
+				"com.sampledev.rokya_chamila.PlaylistManager.extra.FILENAME");
 				savePlaylist(currentPlaylist, filename);
-			} else if ("com.ZenvaVex.rokya_chamila.Audio69931.PlaylistManager.action.CANCEL"
+			} else if ("com.sampledev.rokya_chamila.Audio69931.PlaylistManager.action.CANCEL"
 			.equals(action)) {
 				// Cancellation is handled in onStartCommand().
             }
@@ -406,7 +406,7 @@ public class Audio69931_PlaylistManager extends IntentService {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		if (intent != null) {
 			final String action = intent.getAction();
-			if ("com.ZenvaVex.rokya_chamila.Audio69931.PlaylistManager.action.CANCEL"
+			if ("com.sampledev.rokya_chamila.Audio69931.PlaylistManager.action.CANCEL"
 			.equals(action)) {
 				cancelled = true;  // Required for yet-to-start operations.
 				if (file != null) {
