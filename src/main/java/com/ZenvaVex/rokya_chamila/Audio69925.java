@@ -44,7 +44,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio69925 extends SherlockListActivity implements View.OnClickListener {
-	private static boolean useLegacyTheme = true;
+	static boolean useLegacyTheme = true;
 	private static ThemeProvider themeProvider = new ThemeProvider();
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private AudioServiceReceiver audioServiceReceiver;
@@ -195,7 +195,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 		startService(loadIntent);
 	}
 
-	private void populateList(ListView listView) {
+	void populateList(ListView listView) {
 		if (listView != null) {
 			if (getListAdapter() == null) {
 				PlaylistAdapter adapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio69925);
@@ -470,7 +470,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 		return name;
 	}
 
-	private void setCurrentTime(String text) {
+	void setCurrentTime(String text) {
 		if (timeCurrentView == null)
 			timeCurrentView = (TextView) findViewById(R.id.time_current);
 		if (timeCurrentView != null) {
@@ -1202,7 +1202,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoDismissListenerAlt(this))
+						.setPositiveButton(android.R.string.ok, new PlaybackDismissListenerAlt(this))
 						.setOnCancelListener(new PlaybackCancelListenerAlt(this))
 						.create();
 			}

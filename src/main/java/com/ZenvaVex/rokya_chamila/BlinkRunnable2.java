@@ -14,19 +14,19 @@ final class BlinkRunnable2 implements Runnable
     @Override
     public final void run()
     {
-        if (activity.blinkView != null)
+        if (activity.timeCurrentView != null)
         {
             // The flag is applied first and then flipped. It therefore holds the visibility for
             // the next run, not the current one.
-            if (activity.blinkVisible)
+            if (activity.restartRequested)
             {
-                activity.blinkView.setVisibility(View.VISIBLE);
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else
             {
-                activity.blinkView.setVisibility(View.INVISIBLE);
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            activity.blinkVisible = !activity.blinkVisible;
+            activity.restartRequested = !activity.restartRequested;
         }
     }
 }

@@ -16,21 +16,17 @@ final class CacheServiceConnection2 implements ServiceConnection
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
-        activity.cacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.cacheBound = true;
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
+        activity.sessionStarted = true;
         // The cache is loaded from the same file name on every connect.
-        activity.cacheService.loadCache("Audio69925_cache.dat");
-
-        Audio69925.access$4600();
+        activity.audioCacheService.loadCache("Audio69925_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        activity.cacheBound = false;
-        // access$7400 runs after the bound flag has already been set to false.
-        Audio69925.access$7400(activity);
-
-        Audio69925.access$4600();
+        activity.sessionStarted = false;
+        // The service reference is dropped after the bound flag has already been set to false.
+        activity.audioCacheService = null;
     }
 }

@@ -17,6 +17,6 @@ final class PlaybackCancelListenerAlt implements DialogInterface.OnCancelListene
     {
         // Cancelling does not go through the button listener, so the shown flag is cleared here
         // too.
-        activity.infoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 }

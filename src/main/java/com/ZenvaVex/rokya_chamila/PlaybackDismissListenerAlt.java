@@ -17,6 +17,6 @@ final class PlaybackDismissListenerAlt implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        activity.infoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 }

@@ -17,27 +17,26 @@ final class PlaybackTrackInfoCallbackAlt implements TrackInfoListener
     {
         // Dialog 3 is removed before any field is filled or dialog 2 is shown.
         activity.removeDialog(3);
-        Audio69925.access$4400(activity);
-        activity.infoTitle = track.getTitle();
-        // A null info still shows the dialog, with artist, album and genre set to empty strings
+        activity.trackInfoTask = null;
+        activity.trackInfoTitle = track.getTitle();
+        // A null info still shows the dialog, with artist, album and year set to empty strings
         // rather than null.
         if (info != null)
         {
-            activity.infoArtist = info.getArtist();
-            activity.infoAlbum = info.getAlbum();
-            activity.infoGenre = info.getGenre();
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
         } else
         {
-            activity.infoArtist = "";
-            activity.infoAlbum = "";
-            activity.infoGenre = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
-        activity.infoStatus = "";
-        activity.infoDescription = track.getDescription();
-        Audio69925.access$4800(activity);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = track.getDescription();
         // The flag is set before showDialog. The cancel and dismiss listeners clear it again.
-        activity.infoDialogShown = true;
-        Audio69925.access$5100(activity);
+        activity.showingTrackInfo = true;
+        activity.pendingTrackItem = null;
         activity.showDialog(2);
     }
 }

@@ -17,34 +17,31 @@ final class PlayerServiceConnection2 implements ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         // The binder must be a ServiceBinder. Any other binder throws a ClassCastException here.
-        activity.playerService = (AudioService) ((ServiceBinder) binder).getService();
-        activity.playerBound = true;
-        activity.updateControls();
-        Audio69925.access$3900();
-        // access$6400 runs once here only when the service is already paused at bind time.
-        if (activity.playerService.getState() == PlayerState.Paused)
+        activity.audioService = (AudioService) ((ServiceBinder) binder).getService();
+        activity.serviceBound = true;
+        activity.updateSeekBar();
+        // The blink starts here only when the service is already paused at bind time.
+        if (activity.audioService.getState() == PlayerState.Paused)
         {
-            Audio69925.access$6400(activity);
+            activity.delayedRunner.start();
         }
 
-        if ((activity.playlist != null) && (activity.playerService != null))
+        if ((activity.playlist != null) && (activity.audioService != null))
         {
-            Playlist playlistObj = activity.playerService.getPlaylist();
+            Playlist playlistObj = activity.audioService.getPlaylist();
             // An empty or missing player playlist is replaced by this activity's playlist. A
             // matching one replaces the local copy, so both share one object. Otherwise both are
             // left unchanged.
             if ((playlistObj == null) || (playlistObj.size() == 0))
             {
-                activity.playerService.setPlaylist(activity.playlist);
-                activity.playerService.syncState();
-                activity.playerService.applyOptions(Audio69925.access$4600());
+                activity.audioService.setPlaylist(activity.playlist);
+                activity.audioService.update();
+                activity.audioService.setResuming(Audio69925.useLegacyTheme);
             } else if (activity.playlist.matches(playlistObj))
             {
                 activity.playlist = playlistObj;
-                activity.playerService.syncState();
-                activity.playerService.applyOptions(Audio69925.access$4600());
-
-                Audio69925.access$4600();
+                activity.audioService.update();
+                activity.audioService.setResuming(Audio69925.useLegacyTheme);
 
                 PlaylistAdapter listAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (listAdapter != null)
@@ -53,17 +50,11 @@ final class PlayerServiceConnection2 implements ServiceConnection
                 }
             }
 
-            Audio69925.access$4600();
-
-            if (activity.blinkPending)
+            if (activity.pendingSelectionSync)
             {
-                Audio69925.access$7200(activity);
-
-                Audio69925.access$7300(activity);
+                activity.populateList(activity.getListView());
             }
         }
-
-        Audio69925.access$6700(activity);
     }
 
     @Override
@@ -71,6 +62,6 @@ final class PlayerServiceConnection2 implements ServiceConnection
     {
         // Only the bound flag is cleared. playerService still holds its old reference after a
         // disconnect.
-        activity.playerBound = false;
+        activity.serviceBound = false;
     }
 }

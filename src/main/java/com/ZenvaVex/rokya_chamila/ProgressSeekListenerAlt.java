@@ -16,14 +16,14 @@ final class ProgressSeekListenerAlt implements SeekBar.OnSeekBarChangeListener
     {
         // Only user drags act here. setProgress calls made from code also reach this method and
         // must not seek.
-        if (fromUser && activity.playerService != null)
+        if (fromUser && activity.audioService != null)
         {
-            if (activity.isSeekable())
+            if (activity.isPlayingFromPlaylist())
             {
-                activity.playerService.seekTo(progress);
+                activity.audioService.seekTo(progress);
             }
             // The time label follows the thumb even when the track cannot seek.
-            Audio69925.access$5600(activity, Audio69925.access$3000(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

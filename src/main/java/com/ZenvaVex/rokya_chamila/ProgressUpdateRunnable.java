@@ -12,30 +12,27 @@ final class ProgressUpdateRunnable implements Runnable
     @Override
     public final void run()
     {
-        if (activity.playerService != null)
+        if (activity.audioService != null)
         {
             if (activity.seekBar != null)
             {
-                int position = activity.playerService.getPosition();
+                int position = activity.audioService.getPosition();
                 // For a position of -1 the bar still gets -1, but the label shows "0:00" instead
                 // of a formatted time.
                 if (position != -1)
                 {
                     activity.seekBar.setProgress(position);
-                    Audio69925.access$5600(activity, Audio69925.access$3000(position));
+                    activity.setCurrentTime(TimeFormatter.format(position));
                 } else
                 {
                     activity.seekBar.setProgress(position);
-                    Audio69925.access$5600(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // Keep updating every second while playing
-                if (activity.playerService.isPlaying())
+                if (activity.audioService.isPlaying())
                 {
-                    activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
+                    activity.seekBar.postDelayed(activity.progressUpdater, 1000L);
                 }
-            } else
-            {
-                Audio69925.access$3900();
             }
         }
     }

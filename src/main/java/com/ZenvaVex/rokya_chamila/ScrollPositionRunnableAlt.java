@@ -18,6 +18,6 @@ final class ScrollPositionRunnableAlt implements Runnable
     public final void run()
     {
         // Only the vertical position is restored. The horizontal offset is always set to 0.
-        scrollView.scrollTo(0, activity.scrollPosition);
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 }

@@ -16,7 +16,7 @@ final class StreamMetadataCallback implements MetadataListener
     public final void onStreamMetadata(MetadataInfo info)
     {
         activity.removeDialog(3);
-        Audio69925.access$4400(activity);
+        activity.trackInfoTask = null;
         // The empty check compares by reference, so only the instance returned by empty() counts
         // as no metadata, along with null.
         if ((info != null) && (info != MetadataInfo.empty()))
@@ -29,10 +29,10 @@ final class StreamMetadataCallback implements MetadataListener
             {
                 // A blank line separates the track title from the song title, e.g. "Title\n\nSong"
                 // when the separator is "\n".
-                activity.infoTitle = track.getTitle() + crlf + crlf + info.getSongTitle();
+                activity.trackInfoTitle = track.getTitle() + crlf + crlf + info.getSongTitle();
             } else
             {
-                activity.infoTitle = track.getTitle();
+                activity.trackInfoTitle = track.getTitle();
             }
 
             StringBuilder buffer = new StringBuilder();
@@ -50,20 +50,19 @@ final class StreamMetadataCallback implements MetadataListener
             buffer.append(liveStatus).append(crlf).append(activity.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()))).append(crlf).append(activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners()))).append(crlf).append(activity.getString(R.string.metadata_max_listeners, Integer.valueOf(info.getMaxListeners()))).append(crlf).append(activity.getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate())));
             // This gives five lines: status, current and unique listeners, peak, max and bitrate,
             // with no trailing separator.
-            activity.infoStatus = buffer.toString();
+            activity.trackInfoShoutcast = buffer.toString();
         } else
         {
-            activity.infoTitle = track.getTitle();
-            activity.infoStatus = "";
+            activity.trackInfoTitle = track.getTitle();
+            activity.trackInfoShoutcast = "";
         }
 
-        activity.infoArtist = "";
-        activity.infoAlbum = "";
-        activity.infoGenre = "";
-        activity.infoDescription = track.getDescription();
-        Audio69925.access$4800(activity);
-        activity.infoDialogShown = true;
-        Audio69925.access$5100(activity);
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoDescription = track.getDescription();
+        activity.showingTrackInfo = true;
+        activity.pendingTrackItem = null;
         activity.showDialog(2);
     }
 }

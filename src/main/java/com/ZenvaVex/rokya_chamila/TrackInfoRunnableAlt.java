@@ -16,18 +16,17 @@ final class TrackInfoRunnableAlt implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        Audio69925.access$4400(activity);
-        Audio69925.access$5100(activity);
+        activity.trackInfoTask = null;
+        activity.pendingTrackItem = null;
         // Every info field is reset, so no info from an earlier track is left in the dialog.
-        activity.infoTitle = track.getTitle();
-        activity.infoArtist = "";
-        activity.infoAlbum = "";
-        activity.infoGenre = "";
-        activity.infoStatus = "";
-        activity.infoDescription = track.getDescription();
-        Audio69925.access$4800(activity);
+        activity.trackInfoTitle = track.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = track.getDescription();
         // This is set before showing. The dialog's cancel and dismiss listeners clear it.
-        activity.infoDialogShown = true;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

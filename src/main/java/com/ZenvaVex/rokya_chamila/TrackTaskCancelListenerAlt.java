@@ -19,8 +19,8 @@ final class TrackTaskCancelListenerAlt implements DialogInterface.OnCancelListen
             // Passing true lets the task's thread be interrupted. With no task, dialog 3 is left
             // as it is.
             activity.trackInfoTask.cancel(true);
-            Audio69925.access$5100(activity);
-            Audio69925.access$4400(activity);
+            activity.pendingTrackItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }
