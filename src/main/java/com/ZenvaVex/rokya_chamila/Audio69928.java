@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,7 +83,7 @@ implements View.OnClickListener {
     private static ThemeProvider themeProvider = new ThemeProvider();
 
     private Audio69928$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheSyncTask loadTask;
+    private CacheSyncTask2 loadTask;
     private View trackInfoView;
     int trackInfoScrollY;
 
@@ -114,7 +115,7 @@ implements View.OnClickListener {
     private int positionOffset;
 
     Playlist playlist;
-    AudioCacheTask pendingTask;
+    CacheSyncTask2 pendingTask;
 
     SeekBar seekBar;
     TextView timeCurrent;
@@ -130,6 +131,7 @@ implements View.OnClickListener {
     private Audio69928$AudioServiceReceiver audioServiceReceiver;
     boolean cacheEnabled;
     AudioCacheService audioCacheService;
+    boolean cacheServiceBound = false;
     private Audio69928$SetRingtoneReceiver setRingtoneReceiver;
 
     /**
@@ -165,11 +167,13 @@ implements View.OnClickListener {
     private ServiceConnection cacheConnection;
 
     // Blinks the current time while playback is paused.
-    DelayedRunner indicatorUpdater = new DelayedRunner(new TimeBlinkRunnable(this));
+    DelayedRunner indicatorUpdater = new DelayedRunner(new BlinkRunnable4(this));
+    // True while the blink has hidden the current time.
+    boolean blinkHidden = false;
     /**
      * Posted from updateSeekBar with a 1000 ms delay while a track is playing.
      */
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdater2(this);
 
     /**
      * Both connections are created once, because unbindService must get the same ServiceConnection
@@ -178,7 +182,29 @@ implements View.OnClickListener {
     public Audio69928() {
         super();
         audioConnection = new PlaybackServiceConnection(this);
-        cacheConnection = new CacheServiceConnection(this);
+        cacheConnection = new CacheServiceConnection4(this);
+    }
+
+    /**
+     * Clears the track-info fields, so fields a new result does not set do not carry over, and
+     * scrolls the next dialog back to the top.
+     */
+    static void resetTrackInfo(final Audio69928 activity) {
+        activity.trackInfoTitle = null;
+        activity.trackInfoAlbum = null;
+        activity.trackInfoArtist = null;
+        activity.trackInfoYear = null;
+        activity.trackInfoShoutcast = null;
+        activity.trackInfoDescription = null;
+        activity.trackInfoScrollY = 0;
+    }
+
+    /**
+     * Drops the finished (or cancelled) metadata request, so a later save does not restart it.
+     */
+    static void prepareTrackInfoDialog(final Audio69928 activity) {
+        activity.infoTask = null;
+        activity.trackInfoItem = null;
     }
 
     /**
@@ -1788,8 +1814,8 @@ implements View.OnClickListener {
                 
                 if (shareActionProvider != null) {
                     
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -2178,7 +2204,7 @@ implements View.OnClickListener {
                 if (item.getSource().isLive()) {
                         
                     trackInfoItem = item;
-                    final LiveInfoCallback callback = new LiveInfoCallback(this, item);
+                    final StreamInfoCallback callback = new StreamInfoCallback(this, item);
                     final LiveInfoTask task = new LiveInfoTask(callback);
                     infoTask = task;
                     task.execute(item.getUri());
@@ -2233,7 +2259,7 @@ implements View.OnClickListener {
             else {
                 // With no pending item, only the error runnable is posted.
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorRunnable(this));
+                    handler.post(new TrackInfoErrorRunnable3(this));
                 }
             }
         }

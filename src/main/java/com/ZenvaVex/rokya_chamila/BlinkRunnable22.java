@@ -6,20 +6,20 @@ import android.view.View;
  * The background blink runnable class.
  */
 final class BlinkRunnable22 implements Runnable {
-  final Audio69930 activity;
+  final Audio69928 activity;
 
-  BlinkRunnable22(final Audio69930 a_instance) {
+  BlinkRunnable22(final Audio69928 a_instance) {
     activity = a_instance;
   }
   @Override
   public final void run() {
-    // Each run flips visibility once and never reposts itself. Nothing happens while blinkView is
+    // Each run flips visibility once and never reposts itself. Nothing happens while timeCurrent is
     // null.
-    if (activity.blinkView != null) {
+    if (activity.timeCurrent != null) {
       if (activity.blinkHidden)
-        activity.blinkView.setVisibility(View.VISIBLE);
+        activity.timeCurrent.setVisibility(View.VISIBLE);
       else
-        activity.blinkView.setVisibility(View.INVISIBLE);
+        activity.timeCurrent.setVisibility(View.INVISIBLE);
       activity.blinkHidden = !activity.blinkHidden;
     }
   }

@@ -13,13 +13,13 @@ final class BlinkRunnable4 implements Runnable {
   }
   @Override
   public final void run() {
-    // Each run flips visibility once and never reposts itself. Nothing happens while blinkView is
+    // Each run flips visibility once and never reposts itself. Nothing happens while timeCurrent is
     // null.
-    if (activity.blinkView != null) {
+    if (activity.timeCurrent != null) {
       if (activity.blinkHidden)
-        activity.blinkView.setVisibility(View.VISIBLE);
+        activity.timeCurrent.setVisibility(View.VISIBLE);
       else
-        activity.blinkView.setVisibility(View.INVISIBLE);
+        activity.timeCurrent.setVisibility(View.INVISIBLE);
       activity.blinkHidden = !activity.blinkHidden;
     }
   }

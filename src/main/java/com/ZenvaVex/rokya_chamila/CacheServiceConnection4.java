@@ -17,16 +17,14 @@ final class CacheServiceConnection4 implements ServiceConnection {
   public final void onServiceConnected(final ComponentName a_name, final IBinder a_binder) {
     // Expects a ServiceBinder wrapping an AudioCacheService; any other binder throws
     // ClassCastException.
-    activity.cacheService = (AudioCacheService)((ServiceBinder)a_binder).getService();
-    activity.cacheServiceBound = true;
+    activity.audioCacheService = (AudioCacheService)((ServiceBinder)a_binder).getService();
+    activity.audioCacheServiceBound = true;
     // Each activity loads its own cache file, named after the class.
-    activity.cacheService.loadCache("Audio69928_cache.dat");
-    Audio69928.getPlayMode();
+    activity.audioCacheService.loadCache("Audio69928_cache.dat");
   }
   @Override
   public final void onServiceDisconnected(final ComponentName a_name) {
-    activity.cacheServiceBound = false;
-    Audio69928.clearCacheState(activity);
-    Audio69928.getPlayMode();
+    activity.audioCacheServiceBound = false;
+    activity.audioCacheService = null;
   }
 }

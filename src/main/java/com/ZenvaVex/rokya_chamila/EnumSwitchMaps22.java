@@ -1,7 +1,7 @@
 package com.ZenvaVex.rokya_chamila;
 
 /**
- * Ordinal lookup tables for the Audio69930 enum switches.
+ * Ordinal lookup tables for the Audio69928 enum switches.
  */
 final class EnumSwitchMaps22 {
   /**

@@ -17,11 +17,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
   public final void onServiceConnected(final ComponentName a_name, final IBinder a_binder) {
     // Throws ClassCastException unless the binder is a ServiceBinder wrapping an AudioService.
     activity.audioService = (AudioService)((ServiceBinder)a_binder).getService();
-    activity.audioServiceBound = true;
+    activity.serviceBound = true;
     activity.updateSeekBar();
-    Audio69928.refreshPlayerState();
     if (activity.audioService.getPlayerState() == PlayerState.Paused)
-      Audio69928.showPausedState(activity);
+      activity.startTimeBlink();
     // A non-empty service playlist wins over the screen's. Otherwise the screen's playlist is
     // pushed to the service.
     if (activity.playlist != null && activity.audioService != null) {
@@ -30,8 +29,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         if (activity.playlist.differsFrom(l_playlistPlaying)) {
           activity.playlist = l_playlistPlaying;
           activity.audioService.refresh();
-          activity.audioService.setPlayMode(Audio69928.getPlayMode());
-          Audio69928.getPlayMode();
+          activity.audioService.setPlayMode(activity.getShuffleMode());
           final PlaylistAdapter l_adapter = (PlaylistAdapter)activity.getListAdapter();
           if (l_adapter != null)
             l_adapter.updatePlaylist(l_playlistPlaying);
@@ -39,12 +37,10 @@ final class PlaybackServiceConnection implements ServiceConnection {
       } else {
         activity.audioService.setPlaylist(activity.playlist);
         activity.audioService.refresh();
-        activity.audioService.setPlayMode(Audio69928.getPlayMode());
+        activity.audioService.setPlayMode(activity.getShuffleMode());
       }
-      Audio69928.getPlayMode();
-      if (activity.restoreState) {
-        Audio69928.restoreListState(activity);
-        Audio69928.restoreTrackInfo(activity);
+      if (activity.restorePending) {
+        activity.bindListAdapter(activity.getListView());
       }
     }
     // Runs even when playlist is null.
@@ -54,6 +50,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
   @Override
   public final void onServiceDisconnected(final ComponentName a_name) {
     // Only the flag changes; audioService keeps its last reference.
-    activity.audioServiceBound = false;
+    activity.serviceBound = false;
   }
 }

@@ -5,23 +5,22 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Binds Audio69930 to the playback service and reconciles its playlist with the service's.
+ * Binds Audio69928 to the playback service and reconciles its playlist with the service's.
  */
 final class PlaybackServiceConnection2 implements ServiceConnection {
-  final Audio69930 activity;
+  final Audio69928 activity;
 
-  PlaybackServiceConnection2(final Audio69930 a_instance) {
+  PlaybackServiceConnection2(final Audio69928 a_instance) {
     activity = a_instance;
   }
   @Override
   public final void onServiceConnected(final ComponentName a_name, final IBinder a_binder) {
     // Throws ClassCastException unless the binder is a ServiceBinder wrapping an AudioService.
     activity.audioService = (AudioService)((ServiceBinder)a_binder).getService();
-    activity.audioServiceBound = true;
+    activity.serviceBound = true;
     activity.updateSeekBar();
-    Audio69930.refreshPlayerState();
     if (activity.audioService.getPlayerState() == PlayerState.Paused)
-      Audio69930.showPausedState(activity);
+      activity.startTimeBlink();
     // A non-empty service playlist wins over the screen's. Otherwise the screen's playlist is
     // pushed to the service.
     if (activity.playlist != null && activity.audioService != null) {
@@ -30,8 +29,7 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         if (activity.playlist.differsFrom(l_playlistPlaying)) {
           activity.playlist = l_playlistPlaying;
           activity.audioService.refresh();
-          activity.audioService.setPlayMode(Audio69930.getPlayMode());
-          Audio69930.getPlayMode();
+          activity.audioService.setPlayMode(activity.getShuffleMode());
           final PlaylistAdapter l_adapter = (PlaylistAdapter)activity.getListAdapter();
           if (l_adapter != null)
             l_adapter.updatePlaylist(l_playlistPlaying);
@@ -39,21 +37,19 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
       } else {
         activity.audioService.setPlaylist(activity.playlist);
         activity.audioService.refresh();
-        activity.audioService.setPlayMode(Audio69930.getPlayMode());
+        activity.audioService.setPlayMode(activity.getShuffleMode());
       }
-      Audio69930.getPlayMode();
-      if (activity.restoreState) {
-        Audio69930.restoreListState(activity);
-        Audio69930.restoreTrackInfo(activity);
+      if (activity.restorePending) {
+        activity.bindListAdapter(activity.getListView());
       }
     }
     // Runs even when playlist is null.
-    Audio69930.onBindComplete(activity);
+    Audio69928.onBindComplete(activity);
   }
 
   @Override
   public final void onServiceDisconnected(final ComponentName a_name) {
     // Only the flag changes; audioService keeps its last reference.
-    activity.audioServiceBound = false;
+    activity.serviceBound = false;
   }
 }

@@ -14,16 +14,15 @@ final class ProgressUpdater2 implements Runnable {
         // -1 means no position. The bar still receives -1, but the label shows 0:00.
         if (l_position != -1) {
           activity.seekBar.setProgress(l_position);
-          Audio69928.showCurrentTime(activity, Audio69928.formatTime(l_position));
+          activity.setCurrentTime(TimeFormatter.format(l_position));
         } else {
           activity.seekBar.setProgress(l_position);
-          Audio69928.showCurrentTime(activity, "0:00");
+          activity.setCurrentTime("0:00");
         }
         // Reschedules progressUpdater every 1000 ms only while playing; otherwise the cycle ends.
         if (activity.audioService.isPlaying())
           activity.seekBar.postDelayed(activity.progressUpdater, 1000);
-      } else
-        Audio69928.refreshPlayerState();
+      }
     }
   }
 }

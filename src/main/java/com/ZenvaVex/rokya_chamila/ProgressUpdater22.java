@@ -1,9 +1,9 @@
 package com.ZenvaVex.rokya_chamila;
 
 final class ProgressUpdater22 implements Runnable {
-  final Audio69930 activity;
+  final Audio69928 activity;
 
-  ProgressUpdater22(final Audio69930 a_instance) {
+  ProgressUpdater22(final Audio69928 a_instance) {
     activity = a_instance;
   }
   @Override
@@ -14,16 +14,15 @@ final class ProgressUpdater22 implements Runnable {
         // -1 means no position. The bar still receives -1, but the label shows 0:00.
         if (l_position != -1) {
           activity.seekBar.setProgress(l_position);
-          Audio69930.showCurrentTime(activity, Audio69930.formatTime(l_position));
+          activity.setCurrentTime(TimeFormatter.format(l_position));
         } else {
           activity.seekBar.setProgress(l_position);
-          Audio69930.showCurrentTime(activity, "0:00");
+          activity.setCurrentTime("0:00");
         }
         // Reschedules progressUpdater every 1000 ms only while playing; otherwise the cycle ends.
         if (activity.audioService.isPlaying())
           activity.seekBar.postDelayed(activity.progressUpdater, 1000);
-      } else
-        Audio69930.refreshPlayerState();
+      }
     }
   }
 }

@@ -16,7 +16,7 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
       // Seeks only when the shown playlist is the one playing. The time label updates either way.
       if (activity.isPlayingCurrentPlaylist())
         activity.audioService.seekTo(a_progress);
-      Audio69928.showCurrentTime(activity, Audio69928.formatTime(a_progress));
+      activity.setCurrentTime(TimeFormatter.format(a_progress));
     }
   }
   @Override

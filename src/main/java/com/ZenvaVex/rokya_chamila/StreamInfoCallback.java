@@ -1,22 +1,22 @@
 package com.ZenvaVex.rokya_chamila;
 
 /**
- * Fills the Audio69930 track-info dialog from stream metadata, including listener and bitrate
+ * Fills the Audio69928 track-info dialog from stream metadata, including listener and bitrate
  * figures.
  */
 final class StreamInfoCallback implements MetadataListener {
-  final Audio69930 activity;
+  final Audio69928 activity;
 
   final AudioItem item;
 
-  StreamInfoCallback(final Audio69930 a_instance, final AudioItem ai) {
+  StreamInfoCallback(final Audio69928 a_instance, final AudioItem ai) {
     activity = a_instance;
     item = ai;
   }
   @Override
   public final void onMetadataReady(final MetadataInfo a_metadata) {
     activity.removeDialog(3);
-    Audio69930.resetTrackInfo(activity);
+    Audio69928.resetTrackInfo(activity);
     // A null result, or the MetadataInfo.empty() instance itself, shows just the title with a
     // blank shoutcast section.
     if (a_metadata != null && a_metadata != MetadataInfo.empty()) {
@@ -50,10 +50,9 @@ final class StreamInfoCallback implements MetadataListener {
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
-    activity.trackInfoDetails = item.getDetails();
-    Audio69930.fillTrackInfo(activity);
+    activity.trackInfoDescription = item.getDetails();
     activity.showingTrackInfo = true;
-    Audio69930.prepareTrackInfoDialog(activity);
+    Audio69928.prepareTrackInfoDialog(activity);
     activity.showDialog(2);
   }
 }

@@ -29,8 +29,7 @@ final class TrackInfoCallback implements TrackInfoListener {
         activity.trackInfoYear = "";
       }
       activity.trackInfoShoutcast = "";
-      activity.trackInfoDetails = item.getDetails();
-      Audio69928.fillTrackInfo(activity);
+      activity.trackInfoDescription = item.getDetails();
       activity.showingTrackInfo = true;
       Audio69928.prepareTrackInfoDialog(activity);
       activity.showDialog(2);

@@ -5,18 +5,18 @@ package com.ZenvaVex.rokya_chamila;
  * 3.
  */
 final class TrackInfoCallback2 implements TrackInfoListener {
-  final Audio69930 activity;
+  final Audio69928 activity;
 
   final AudioItem item;
 
-  TrackInfoCallback2(final Audio69930 a_instance, final AudioItem ai) {
+  TrackInfoCallback2(final Audio69928 a_instance, final AudioItem ai) {
     activity = a_instance;
     item = ai;
   }
   @Override
   public final void onTrackInfoReady(final StreamInfo a_trackInfo) {
     activity.removeDialog(3);
-    Audio69930.resetTrackInfo(activity);
+    Audio69928.resetTrackInfo(activity);
     activity.trackInfoTitle = item.getTitle();
     // A null result still opens the dialog, with artist, album and year blank.
     if (a_trackInfo != null) {
@@ -29,10 +29,9 @@ final class TrackInfoCallback2 implements TrackInfoListener {
       activity.trackInfoYear = "";
     }
     activity.trackInfoShoutcast = "";
-    activity.trackInfoDetails = item.getDetails();
-    Audio69930.fillTrackInfo(activity);
+    activity.trackInfoDescription = item.getDetails();
     activity.showingTrackInfo = true;
-    Audio69930.prepareTrackInfoDialog(activity);
+    Audio69928.prepareTrackInfoDialog(activity);
     activity.showDialog(2);
   }
 }

@@ -22,8 +22,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoDetails = item.getDetails();
-    Audio69928.fillTrackInfo(activity);
+    activity.trackInfoDescription = item.getDetails();
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }

@@ -5,25 +5,24 @@ package com.ZenvaVex.rokya_chamila;
  * blank.
  */
 final class TrackInfoFallbackRunnable2 implements Runnable {
-  final Audio69930 activity;
+  final Audio69928 activity;
   final AudioItem item;
-  TrackInfoFallbackRunnable2(final Audio69930 a_instance, final AudioItem a_item) {
+  TrackInfoFallbackRunnable2(final Audio69928 a_instance, final AudioItem a_item) {
     activity = a_instance;
     item = a_item;
   }
   @Override
   public final void run() {
     activity.removeDialog(3);
-    Audio69930.resetTrackInfo(activity);
+    Audio69928.resetTrackInfo(activity);
     // Called before the title and other fields are assigned.
-    Audio69930.prepareTrackInfoDialog(activity);
+    Audio69928.prepareTrackInfoDialog(activity);
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoDetails = item.getDetails();
-    Audio69930.fillTrackInfo(activity);
+    activity.trackInfoDescription = item.getDetails();
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }
