@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +69,11 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
     TrackInfoTask trackInfoTask;
     SeekBar seekBar;
     
-    DelayedRunner positionUpdater = new DelayedRunner(new PositionUpdateListener(this));
+    DelayedRunner positionUpdater = new DelayedRunner(new BlinkRunnable(this));
+    /**
+     * Whether the next blink run shows the current time; BlinkRunnable flips it on each run.
+     */
+    boolean blinkOn;
     /**
      * When true, the next refreshList that finds both a playlist and a bound service may start
      * track 0, and then clears the flag.
@@ -935,11 +940,43 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
+     * Clears the track info texts, so nothing from an earlier track is shown with new info.
+     */
+    static void resetTrackInfo(Audio69927 activity)
+    {
+        activity.trackInfoTitle = null;
+        activity.trackInfoAlbum = null;
+        activity.trackInfoArtist = null;
+        activity.trackInfoYear = null;
+        activity.trackInfoShoutcast = null;
+        activity.trackInfoDescription = null;
+    }
+
+    /**
+     * Called once the new texts are set: they are shown from the top, not at the offset kept for
+     * the previous track.
+     */
+    static void applyTrackInfo(Audio69927 activity)
+    {
+        activity.trackInfoScrollY = 0;
+    }
+
+    /**
+     * The lookup has ended or was cancelled: the task and its item are dropped, so a restart does
+     * not start it again.
+     */
+    static void cancelPendingRequests(Audio69927 activity)
+    {
+        activity.trackInfoTask = null;
+        activity.pendingTrackItem = null;
+    }
+
+    /**
      * serviceBindRequested stops a second bindService while a bind is pending. Both flags are
      * reset in onStop.
      */
     boolean serviceBound = false;
-    private boolean serviceBindRequested = false;
+    boolean serviceBindRequested = false;
 
     /**
      * True only when a TelephonyManager exists and reports PHONE_TYPE_NONE; a missing manager
@@ -1095,7 +1132,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new SeekBarChangeListener(this));
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else
@@ -1105,7 +1142,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    Runnable seekUpdater = new SeekUpdater(this);
+    Runnable seekUpdater = new ProgressUpdater(this);
 
     
     /**
@@ -1801,8 +1838,8 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoDismissListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new PlaybackDismissListener(this))
+                        .setOnCancelListener(new PlaybackCancelListener(this))
                         .create();
                 break;
         
@@ -1811,7 +1848,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new TrackTaskCancelListener(this));
                 break;
         
             default:
@@ -1841,8 +1878,8 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                  
                  if (shareAction != null)
                  {
-                     shareAction.a("share_history.xml");
-                     shareAction.a(buildShareIntent());
+                     shareAction.setShareHistoryFileName("share_history.xml");
+                     shareAction.setShareIntent(buildShareIntent());
                 }
             }
         }
@@ -2222,7 +2259,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                         {
                             // Deferred with post rather than applied while the dialog is being
                             // prepared.
-                            scrollView.post(new ScrollRestorer(this, scrollView));
+                            scrollView.post(new ScrollPositionRunnable(this, scrollView));
                         }
                     }
                 }
@@ -2255,22 +2292,22 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                     // Read the metadata of the live stream
                     pendingTrackItem = gettingTrackInfo;
 
-                    ShoutcastInfoCallback task;
-                    ShoutcastMetadataTask getShoutcastMetadata;
-                    task = new ShoutcastInfoCallback(this, gettingTrackInfo);
-                    getShoutcastMetadata = new ShoutcastMetadataTask(task);
+                    AudioMetadataResultListener task;
+                    StreamMetadataTask getShoutcastMetadata;
+                    task = new AudioMetadataResultListener(this, gettingTrackInfo);
+                    getShoutcastMetadata = new StreamMetadataTask(task);
                     trackInfoTask = getShoutcastMetadata;
                     getShoutcastMetadata.execute(gettingTrackInfo.getUri());
                 }
                 else
                 {
                     pendingTrackItem = gettingTrackInfo;
-                    TrackInfoCallback task;
-                    task = new TrackInfoCallback(this, gettingTrackInfo);
+                    PlaybackTrackInfoCallback task;
+                    task = new PlaybackTrackInfoCallback(this, gettingTrackInfo);
                     if (gettingTrackInfo.isAsset())
                     {
-                        AssetTrackInfoTask readDescription;
-                        readDescription = new AssetTrackInfoTask(task);
+                        MetadataLoadTask readDescription;
+                        readDescription = new MetadataLoadTask(task);
                         trackInfoTask = readDescription;
                         try
                         {
@@ -2301,14 +2338,14 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
 
                             if (uiHandler != null)
                             {
-                                uiHandler.post(new TrackInfoFailure(this, gettingTrackInfo));
+                                uiHandler.post(new TrackInfoRunnable(this, gettingTrackInfo));
                             }
                         }
                     }
                     else
                     {
-                        UriTrackInfoTask readDescription;
-                        readDescription = new UriTrackInfoTask(task);
+                        RemoteMetadataTask readDescription;
+                        readDescription = new RemoteMetadataTask(task);
                         trackInfoTask = readDescription;
                         readDescription.execute(gettingTrackInfo.getUri());
                     }
@@ -2320,7 +2357,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 {
                     // Without a pending item, the missing callback is posted instead of starting a
                     // task.
-                    uiHandler.post(new TrackInfoMissing(this));
+                    uiHandler.post(new TrackInfoErrorRunnable(this));
                 }
             }
         }
@@ -2610,9 +2647,9 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
     
     PendingLoader pendingLoader;
     private View trackInfoView;
-    private DataLoadTask dataLoadTask;
+    private CacheRefreshTask dataLoadTask;
 
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
+    private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
     
     @Override
     protected void onUserLeaveHint()

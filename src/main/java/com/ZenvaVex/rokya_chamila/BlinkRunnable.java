@@ -5,9 +5,9 @@ import android.view.View;
 final class BlinkRunnable
     implements Runnable
 {
-    final Audio69922 audio;
+    final Audio69927 audio;
 
-    BlinkRunnable(Audio69922 activity)
+    BlinkRunnable(Audio69927 activity)
     {
         audio = activity;
     }
@@ -18,16 +18,16 @@ final class BlinkRunnable
      */
     public final void run()
     {
-        if (audio.blinkView != null)
+        if (audio.timeCurrentView != null)
         {
             if (audio.blinkOn)
             {
-                audio.blinkView.setVisibility(View.VISIBLE);
+                audio.timeCurrentView.setVisibility(View.VISIBLE);
             } else
             {
-                audio.blinkView.setVisibility(View.INVISIBLE);
+                audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            Audio69922 target = audio;
+            Audio69927 target = audio;
             boolean flag;
             if (!audio.blinkOn)
             {

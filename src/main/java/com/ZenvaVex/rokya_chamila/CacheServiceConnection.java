@@ -7,9 +7,9 @@ import android.os.IBinder;
 final class CacheServiceConnection
     implements ServiceConnection
 {
-    final Audio69922 audio;
+    final Audio69927 audio;
 
-    CacheServiceConnection(Audio69922 activity)
+    CacheServiceConnection(Audio69927 activity)
     {
         audio = activity;
     }
@@ -18,20 +18,20 @@ final class CacheServiceConnection
     public final void onServiceConnected(ComponentName className, IBinder service)
     {
         // The cache file is loaded as soon as the service binds.
-        audio.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
-        audio.cacheServiceBound = true;
-        audio.cacheService.loadCache("Audio69922_cache.dat");
-        Audio69922 owner = audio;
-        Audio69922.access$4600();
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
+        audio.cacheBound = true;
+        audio.audioCacheService.loadCache("Audio69927_cache.dat");
+        Audio69927 owner = audio;
+        owner.updateModeIndicators();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
         // The cache service is treated as unbound from here on.
-        audio.cacheServiceBound = false;
-        Audio69922.access$7400(audio);
-        Audio69922 owner = audio;
-        Audio69922.access$4600();
+        audio.cacheBound = false;
+        audio.audioCacheService = null;
+        Audio69927 owner = audio;
+        owner.updateModeIndicators();
     }
 }

@@ -5,9 +5,9 @@ import android.content.DialogInterface;
 // Clears the info dialog flag when the dialog is cancelled
 final class PlaybackCancelListener implements DialogInterface.OnCancelListener
 {
-    final Audio69922 activity;
+    final Audio69927 activity;
 
-    PlaybackCancelListener(Audio69922 audiosService)
+    PlaybackCancelListener(Audio69927 audiosService)
     {
         activity = audiosService;
     }
@@ -17,6 +17,6 @@ final class PlaybackCancelListener implements DialogInterface.OnCancelListener
     {
         // Cancelling does not go through the button listener, so the shown flag is cleared here
         // too.
-        activity.infoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 }

@@ -7,9 +7,9 @@ import android.content.DialogInterface;
  */
 final class PlaybackDismissListener implements DialogInterface.OnClickListener
 {
-    final Audio69922 activity;
+    final Audio69927 activity;
 
-    PlaybackDismissListener(Audio69922 audiosService)
+    PlaybackDismissListener(Audio69927 audiosService)
     {
         activity = audiosService;
     }
@@ -17,6 +17,6 @@ final class PlaybackDismissListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        activity.infoDialogShown = false;
+        activity.showingTrackInfo = false;
     }
 }

@@ -3,10 +3,10 @@ package com.ZenvaVex.rokya_chamila;
 // Fills the track info dialog fields from the received stream info and shows the dialog
 final class PlaybackTrackInfoCallback implements TrackInfoListener
 {
-    final Audio69922 activity;
+    final Audio69927 activity;
     final AudioItem track;
 
-    PlaybackTrackInfoCallback(Audio69922 audiosService, AudioItem audioItem)
+    PlaybackTrackInfoCallback(Audio69927 audiosService, AudioItem audioItem)
     {
         activity = audiosService;
         track = audioItem;
@@ -17,27 +17,27 @@ final class PlaybackTrackInfoCallback implements TrackInfoListener
     {
         // Dialog 3 is removed before any field is filled or dialog 2 is shown.
         activity.removeDialog(3);
-        Audio69922.access$4400(activity);
-        activity.infoTitle = track.getTitle();
-        // A null info still shows the dialog, with artist, album and genre set to empty strings
+        Audio69927.resetTrackInfo(activity);
+        activity.trackInfoTitle = track.getTitle();
+        // A null info still shows the dialog, with artist, album and year set to empty strings
         // rather than null.
         if (info != null)
         {
-            activity.infoArtist = info.getArtist();
-            activity.infoAlbum = info.getAlbum();
-            activity.infoGenre = info.getGenre();
+            activity.trackInfoArtist = info.getArtist();
+            activity.trackInfoAlbum = info.getAlbum();
+            activity.trackInfoYear = info.getYear();
         } else
         {
-            activity.infoArtist = "";
-            activity.infoAlbum = "";
-            activity.infoGenre = "";
+            activity.trackInfoArtist = "";
+            activity.trackInfoAlbum = "";
+            activity.trackInfoYear = "";
         }
-        activity.infoStatus = "";
-        activity.infoDescription = track.getDescription();
-        Audio69922.access$4800(activity);
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = track.getDescription();
+        Audio69927.applyTrackInfo(activity);
         // The flag is set before showDialog. The cancel and dismiss listeners clear it again.
-        activity.infoDialogShown = true;
-        Audio69922.access$5100(activity);
+        activity.showingTrackInfo = true;
+        Audio69927.cancelPendingRequests(activity);
         activity.showDialog(2);
     }
 }

@@ -6,9 +6,9 @@ import android.os.IBinder;
 
 final class PlayerServiceConnection implements ServiceConnection
 {
-    final Audio69922 audio;
+    final Audio69927 audio;
 
-    PlayerServiceConnection(Audio69922 activity)
+    PlayerServiceConnection(Audio69927 activity)
     {
         audio = activity;
     }
@@ -20,12 +20,12 @@ final class PlayerServiceConnection implements ServiceConnection
         // other binder fails this cast.
         audio.audioService = (AudioService)((ServiceBinder)service).getService();
         audio.serviceBound = true;
-        audio.refreshControls();
-        Audio69922 owner = audio;
-        Audio69922.access$3900();
+        audio.refreshSeekBar();
+        Audio69927 owner = audio;
+        owner.refreshSeekBar();
         if (audio.audioService.getState() == PlayerState.Paused)
         {
-            Audio69922.access$6400(audio);
+            audio.startTimeBlink();
         }
         // Syncs the playlist: an empty or missing service playlist gets the activity's; a matching
         // one is adopted, so both share one instance; otherwise neither changes.
@@ -37,33 +37,32 @@ final class PlayerServiceConnection implements ServiceConnection
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.preparePlaylist();
                 AudioService boundService = audio.audioService;
-                Audio69922 configOwner = audio;
-                boundService.configure(Audio69922.access$4600());
+                Audio69927 configOwner = audio;
+                boundService.configure(configOwner.getPlaylistMode());
             } else
             if (audio.playlist.matches(playlist))
             {
                 audio.playlist = playlist;
                 audio.audioService.preparePlaylist();
                 AudioService boundService = audio.audioService;
-                Audio69922 configOwner = audio;
-                boundService.configure(Audio69922.access$4600());
-                Audio69922 refreshOwner = audio;
-                Audio69922.access$4600();
+                Audio69927 configOwner = audio;
+                boundService.configure(configOwner.getPlaylistMode());
+                Audio69927 refreshOwner = audio;
+                refreshOwner.updateModeIndicators();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
                 if (playlistAdapter != null)
                 {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio69922 refreshOwner = audio;
-            Audio69922.access$4600();
-            if (audio.pendingRefresh)
+            Audio69927 refreshOwner = audio;
+            refreshOwner.updateModeIndicators();
+            if (audio.needsInitialSync)
             {
-                Audio69922.access$7200(audio);
-                Audio69922.access$7300(audio);
+                audio.refreshList(audio.getListView());
             }
         }
-        Audio69922.access$6700(audio);
+        audio.serviceBindRequested = false;
     }
 
     @Override

@@ -4,9 +4,9 @@ import android.widget.SeekBar;
 
 final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
 {
-    final Audio69922 activity;
+    final Audio69927 activity;
 
-    ProgressSeekListener(Audio69922 audiosService)
+    ProgressSeekListener(Audio69927 audiosService)
     {
         activity = audiosService;
     }
@@ -16,14 +16,14 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
     {
         // Only user drags act here. setProgress calls made from code also reach this method and
         // must not seek.
-        if (fromUser && activity.playerService != null)
+        if (fromUser && activity.audioService != null)
         {
-            if (activity.isSeekable())
+            if (activity.isPlayingCurrentPlaylist())
             {
-                activity.playerService.seekTo(progress);
+                activity.audioService.seekTo(progress);
             }
             // The time label follows the thumb even when the track cannot seek.
-            Audio69922.access$5600(activity, Audio69922.access$3000(progress));
+            activity.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

@@ -3,9 +3,9 @@ package com.ZenvaVex.rokya_chamila;
 final class ProgressUpdater
     implements Runnable
 {
-    final Audio69922 audio;
+    final Audio69927 audio;
 
-    ProgressUpdater(Audio69922 activity)
+    ProgressUpdater(Audio69927 activity)
     {
         audio = activity;
     }
@@ -14,29 +14,29 @@ final class ProgressUpdater
     {
         if (audio.audioService != null)
         {
-            if (audio.progressBar != null)
+            if (audio.seekBar != null)
             {
                 int position = audio.audioService.getPosition();
                 // -1 means no position is known; the time shows "0:00".
                 if (position != -1)
                 {
-                    audio.progressBar.setProgress(position);
-                    Audio69922.access$5600(audio, Audio69922.access$3000(position));
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime(TimeFormatter.format(position));
                 } else
                 {
-                    audio.progressBar.setProgress(position);
-                    Audio69922.access$5600(audio, "0:00");
+                    audio.seekBar.setProgress(position);
+                    audio.setCurrentTime("0:00");
                 }
                 // Reposts itself every 1000 ms only while playing; once playback stops, the chain
                 // ends and must be posted again.
                 if (audio.audioService.isPlaying())
                 {
-                    audio.progressBar.postDelayed(audio.progressRunnable, 1000L);
+                    audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
                 }
             } else
             {
-                Audio69922 owner = audio;
-                Audio69922.access$3900();
+                Audio69927 owner = audio;
+                owner.refreshSeekBar();
             }
         }
     }

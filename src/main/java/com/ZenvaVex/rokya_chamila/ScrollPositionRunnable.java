@@ -5,10 +5,10 @@ import android.widget.ScrollView;
 // Restores the saved vertical scroll position
 final class ScrollPositionRunnable implements Runnable
 {
-    final Audio69922 activity;
+    final Audio69927 activity;
     final ScrollView scrollView;
 
-    ScrollPositionRunnable(Audio69922 audiosService, ScrollView s)
+    ScrollPositionRunnable(Audio69927 audiosService, ScrollView s)
     {
         activity = audiosService;
         scrollView = s;
@@ -18,6 +18,6 @@ final class ScrollPositionRunnable implements Runnable
     public final void run()
     {
         // Only the vertical position is restored. The horizontal offset is always set to 0.
-        scrollView.scrollTo(0, activity.scrollPosition);
+        scrollView.scrollTo(0, activity.trackInfoScrollY);
     }
 }

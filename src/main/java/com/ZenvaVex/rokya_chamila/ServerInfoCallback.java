@@ -3,9 +3,9 @@ package com.ZenvaVex.rokya_chamila;
 final class ServerInfoCallback implements MetadataListener
 {
     final AudioItem item;
-    final Audio69922 audio;
+    final Audio69927 audio;
 
-    ServerInfoCallback(Audio69922 activity, AudioItem audioItem)
+    ServerInfoCallback(Audio69927 activity, AudioItem audioItem)
     {
         audio = activity;
         item = audioItem;
@@ -18,7 +18,7 @@ final class ServerInfoCallback implements MetadataListener
     public final void onInfoReceived(MetadataInfo info)
     {
         audio.removeDialog(3);
-        Audio69922.access$4400(audio);
+        Audio69927.resetTrackInfo(audio);
         // The shared empty instance is compared by identity and counts as no data.
         if (info != null && info != MetadataInfo.empty())
         {
@@ -27,10 +27,10 @@ final class ServerInfoCallback implements MetadataListener
             {
                 // Item title, a blank line, then the stream title; "Radio" and "Song" give
                 // "Radio", a blank line, then "Song".
-                audio.infoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(info.getStreamTitle()).toString();
+                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(info.getStreamTitle()).toString();
             } else
             {
-                audio.infoTitle = item.getTitle();
+                audio.trackInfoTitle = item.getTitle();
             }
             StringBuilder builder = new StringBuilder();
             String status;
@@ -42,7 +42,7 @@ final class ServerInfoCallback implements MetadataListener
             {
                 status = audio.getString(R.string.metadata_status_offline);
             }
-            audio.infoStatus = builder.append(status).append(separator).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
+            audio.trackInfoShoutcast = builder.append(status).append(separator).append(audio.getString(R.string.metadata_current_listeners, new Object[] {
                 Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners())
             })).append(separator).append(audio.getString(R.string.metadata_peak_listeners, new Object[] {
                 Integer.valueOf(info.getPeakListeners())
@@ -53,19 +53,19 @@ final class ServerInfoCallback implements MetadataListener
             })).toString();
         } else
         {
-            audio.infoTitle = item.getTitle();
-            audio.infoStatus = "";
+            audio.trackInfoTitle = item.getTitle();
+            audio.trackInfoShoutcast = "";
         }
         // Server info carries no album, artist or year, so they are cleared; the description comes
         // from the item.
-        audio.infoAlbum = "";
-        audio.infoArtist = "";
-        audio.infoYear = "";
-        audio.infoDescription = item.getDescription();
-        Audio69922.access$4800(audio);
+        audio.trackInfoAlbum = "";
+        audio.trackInfoArtist = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoDescription = item.getDescription();
+        Audio69927.applyTrackInfo(audio);
         // infoReady is set before dialog 2 opens, so the dialog sees finished data.
-        audio.infoReady = true;
-        Audio69922.access$5100(audio);
+        audio.showingTrackInfo = true;
+        Audio69927.cancelPendingRequests(audio);
         audio.showDialog(2);
     }
 }

@@ -5,9 +5,9 @@ import android.widget.Toast;
 // Closes the progress dialog and reports that no track info could be fetched
 final class TrackInfoErrorRunnable implements Runnable
 {
-    final Audio69922 activity;
+    final Audio69927 activity;
 
-    TrackInfoErrorRunnable(Audio69922 audiosService)
+    TrackInfoErrorRunnable(Audio69927 audiosService)
     {
         activity = audiosService;
     }

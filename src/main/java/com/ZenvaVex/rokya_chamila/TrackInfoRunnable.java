@@ -3,10 +3,10 @@ package com.ZenvaVex.rokya_chamila;
 // Shows the track info dialog with only the track's own title and description
 final class TrackInfoRunnable implements Runnable
 {
-    final Audio69922 activity;
+    final Audio69927 activity;
     final AudioItem track;
 
-    TrackInfoRunnable(Audio69922 audiosService, AudioItem audioItem)
+    TrackInfoRunnable(Audio69927 audiosService, AudioItem audioItem)
     {
         activity = audiosService;
         track = audioItem;
@@ -16,18 +16,18 @@ final class TrackInfoRunnable implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        Audio69922.access$4400(activity);
-        Audio69922.access$5100(activity);
+        Audio69927.resetTrackInfo(activity);
+        Audio69927.cancelPendingRequests(activity);
         // Every info field is reset, so no info from an earlier track is left in the dialog.
-        activity.infoTitle = track.getTitle();
-        activity.infoArtist = "";
-        activity.infoAlbum = "";
-        activity.infoGenre = "";
-        activity.infoStatus = "";
-        activity.infoDescription = track.getDescription();
-        Audio69922.access$4800(activity);
+        activity.trackInfoTitle = track.getTitle();
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoDescription = track.getDescription();
+        Audio69927.applyTrackInfo(activity);
         // This is set before showing. The dialog's cancel and dismiss listeners clear it.
-        activity.infoDialogShown = true;
+        activity.showingTrackInfo = true;
         activity.showDialog(2);
     }
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 final class TrackTaskCancelListener implements DialogInterface.OnCancelListener
 {
-    final Audio69922 activity;
+    final Audio69927 activity;
 
-    TrackTaskCancelListener(Audio69922 audiosService)
+    TrackTaskCancelListener(Audio69927 audiosService)
     {
         activity = audiosService;
     }
@@ -19,8 +19,8 @@ final class TrackTaskCancelListener implements DialogInterface.OnCancelListener
             // Passing true lets the task's thread be interrupted. With no task, dialog 3 is left
             // as it is.
             activity.trackInfoTask.cancel(true);
-            Audio69922.access$5100(activity);
-            Audio69922.access$4400(activity);
+            Audio69927.cancelPendingRequests(activity);
+            Audio69927.resetTrackInfo(activity);
             activity.removeDialog(3);
         }
     }
