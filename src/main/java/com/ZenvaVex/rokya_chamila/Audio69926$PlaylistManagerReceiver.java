@@ -48,7 +48,7 @@ public class Audio69926$PlaylistManagerReceiver extends BroadcastReceiver {
 					activity.audioService.resetPlayback();
 				}
 				activity.refreshSeekBar();
-				// A paused service keeps the blinking indicator off after the refresh above.
+				// A paused service gets its blinking time back after the refresh above.
 				if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getState() == PlayerState.Paused)) {
 					activity.cancelProgressIndicator();
 				}

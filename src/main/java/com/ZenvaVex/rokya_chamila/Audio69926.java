@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -149,7 +150,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	private static boolean enabled = true;
 	boolean debugFlag = false;
 
-	PlaylistLoader playlistLoader;
+	Audio69926_PlaylistManager playlistLoader;
 	DelayedRunner progressIndicator = new DelayedRunner(new BlinkRunnable3(this));
 
 	Runnable seekBarUpdater = new ProgressUpdateRunnable2(this);
@@ -308,26 +309,34 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			// Restore the position in the list
-			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
-			// Restores the position written by saveListPosition; with nothing saved both values
-			// default to 0, the top of the list.
-			if (prefs != null) {
-				int listIndex = prefs.getInt(PREFS_LIST_INDEX, 0);
-				int listTop = prefs.getInt(PREFS_LIST_TOP, 0);
-				getListView().setSelectionFromTop(listIndex, listTop);
-			}
+			restoreListPosition();
 
 			// Runs at most once: the flag is cleared after the first call that has both a playlist
 			// and a service.
 			if (needsInitialLoad && (playlist != null) && (audioService != null)) {
-				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-				// Start playing if the service wants to
-				if (audioService.isLoading() || (audioService.isPlaybackActive() && !isSamePlaylist)) {
-					playTrack(0);
-				}
-				needsInitialLoad = false;
+				restoreSelection();
 			}
 		}
+	}
+
+	void restoreListPosition() {
+		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+		// Restores the position written by saveListPosition; with nothing saved both values
+		// default to 0, the top of the list.
+		if (prefs != null) {
+			int listIndex = prefs.getInt(PREFS_LIST_INDEX, 0);
+			int listTop = prefs.getInt(PREFS_LIST_TOP, 0);
+			getListView().setSelectionFromTop(listIndex, listTop);
+		}
+	}
+
+	void restoreSelection() {
+		boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
+		// Start playing if the service wants to
+		if (audioService.isLoading() || (audioService.isPlaybackActive() && !isSamePlaylist)) {
+			playTrack(0);
+		}
+		needsInitialLoad = false;
 	}
 
 	private void updateShuffleIndicator(PlayMode mode) {
@@ -767,14 +776,14 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	 */
 	void startProgressIndicator() {
 		if ((progressIndicator != null) && (timeCurrentView != null)) {
-			progressIndicator.start();
+			progressIndicator.cancel();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
 	void cancelProgressIndicator() {
 		if (progressIndicator != null) {
-			progressIndicator.cancel();
+			progressIndicator.start();
 		}
 	}
 
@@ -1250,14 +1259,14 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 		// there is no saved state to restore it from.
 		if (Audio69926_PlaylistManager.isLoadingOrExpanding(this)) {
 			if (savedInstanceState == null) {
-				playlistExpandable = Playlist.isStoredPlaylist(this, R.array.Audio69926_track_types, R.array.Audio69926_track_files);
+				playlistExpandable = Playlist.isExpandable(this, R.array.Audio69926_track_types, R.array.Audio69926_track_files);
 				needRefreshAction = playlistExpandable;
 			}
 			if (Audio69926_PlaylistManager.isExpanding(this)) {
 				showProgressIndicator();
 			}
 		} else {
-			playlistExpandable = Playlist.isStoredPlaylist(this, R.array.Audio69926_track_types, R.array.Audio69926_track_files);
+			playlistExpandable = Playlist.isExpandable(this, R.array.Audio69926_track_types, R.array.Audio69926_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
 				// One day in milliseconds: 1000 * 60 * 60 * 24 = 86,400,000, which fits in an int.
@@ -1365,9 +1374,9 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				ShareActionProvider provider = (ShareActionProvider) item.getActionProvider();
 				if (provider != null) {
-					provider.a(SHARE_HISTORY_FILENAME);
+					provider.setShareHistoryFileName(SHARE_HISTORY_FILENAME);
 					Intent shareIntent = createShareIntent();
-					provider.a(shareIntent);
+					provider.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1682,8 +1691,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 							ex.printStackTrace();
 							// If the asset cannot be opened, the task is dropped and the dialog
 							// shows what the item itself holds.
-							trackInfoTask = null;
-							pendingTrackInfoItem = null;
+							cancelPendingRequests();
 							Runnable runnable = new ShowTrackInfoRunnable(this, item);
 							if ((uiHandler != null) && (runnable != null)) {
 								uiHandler.post(runnable);
@@ -1704,6 +1712,23 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
+	}
+
+	// Drops the running track info request and the item it was for.
+	void cancelPendingRequests() {
+		trackInfoTask = null;
+		pendingTrackInfoItem = null;
+	}
+
+	// Clears the track info of the previous track, including its scroll offset.
+	void resetTrackInfo() {
+		trackInfoTitle = null;
+		trackInfoAlbum = null;
+		trackInfoArtist = null;
+		trackInfoYear = null;
+		trackInfoShoutcast = null;
+		trackInfoDescription = null;
+		trackInfoScrollY = 0;
 	}
 
 	// Checks the current shuffle and repeat modes in their submenus

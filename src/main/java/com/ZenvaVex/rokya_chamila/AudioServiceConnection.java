@@ -21,10 +21,9 @@ final class AudioServiceConnection implements ServiceConnection {
 
 		// First update UI
 		host.refreshSeekBar();
-		Audio69926.refreshPlayerControls();
 
 		if (host.audioService.getState() == PlayerState.Paused) {
-			Audio69926.syncPausedState(host);
+			host.cancelProgressIndicator();
 		}
 
 		// Sync up the playlists
@@ -37,32 +36,26 @@ final class AudioServiceConnection implements ServiceConnection {
 				// The player has no playlist
 				host.audioService.setPlaylist(host.playlist);
 				host.audioService.refreshPlaylist();
-				host.audioService.setPlaylistMode(Audio69926.getCurrentPlaylistMode());
+				host.audioService.setPlaylistMode(host.getPlaylistMode());
 			} else if (host.playlist.differsFrom(current_playlist)) {
 				// Activity playlist differs from the player
 				host.playlist = current_playlist;
 				host.audioService.refreshPlaylist();
-				host.audioService.setPlaylistMode(Audio69926.getCurrentPlaylistMode());
+				host.audioService.setPlaylistMode(host.getPlaylistMode());
 
 				// Update the UI
-				Audio69926.getCurrentPlaylistMode();
 				PlaylistAdapter adapter = (PlaylistAdapter)host.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(current_playlist);
 				}
 			}
 
-			Audio69926.getCurrentPlaylistMode();
-
 			// Saved position and selection are restored only while an initial load is pending.
 			if (host.needsInitialLoad) {
-				Audio69926.restoreListPosition(host);
-				Audio69926.restoreSelection(host);
+				host.restoreListPosition();
+				host.restoreSelection();
 			}
 		}
-
-		// Finish service startup
-		Audio69926.finishServiceConnect(host);
 	}
 
 	@Override

@@ -19,17 +19,14 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		host.serviceBound = true;
 
 		// Start loading audio data cache list
-		host.audioCacheService.load("Audio69926_cache.dat");
-
-		Audio69926.getCurrentPlaylistMode();
+		host.audioCacheService.loadCache("Audio69926_cache.dat");
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// The bound flag is cleared before the service references are dropped.
 		host.serviceBound = false;
-		Audio69926.clearServiceReferences(host);
-		Audio69926.getCurrentPlaylistMode();
+		host.audioCacheService = null;
 	}
 
 	final Audio69926 host;

@@ -49,7 +49,7 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 					// The cached flag is cleared unless the expire option is on and the track is
 					// pinned.
 					if (cacheItem.isCached()
-							&& !(removeExpire && Audio69926.isTrackPinned(host, id))) {
+							&& !(removeExpire && host.isCached(id))) {
 						host.audioCacheService.setCached(id, false);
 						changed = true;
 					}
@@ -109,7 +109,7 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 
 				if (host.audioCacheService.contains(id)
 						&& host.audioCacheService.get(id).isCached()
-						&& !(removeExpire && Audio69926.isTrackPinned(host, id))) {
+						&& !(removeExpire && host.isCached(id))) {
 					host.audioCacheService.setCached(id, false);
 					changed = true;
 				}

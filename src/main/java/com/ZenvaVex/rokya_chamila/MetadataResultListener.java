@@ -16,7 +16,7 @@ final class MetadataResultListener implements MetadataListener {
 		host.removeDialog(3);
 		// Earlier values are cleared first, so fields not set below do not carry over from a
 		// previous track.
-		Audio69926.resetTrackInfo(host);
+		host.resetTrackInfo();
 
 		// Set track info
 		if (metadataInfo == null || metadataInfo == MetadataInfo.empty()) {
@@ -59,14 +59,11 @@ final class MetadataResultListener implements MetadataListener {
 		host.trackInfoArtist = "";
 		host.trackInfoAlbum = "";
 		host.trackInfoYear = "";
-		host.trackInfoSubtitle = item.getSubtitle();
-
-		// This is called only after every track info field above has been set.
-		Audio69926.applyTrackInfo(host);
+		host.trackInfoDescription = item.getSubtitle();
 
 		// Show track info
 		host.showingTrackInfo = true;
-		Audio69926.cancelPendingRequests(host);
+		host.cancelPendingRequests();
 		host.showDialog(2);
 	}
 

@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				// A position of -1 shows 0:00, though the bar still receives -1.
 				if (pos != -1) {
 					host.seekBar.setProgress(pos);
-					host.setCurrentTime(Audio69926.formatTime(pos));
+					host.setCurrentTime(TimeFormatter.formatTime(pos));
 				} else {
 					host.seekBar.setProgress(pos);
 					host.setCurrentTime("0:00");
@@ -27,8 +27,6 @@ final class ProgressUpdateRunnable2 implements Runnable {
 					host.seekBar.postDelayed(
 							host.seekBarUpdater, 1000L);// 1s
 				}
-			} else {
-				Audio69926.refreshPlayerControls();
 			}
 		}
 	}

@@ -18,7 +18,7 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
 				host.audioService.seekTo(progress);
 			}
 
-			host.setCurrentTime(Audio69926.formatTime(progress));
+			host.setCurrentTime(TimeFormatter.formatTime(progress));
 		}
 	}
 

@@ -13,9 +13,9 @@ final class ShowTrackInfoRunnable implements Runnable {
 	@Override
 	public void run() {
 		host.removeDialog(3);
-		Audio69926.resetTrackInfo(host);
+		host.resetTrackInfo();
 		// Pending requests are cancelled before the fields are written.
-		Audio69926.cancelPendingRequests(host);
+		host.cancelPendingRequests();
 
 		// Show audio track info
 		host.trackInfoTitle = item.getTitle();
@@ -23,9 +23,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		host.trackInfoAlbum = "";
 		host.trackInfoYear = "";
 		host.trackInfoShoutcast = "";
-		host.trackInfoSubtitle = item.getSubtitle();
-
-		Audio69926.applyTrackInfo(host);
+		host.trackInfoDescription = item.getSubtitle();
 
 		host.showingTrackInfo = true;
 		host.showDialog(2);

@@ -14,7 +14,7 @@ final class StreamInfoResultListener implements TrackInfoListener {
 	public void onStreamInfo(StreamInfo streamInfo) {
 		// Info retrieved; dismiss progress dialog
 		host.removeDialog(3);
-		Audio69926.resetTrackInfo(host);
+		host.resetTrackInfo();
 
 		// Set track info
 		host.trackInfoTitle = item.getTitle();
@@ -33,13 +33,11 @@ final class StreamInfoResultListener implements TrackInfoListener {
 
 		// This path has no server stats, so that field is always cleared.
 		host.trackInfoShoutcast = "";
-		host.trackInfoSubtitle = item.getSubtitle();
-
-		Audio69926.applyTrackInfo(host);
+		host.trackInfoDescription = item.getSubtitle();
 
 		// Show track info
 		host.showingTrackInfo = true;
-		Audio69926.cancelPendingRequests(host);
+		host.cancelPendingRequests();
 		host.showDialog(2);
 	}
 
