@@ -8,7 +8,7 @@ final class PlayerSwitchMapsAlt
      * Each array maps an enum constant's ordinal to a fixed case number starting at 1, so a switch
      * stays correct if the constants are reordered. A zero entry matches no case.
      */
-    static final int[] $SwitchMap$com$ZenvaVex$rokya_chamila$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$ZenvaVex$rokya_chamila$PlaybackOrder = new int[PlayMode.values().length];
     static final int[] $SwitchMap$com$ZenvaVex$rokya_chamila$PlaylistStatus;
     static final int[] $SwitchMap$com$ZenvaVex$rokya_chamila$PlayerState;
     static final int[] $SwitchMap$com$ZenvaVex$rokya_chamila$RepeatMode;
@@ -21,14 +21,14 @@ final class PlayerSwitchMapsAlt
     {
         try
         {
-            $SwitchMap$com$ZenvaVex$rokya_chamila$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$ZenvaVex$rokya_chamila$PlaybackOrder[PlayMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError localNoSuchFieldError1)
         {
         }
         try
         {
-            $SwitchMap$com$ZenvaVex$rokya_chamila$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$ZenvaVex$rokya_chamila$PlaybackOrder[PlayMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError localNoSuchFieldError2)
         {
