@@ -71,7 +71,7 @@ public class AudioCacheService$FileDownloaderReceiver extends BroadcastReceiver 
                         .getStringExtra(AudioCacheService.EXTRA_ERROR);
                 // Without a message, listeners get the generic error with an empty EXTRA_FILE.
                 if (message != null && message.length() > 0)
-                    service.broadcastFileError(message);
+                    service.broadcastErrorWithMessage(fromUri, message);
                 else
                     service.broadcastError();
             }

@@ -27,6 +27,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	}
 	@Override
 	public void onCreate() {
+		CachePreferences.load(this);
 		// A new map replaces AudioCacheMap.EMPTY, so the listener below is never attached to that
 		// instance.
 		if(cache == null || cache == AudioCacheMap.EMPTY) {
@@ -333,6 +334,16 @@ public class AudioCacheService extends Service implements AudioCacheStore {
     	if(cache != null) {
     		cache.setProgress(key, progress, state);
     	}
+	}
+
+	/**
+	 * Keeps the playback resume position a screen sets on the cache item.
+	 */
+	@Override
+	public final void setResumePosition(String key, int position) {
+		if(cache != null) {
+			cache.setResumePosition(key, position);
+		}
 	}
 
 	@Override
