@@ -56,9 +56,9 @@ public class Audio69925_PlaylistManager extends IntentService {
      * Volatile because onStartCommand and onDestroy run on the main thread while onHandleIntent
      * runs on the worker thread.
      */
-    private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     private volatile PlaylistStorage storage;
-    private volatile PlaylistExpander expander;
+    private volatile PlaylistBuilder expander;
     private volatile boolean cancelled;
 
     public Audio69925_PlaylistManager() {
@@ -77,29 +77,29 @@ public class Audio69925_PlaylistManager extends IntentService {
      * Returns UNKNOWN when no status has been written yet. A stored name that matches no enum
      * constant makes valueOf throw.
      */
-    static PlaylistManagerStatus getStoredStatus(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+    static PlaylistStatus getStoredStatus(ContextWrapper contextWrapper) {
+        PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
         SharedPreferences settings = contextWrapper.getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);
         if(settings!=null) {
             if (settings.contains(PREFERENCES_KEY_STATUS))
-                status = PlaylistManagerStatus.valueOf(settings.getString(PREFERENCES_KEY_STATUS, PlaylistManagerStatus.UNKNOWN.name()));
+                status = PlaylistStatus.valueOf(settings.getString(PREFERENCES_KEY_STATUS, PlaylistStatus.UNKNOWN.name()));
         }
         return status;
     }
 
     static boolean isExpanding(ContextWrapper contextWrapper) {
-        return (getStoredStatus(contextWrapper) == PlaylistManagerStatus.EXPANDING);
+        return (getStoredStatus(contextWrapper) == PlaylistStatus.EXPANDING);
     }
 
     static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus status = getStoredStatus(contextWrapper);
-        return (status == PlaylistManagerStatus.LOADING) || (status == PlaylistManagerStatus.EXPANDING);
+        PlaylistStatus status = getStoredStatus(contextWrapper);
+        return (status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING);
     }
 
     static boolean isSavingOrExpanding(ContextWrapper contextWrapper) {
-        PlaylistManagerStatus status = getStoredStatus(contextWrapper);
-        return (status == PlaylistManagerStatus.SAVING) || (status == PlaylistManagerStatus.EXPANDING);
+        PlaylistStatus status = getStoredStatus(contextWrapper);
+        return (status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class Audio69925_PlaylistManager extends IntentService {
     public void onDestroy() {
         // A save in progress is left running so a write is not cut short. A pending or running
         // load is marked cancelled.
-        if((status!=PlaylistManagerStatus.SAVING) && (storage!=null) && (storage.isPending() || storage.isRunning()))
+        if((status!=PlaylistStatus.SAVING) && (storage!=null) && (storage.isPending() || storage.isRunning()))
             storage.state = TaskState.CANCELLED;
 
         if((expander!=null) && (expander.isPending() || expander.isRunning()))
@@ -128,13 +128,13 @@ public class Audio69925_PlaylistManager extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (ACTION_LOAD.equals(action)) {
-                setStatus(PlaylistManagerStatus.LOADING);
+                setStatus(PlaylistStatus.LOADING);
                 final String fileName = intent.getStringExtra(EXTRA_FILENAME);
                 // The default maximum age is 86400000 ms, which is 24 hours. A value of zero or
                 // less disables the age check in loadPlaylist.
                 long maxAgeMilliSecs = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);
                 if((fileName == null) || "".equals(fileName)) {
-                    setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                     broadcastError(fileName, null);
                 }
                 else {
@@ -142,7 +142,7 @@ public class Audio69925_PlaylistManager extends IntentService {
                     // Cancellation is checked after the load returns because a cancel request can
                     // arrive on the main thread while the read is under way.
                     if (cancelled || ( (storage!=null) && storage.isCancelled()) || ( (expander!=null) && expander.isCancelled())) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
                         broadcastError(fileName, null);
                     }
                     else {
@@ -172,10 +172,10 @@ public class Audio69925_PlaylistManager extends IntentService {
                     }
                 }
             } else if (ACTION_EXPAND.equals(action)) {
-                setStatus(PlaylistManagerStatus.EXPANDING);
+                setStatus(PlaylistStatus.EXPANDING);
                 Playlist playlistToExpand = getCurrentPlaylist();
                 if (playlistToExpand == null) {
-                    setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, null);
                 }
                 else {
@@ -195,7 +195,7 @@ public class Audio69925_PlaylistManager extends IntentService {
                     Playlist expandedPlaylist;
 
                     if (cancelled) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
                         expandedPlaylist = null;
                     }
@@ -206,7 +206,7 @@ public class Audio69925_PlaylistManager extends IntentService {
                         if (resources == null)
                             expandedPlaylist = null;
                         else {
-                            expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getTitle());
+                            expander = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getTitle());
                             if (expander == null)
                                 expandedPlaylist = null;
                             else {
@@ -215,14 +215,13 @@ public class Audio69925_PlaylistManager extends IntentService {
                                 String[] descrResArr = resources.getStringArray(descriptionsResId);
                                 String[] trackTypesResArr = resources.getStringArray(trackTypesResId);
 
-                                // Existing author, image and tracks are added before the tracks
-                                // built from the four resource arrays, so the original tracks come
-                                // first.
+                                // Source, play mode and owner are carried over from the template;
+                                // the tracks come from the four resource arrays.
                                 expandedPlaylist =
                                         expander.setDescription(playlistToExpand.getDescription())
-                                                .add(playlistToExpand.getAuthor())
-                                                .add(playlistToExpand.getImage())
-                                                .add(playlistToExpand.getTracks())
+                                                .setSource(playlistToExpand.getSource())
+                                                .setPlayMode(playlistToExpand.getPlayMode())
+                                                .setOwner(playlistToExpand.getOwner())
                                                 .addTracks(filesResArr, titlesResArr, descrResArr, trackTypesResArr)
                                                 .build();
                             }
@@ -232,17 +231,17 @@ public class Audio69925_PlaylistManager extends IntentService {
                     // Cancellation takes priority over a null result, so a cancelled expansion is
                     // reported as CANCELLED_EXPANDING rather than ERROR_EXPANDING.
                     if ((expander != null) && expander.isCancelled()) {
-                        setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylistId);
                     }
-                    else if (expandedPlaylist == null) {
-                        setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+                    else if ((expandedPlaylist == null) && !cancelled) {
+                        setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, originalPlaylistId);
                     }
                     else {
                         // The status is stored before the broadcast so receivers that query the
                         // stored status see EXPANDED.
-                        setStatus(PlaylistManagerStatus.EXPANDED);
+                        setStatus(PlaylistStatus.EXPANDED);
                         if (expandedPlaylist != null) {
                             Intent broadcastIntent = new Intent();
                             broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -258,7 +257,7 @@ public class Audio69925_PlaylistManager extends IntentService {
                     }
                 }
             } else if (ACTION_SAVE.equals(action)) {
-                setStatus(PlaylistManagerStatus.SAVING);
+                setStatus(PlaylistStatus.SAVING);
                 final String fileName = intent.getStringExtra(EXTRA_FILENAME);
                 // A null current playlist or a missing file name ends in ERROR_SAVING.
                 savePlaylist(Audio69925_PlaylistManager.getCurrentPlaylist(), fileName);
@@ -305,15 +304,15 @@ public class Audio69925_PlaylistManager extends IntentService {
                     // unless the age check is disabled.
                     if ((maxAgeMilliSecs <= 0) || ((elapsedTime >= 0) && (elapsedTime <= maxAgeMilliSecs))) {
                         playlist = storage.getPlaylist(this);
-                        setStatus(PlaylistManagerStatus.FRESH);
+                        setStatus(PlaylistStatus.FRESH);
                     } else
-                        setStatus(PlaylistManagerStatus.STALE);
+                        setStatus(PlaylistStatus.STALE);
                 }
             } catch (FileNotFoundException fileNotFoundException) {
-                setStatus(PlaylistManagerStatus.NOT_FOUND);
+                setStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException ioException) {
                 ioException.printStackTrace();
-                setStatus(PlaylistManagerStatus.ERROR_LOADING);
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
 
@@ -326,11 +325,11 @@ public class Audio69925_PlaylistManager extends IntentService {
      */
     private void savePlaylist(Playlist playlist, String strFullFilename) {
         if ((null == playlist) || (null == strFullFilename) || ("".equals(strFullFilename))) {
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(strFullFilename, null);
         }
         else {
-            setStatus(PlaylistManagerStatus.SAVING);
+            setStatus(PlaylistStatus.SAVING);
             this.storage = new PlaylistStorage(playlist);
             if (this.storage == null) {
                 return;
@@ -338,7 +337,7 @@ public class Audio69925_PlaylistManager extends IntentService {
             else {
                 try {
                     storage.write(this, strFullFilename);
-                    setStatus(PlaylistManagerStatus.SAVED);
+                    setStatus(PlaylistStatus.SAVED);
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -351,7 +350,7 @@ public class Audio69925_PlaylistManager extends IntentService {
                     ioException.printStackTrace();
                 }
             }
-            setStatus(PlaylistManagerStatus.ERROR_SAVING);
+            setStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(strFullFilename, null);
         }
     }
@@ -360,7 +359,7 @@ public class Audio69925_PlaylistManager extends IntentService {
      * The field is set first for same-process checks. commit writes synchronously, so
      * getStoredStatus sees the new value once this returns.
      */
-    private void setStatus(PlaylistManagerStatus newStatus) {
+    private void setStatus(PlaylistStatus newStatus) {
         status = newStatus;
 
         SharedPreferences settings = getSharedPreferences(PREFERENCES_FILE, Context.MODE_PRIVATE);

@@ -22,12 +22,12 @@ public class Audio69927_PlaylistManager extends IntentService {
      * In-memory copy of the status. broadcastError and onDestroy read this field, not the
      * preferences.
      */
-    private volatile ManagerStatus status = ManagerStatus.UNKNOWN;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
     /**
      * Volatile because onStartCommand and onDestroy run on the main thread, while onHandleIntent
      * runs on the IntentService worker thread and replaces these fields.
      */
-    private volatile PlaylistFile cache;
+    private volatile PlaylistStorage cache;
     private volatile boolean cancelled;
     private volatile PlaylistBuilder expander;
 
@@ -57,17 +57,17 @@ public class Audio69927_PlaylistManager extends IntentService {
      * @return the status
      *
      */
-    static ManagerStatus readStatus(ContextWrapper cw) {
-        ManagerStatus s = ManagerStatus.UNKNOWN; // default
+    static PlaylistStatus readStatus(ContextWrapper cw) {
+        PlaylistStatus s = PlaylistStatus.UNKNOWN; // default
         // The preferences file name is separate from Audio69928_PlaylistManager's, so the two
         // managers keep independent status. readStatus and updateStatus must use the same name.
         SharedPreferences prefs = cw.getSharedPreferences("com.sampledev.rokya_chamila.Audio69927.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains("STATUS")) {
-                String name = prefs.getString("STATUS", ManagerStatus.UNKNOWN.name());
+                String name = prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name());
                 // The stored text must equal an enum constant name. updateStatus only ever writes
                 // s.name(), which keeps the two in step.
-                s = ManagerStatus.valueOf(name);
+                s = PlaylistStatus.valueOf(name);
             }
         }
         return s;
@@ -75,7 +75,7 @@ public class Audio69927_PlaylistManager extends IntentService {
 
     /** Updates the status of the PlaylistManager to a {@link SharedPreferences}
      */
-    private void updateStatus (ManagerStatus s) {
+    private void updateStatus (PlaylistStatus s) {
         status = s;
         SharedPreferences prefs = getSharedPreferences("com.sampledev.rokya_chamila.Audio69927.PlaylistManager", Context.MODE_PRIVATE);
         if (prefs != null) {
@@ -104,7 +104,7 @@ public class Audio69927_PlaylistManager extends IntentService {
     static boolean isExpanding(ContextWrapper cw) {
         // Reads the preferences rather than the field, so callers need only a ContextWrapper, not
         // the service instance.
-        return ( readStatus(cw) == ManagerStatus.EXPANDING );
+        return ( readStatus(cw) == PlaylistStatus.EXPANDING );
     }
 
     /** Get LOADING or EXPANDING status
@@ -113,8 +113,8 @@ public class Audio69927_PlaylistManager extends IntentService {
      * @return true if we are currently loading or expanding
      */
     static boolean isLoadingOrExpanding(ContextWrapper cw) {
-        ManagerStatus s = readStatus(cw);
-        return (( s == ManagerStatus.LOADING ) || ( s == ManagerStatus.EXPANDING ));
+        PlaylistStatus s = readStatus(cw);
+        return (( s == PlaylistStatus.LOADING ) || ( s == PlaylistStatus.EXPANDING ));
     }
 
     /** Get SAVING or EXPANDING status
@@ -123,8 +123,8 @@ public class Audio69927_PlaylistManager extends IntentService {
      * @return true if we are currently saving or expanding
      */
     static boolean isSavingOrExpanding(ContextWrapper cw) {
-        ManagerStatus s = readStatus(cw);
-        return (( s == ManagerStatus.SAVING ) || ( s == ManagerStatus.EXPANDING ));
+        PlaylistStatus s = readStatus(cw);
+        return (( s == PlaylistStatus.SAVING ) || ( s == PlaylistStatus.EXPANDING ));
     }
 
     /** Constructor
@@ -145,9 +145,9 @@ public class Audio69927_PlaylistManager extends IntentService {
     public void onDestroy () {
         // A save is not flagged cancelled on destroy. Only a load, or a save made while the
         // manager is in another state, is flagged.
-        if (status != ManagerStatus.SAVING) {
-            if (( cache != null ) && (( cache.isLoading() || cache.isSaving()))) {
-                cache.state = CancelState.CANCELLED;
+        if (status != PlaylistStatus.SAVING) {
+            if (( cache != null ) && (( cache.isPending() || cache.isRunning()))) {
+                cache.state = TaskState.CANCELLED;
             }
         }
         if (( expander != null ) && ( expander.isRunning() || expander.isPending())) {
@@ -164,19 +164,19 @@ public class Audio69927_PlaylistManager extends IntentService {
      * @param defaultMaxAge default maximum age (in millisecs)
      */
     private void onLoadPlaylist(Intent intent, long defaultMaxAge) {
-        updateStatus(ManagerStatus.LOADING);
+        updateStatus(PlaylistStatus.LOADING);
         String filename = intent.getStringExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.FILENAME");
         long maxage = intent.getLongExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.MAX_AGE_MILLISECS", defaultMaxAge);
         // A null or empty filename never reaches the disk and ends as ERROR_LOADING.
         if (filename == null || "".equals(filename)) {
-            updateStatus(ManagerStatus.ERROR_LOADING);
+            updateStatus(PlaylistStatus.ERROR_LOADING);
             broadcastError(filename, null);
         } else {
             Playlist p = loadPlaylist(filename, maxage);
             // Any cancel flag wins over the loaded result, so a playlist read before the cancel
             // arrived is discarded.
             if (cancelled || (cache != null && cache.isCancelled()) || ( expander != null && expander.isCancelled())) {
-                updateStatus(ManagerStatus.CANCELLED_LOADING);
+                updateStatus(PlaylistStatus.CANCELLED_LOADING);
                 broadcastError(filename, null);
             } else {
                 if (p != null){
@@ -212,31 +212,31 @@ public class Audio69927_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String filename, long maxage) {
         Playlist p = null;
-        cache = new PlaylistFile();
+        cache = new PlaylistStorage();
         if (cache != null) {
             try {
                 // The time is taken before loading, so time spent reading is not counted in the
                 // age.
                 long now = System.currentTimeMillis();
-                cache.load(this, filename);
-                if (!cache.isCancelled() && !cache.hasError()) {
+                cache.read(this, filename);
+                if (!cache.isCancelled() && !cache.isFailed()) {
                     long age = now - cache.timestamp;
                     // A maxage of zero or less disables the check. A timestamp in the future
                     // (negative age) counts as stale. Example: maxage 86,400,000 with a file
                     // written 25 h ago gives an age of 90,000,000, so it is STALE and null is
                     // returned.
                     if (maxage > 0 && ((age < 0) || (age > maxage))) {
-                        updateStatus(ManagerStatus.STALE);
+                        updateStatus(PlaylistStatus.STALE);
                     } else {
                         p = cache.getPlaylist(this);
-                        updateStatus(ManagerStatus.FRESH);
+                        updateStatus(PlaylistStatus.FRESH);
                     }
                 }
             } catch (FileNotFoundException e) {
-                updateStatus(ManagerStatus.NOT_FOUND);
+                updateStatus(PlaylistStatus.NOT_FOUND);
             } catch (IOException e) {
                 e.printStackTrace();
-                updateStatus(ManagerStatus.ERROR_LOADING);
+                updateStatus(PlaylistStatus.ERROR_LOADING);
             }
         }
         return p;
@@ -249,12 +249,12 @@ public class Audio69927_PlaylistManager extends IntentService {
      *               be saved to disk afterwards
      */
     private void onExpandPlaylist(Intent intent) {
-        updateStatus(ManagerStatus.EXPANDING);
+        updateStatus(PlaylistStatus.EXPANDING);
         // Local copy, so a concurrent setCurrentPlaylist cannot change the source mid-expansion.
         Playlist current = currentPlaylist;
         Playlist p = null;
         if (current == null) {
-            updateStatus(ManagerStatus.ERROR_EXPANDING);
+            updateStatus(PlaylistStatus.ERROR_EXPANDING);
             broadcastError(null, null);
         } else {
             String id = current.getId();
@@ -272,7 +272,7 @@ public class Audio69927_PlaylistManager extends IntentService {
                 savetofile = intent.getBooleanExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
             }
             if (cancelled) {
-                updateStatus(ManagerStatus.CANCELLED_EXPANDING);
+                updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, current.getId());
             } else {
                 if (current != null) {
@@ -286,21 +286,21 @@ public class Audio69927_PlaylistManager extends IntentService {
                             String[] titles = res.getStringArray(titlesid);
                             String[] descriptions = res.getStringArray(descrid);
                             String[] tracktypes = res.getStringArray(tracktypesid);
-                            // Description, creation time, play mode and sort order are carried
+                            // Description, source, play mode and owner are carried
                             // over from the current playlist; only the tracks come from the
                             // resources.
-                            p = expander.description(current.getDescription()).with(current.getCreated()).with(current.getPlayMode()).with(current.getSortOrder()) .addTracks(files, titles, descriptions, tracktypes).build();
+                            p = expander.setDescription(current.getDescription()).setSource(current.getSource()).setPlayMode(current.getPlayMode()).setOwner(current.getOwner()) .addTracks(files, titles, descriptions, tracktypes).build();
                         }
                     }
                 }
             }
             // A cancel during the build discards the result even when build() returned a playlist.
             if ((expander != null) && expander.isCancelled()) {
-                updateStatus(ManagerStatus.CANCELLED_EXPANDING);
+                updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                 broadcastError(null, id);
-            } else {
+            } else if (!cancelled) {
                 if (p != null) {
-                    updateStatus(ManagerStatus.EXPANDED);
+                    updateStatus(PlaylistStatus.EXPANDED);
                     if (p != null) {
                         Intent response = new Intent();
                         response.setAction("com.sampledev.rokya_chamila.Audio69927.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
@@ -315,7 +315,7 @@ public class Audio69927_PlaylistManager extends IntentService {
                         savePlaylist(p, filename);
                     }
                 } else {
-                    updateStatus(ManagerStatus.ERROR_EXPANDING);
+                    updateStatus(PlaylistStatus.ERROR_EXPANDING);
                     broadcastError(null, id);
                 }
             }
@@ -329,17 +329,17 @@ public class Audio69927_PlaylistManager extends IntentService {
      */
     private void savePlaylist(Playlist p, String filename) {
         if (p == null || filename == null || "".equals(filename)) {
-            updateStatus(ManagerStatus.ERROR_SAVING);
+            updateStatus(PlaylistStatus.ERROR_SAVING);
             broadcastError(filename, null);
         } else {
-            updateStatus(ManagerStatus.SAVING);
+            updateStatus(PlaylistStatus.SAVING);
             // Stored in the cache field, so a CANCEL arriving during the write flags this
             // instance.
-            cache = new PlaylistFile(p);
+            cache = new PlaylistStorage(p);
             if (cache == null) return;
             try {
-                cache.save(this, filename);
-                updateStatus(ManagerStatus.SAVED);
+                cache.write(this, filename);
+                updateStatus(PlaylistStatus.SAVED);
                 Intent response = new Intent();
                 response.setAction("com.sampledev.rokya_chamila.Audio69927.PlaylistManager.broadcast.PLAYLIST_SAVED");
                 response.addCategory(Intent.CATEGORY_DEFAULT);
@@ -347,7 +347,7 @@ public class Audio69927_PlaylistManager extends IntentService {
                 sendBroadcast(response);
             } catch (IOException e) {
                 e.printStackTrace();
-                updateStatus(ManagerStatus.ERROR_SAVING);
+                updateStatus(PlaylistStatus.ERROR_SAVING);
                 broadcastError(filename, null);
             }
         }
@@ -402,7 +402,7 @@ public class Audio69927_PlaylistManager extends IntentService {
     private void onSavePlaylist(Intent intent) {
         // SAVING is set before validation, so isSavingOrExpanding is true at once. A null
         // currentPlaylist ends as ERROR_SAVING.
-        updateStatus(ManagerStatus.SAVING);
+        updateStatus(PlaylistStatus.SAVING);
         savePlaylist(currentPlaylist, intent.getStringExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.FILENAME"));
     }
 
@@ -426,7 +426,7 @@ public class Audio69927_PlaylistManager extends IntentService {
                 // instance report as cancelled.
                 cancelled = true;
                 if (cache != null) {
-                    cache.state = CancelState.CANCELLED;
+                    cache.state = TaskState.CANCELLED;
                 }
                 if (expander != null) {
                     expander.cancel();

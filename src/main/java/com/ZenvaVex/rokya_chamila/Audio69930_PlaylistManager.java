@@ -25,7 +25,7 @@ public class Audio69930_PlaylistManager extends IntentService {
 	private static final String PREFS_STATUS = "STATUS";
 
 	// Use this object to save and load Playlist objects.
-	private volatile PlaylistFile file;
+	private volatile PlaylistStorage file;
 	// Use this object to create and expand Playlist objects.
 	private volatile PlaylistBuilder expander;
 	// Indicates whether a Playlist's managment is currently being cancelled.
@@ -47,14 +47,14 @@ public class Audio69930_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist result = null;
-		file = new PlaylistFile();
+		file = new PlaylistStorage();
 		if (file != null) {
 			try {
 				long currentTime = System.currentTimeMillis();
-				file.open(this, filename);
+				file.read(this, filename);
 				// A cancelled or failed open returns null without changing status, so the caller
 				// still sees LOADING.
-				if (!(file.isCancelled() || file.hasFailed())) {
+				if (!(file.isCancelled() || file.isFailed())) {
 					long age = currentTime - file.timestamp;
 					// A maxAgeMillis of zero or less turns expiry off. A negative age means the
 					// file timestamp is later than now, which also counts as stale. With the
@@ -66,7 +66,7 @@ public class Audio69930_PlaylistManager extends IntentService {
 					} else {
 						// The playlist is read before FRESH is set, so an IOException here leaves
 						// ERROR_LOADING instead.
-						result = file.readPlaylist(this);
+						result = file.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -111,7 +111,7 @@ public class Audio69930_PlaylistManager extends IntentService {
 		// broadcast.
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
-			file = new PlaylistFile(playlist);
+			file = new PlaylistStorage(playlist);
 			if (file == null) return;
 			try {
 				file.write(this, filename);
@@ -219,8 +219,8 @@ public class Audio69930_PlaylistManager extends IntentService {
 	public void onDestroy() {
 		// A save in progress is left to finish. The file field holds either a loader or a saver.
 		if (status != PlaylistStatus.SAVING &&
-				file != null && (file.isReading() || file.isWriting())) {
-			file.state = CancelState.CANCELLED;
+				file != null && (file.isPending() || file.isRunning())) {
+			file.state = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) expander.cancel();
 		super.onDestroy();
@@ -331,7 +331,7 @@ public class Audio69930_PlaylistManager extends IntentService {
 						Resources res = getResources();
 						if (res != null) {
 							expander = new PlaylistBuilder(
-							original.getId(), original.getName());
+							original.getId(), original.getTitle());
 							if (expander != null) {
 								String[] files =
 								res.getStringArray(filesResId);
@@ -343,9 +343,9 @@ public class Audio69930_PlaylistManager extends IntentService {
 								res.getStringArray(trackTypesResId);
 								playlist = expander
 								.setDescription(original.getDescription())
-								.setCreationTime(original.getCreationTime())
-								.setType(original.getType())
-								.setAutomatic(original.isAutomatic())
+								.setSource(original.getSource())
+								.setPlayMode(original.getPlayMode())
+								.setOwner(original.getOwner())
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 							}
@@ -356,6 +356,8 @@ public class Audio69930_PlaylistManager extends IntentService {
 					if (expander != null && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
+					} else if (cancelled) {
+						// CANCELLED_EXPANDING was reported before the build.
 					} else if (playlist == null) {
 						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, playlistId);
@@ -410,7 +412,7 @@ public class Audio69930_PlaylistManager extends IntentService {
 			.equals(action)) {
 				cancelled = true;  // Required for yet-to-start operations.
 				if (file != null) {
-					file.state = CancelState.CANCELLED;
+					file.state = TaskState.CANCELLED;
 				}
 				if (expander != null) expander.cancel();
 				stopSelf();  // Inhibits any further processing of Intents.
