@@ -93,12 +93,13 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundTask
     }
 
     /**
-     * Callers must pass an actual AssetFileDescriptor[]; a plain Object[] fails this cast.
+     * As a raw AsyncTask, execute(descriptor) hands in an Object[], so the descriptor is cast
+     * rather than the array.
      */
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        return extractMetadata((android.content.res.AssetFileDescriptor[]) params);
+        return extractMetadata((android.content.res.AssetFileDescriptor) params[0]);
     }
 
     /**
@@ -110,7 +111,7 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundTask
 
         if (!isCancelled() && (listener != null))
         {
-            listener.onInfoLoaded(info);
+            listener.onTrackInfoReady(info);
         }
     }
 
