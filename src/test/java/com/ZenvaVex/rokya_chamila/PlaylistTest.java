@@ -1,0 +1,102 @@
+package com.ZenvaVex.rokya_chamila;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/** The Playlist rules the screens rest on. */
+public class PlaylistTest
+{
+    private static Playlist playlist(String id, RepeatMode repeatMode, PlayMode playMode)
+    {
+        String[] files = { "a.wav", "b.wav", "c.wav" };
+        String[] types = { "ASSET", "ASSET", "ASSET" };
+        return new PlaylistBuilder(id, id).setRepeatMode(repeatMode).setPlayMode(playMode)
+                .addTracks(files, files, files, types).build();
+    }
+
+    @Test
+    public void aCopyWithTheSameIdMatches()
+    {
+        Playlist first = playlist("Audio69925/list", RepeatMode.OFF, PlayMode.SEQUENTIAL);
+        Playlist copy = playlist("Audio69925/list", RepeatMode.OFF, PlayMode.SEQUENTIAL);
+        assertTrue(first.matches(copy));
+        assertFalse(first.sameAs(copy));
+        assertTrue(first.sameAs(first));
+        assertFalse(first.matches(playlist("Audio69926/list", RepeatMode.OFF, PlayMode.SEQUENTIAL)));
+        assertFalse(first.matches(null));
+    }
+
+    @Test
+    public void currentIndexStaysValid()
+    {
+        Playlist list = playlist("p", RepeatMode.OFF, PlayMode.SEQUENTIAL);
+        assertEquals(-1, list.getCurrentIndex());
+        list.setCurrentIndex(2);
+        assertTrue(list.isCurrentIndex(2));
+        assertEquals("c.wav", list.getCurrentItem().getUri());
+        list.setCurrentIndex(3);
+        assertEquals(-1, list.getCurrentIndex());
+        assertEquals(null, list.getCurrentItem());
+    }
+
+    @Test
+    public void sequentialNextAndPreviousUnderEachRepeatMode()
+    {
+        Playlist off = playlist("p", RepeatMode.OFF, PlayMode.SEQUENTIAL);
+        assertTrue(off.moveToNext(AdvanceReason.MANUAL));
+        assertEquals(0, off.getCurrentIndex());
+        assertFalse(off.moveToPrevious());
+        off.setCurrentIndex(2);
+        assertFalse(off.moveToNext(AdvanceReason.MANUAL));
+        assertEquals(2, off.getCurrentIndex());
+        assertTrue(off.moveToPrevious());
+        assertEquals(1, off.getCurrentIndex());
+
+        for (RepeatMode repeat : new RepeatMode[] { RepeatMode.ALL_TRACKS, RepeatMode.ONE_TRACK })
+        {
+            Playlist list = playlist("p", repeat, PlayMode.SEQUENTIAL);
+            list.setCurrentIndex(2);
+            assertTrue(list.moveToNext(AdvanceReason.MANUAL));
+            assertEquals(0, list.getCurrentIndex());
+            assertTrue(list.moveToPrevious());
+            assertEquals(2, list.getCurrentIndex());
+        }
+    }
+
+    @Test
+    public void shufflePlaysEveryTrackOnceFromTheCurrentOne()
+    {
+        Playlist list = playlist("p", RepeatMode.OFF, PlayMode.SEQUENTIAL);
+        list.setCurrentIndex(1);
+        list.setPlayMode(PlayMode.SHUFFLE);
+        assertTrue(list.hasSameOrder(list));
+        assertFalse(list.hasSameOrder(playlist("p", RepeatMode.OFF, PlayMode.SEQUENTIAL)));
+
+        int[] played = new int[3];
+        played[0] = list.getCurrentIndex();
+        for (int i = 1; i < 3; i++)
+        {
+            assertTrue(list.moveToNext(AdvanceReason.MANUAL));
+            played[i] = list.getCurrentIndex();
+        }
+        Set<Integer> distinct = new HashSet<Integer>();
+        for (int index : played)
+            distinct.add(index);
+        assertEquals(1, played[0]);
+        assertEquals(3, distinct.size());
+        assertFalse(list.moveToNext(AdvanceReason.MANUAL));
+        assertTrue(list.moveToPrevious());
+        assertEquals(played[1], list.getCurrentIndex());
+
+        list.setRepeatMode(RepeatMode.ALL_TRACKS);
+        list.setCurrentIndex(played[2]);
+        assertTrue(list.moveToNext(AdvanceReason.MANUAL));
+        assertEquals(played[0], list.getCurrentIndex());
+    }
+}
