@@ -45,7 +45,7 @@ import java.io.File;
 import java.io.IOException;
 
 public class Audio69925 extends SherlockListActivity implements View.OnClickListener {
-	static boolean useLegacyTheme = true;
+	private static boolean useLegacyTheme = true;
 	private static ThemeProvider themeProvider = new ThemeProvider();
 	private SetRingtoneReceiver setRingtoneReceiver;
 	private AudioServiceReceiver audioServiceReceiver;
@@ -139,13 +139,13 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 				}
 				// For link items the filename is appended after the label, separated by a space.
 				if (item.isLink())
-					label += (label.length() > 0 ? " " : "") + item.getFilename();
+					label += (label.length() > 0 ? " " : "") + item.getUri();
 			} else {
-				String filename = item.getFilename();
+				String filename = item.getUri();
 				if (filename == null || filename.length() <= 0)
 					label = "";
 				else
-					label = item.getFilename();
+					label = item.getUri();
 			}
 		}
 		// The label is always wrapped in the listening_to format string, even when it is empty.
@@ -222,7 +222,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 			// pending, or when it is idle on a playlist that does not match this one.
 			if (pendingSelectionSync && playlist != null && audioService != null) {
 				boolean same = playlist.matches(audioService.getPlaylist());
-				if (audioService.isStartPending() || (audioService.isIdle() && !same))
+				if (audioService.isStartPending() || (audioService.isStopped() && !same))
 					playTrack(0);
 				pendingSelectionSync = false;
 			}
@@ -363,7 +363,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 		// Cached means the cache service's path for the URI exists on disk. An empty or null URI,
 		// or no bound cache service, counts as not cached.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCachedFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -379,8 +379,8 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 		if (selectedItem != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.update();
-				audioService.setResuming(false);
+				audioService.applyPlaylist();
+				audioService.setResumeEnabled(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.sampledev.rokya_chamila.extra.TRACK_INDEX", index);
 				startService(intent);
@@ -425,7 +425,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 							index = newPlaylist.indexOf(currentItem);
 							// try a search by filename if not found
 							if (index == -1)
-								index = newPlaylist.indexOfFilename(currentItem.getFilename());
+								index = newPlaylist.indexOf(currentItem.getUri());
 						} else {
 							index = -1;
 						}
@@ -435,10 +435,10 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 				}
 				// The new playlist inherits the live player state, so row states match what the
 				// service is actually doing.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlayerState(audioService.getPlayerState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.update();
+			audioService.applyPlaylist();
 		}
 	}
 
@@ -608,7 +608,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null && item.isLink()) {
-				textToSend += (textToSend.length() > 0 ? " " : "") + item.getFilename();
+				textToSend += (textToSend.length() > 0 ? " " : "") + item.getUri();
 			}
 		} else {
 			if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -715,7 +715,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 				// start the player
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.applyPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Resumes at the playlist's current index, or at 0 when there is no playlist.
 					intent.putExtra("com.sampledev.rokya_chamila.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -868,10 +868,10 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 							PlayerType selectedPlayerType = selectedItem.getPlayerType();
 							if (!selectedPlayerType.isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(selectedItem.getFilename(), false, true);
+									audioCacheService.download(selectedItem.getUri(), false, true);
 								} else {
 									Intent downloadIntent = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									downloadIntent.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", selectedItem.getFilename());
+									downloadIntent.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", selectedItem.getUri());
 									downloadIntent.putExtra("com.sampledev.rokya_chamila.extra.AUTOPLAY", true);
 									startService(downloadIntent);
 								}
@@ -890,10 +890,10 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 							PlayerType selectedPlayerType = selectedItem.getPlayerType();
 							if (!selectedPlayerType.isLiveStream()) {
 								if (audioCacheService != null) {
-									audioCacheService.download(selectedItem.getFilename(), false, false);
+									audioCacheService.download(selectedItem.getUri(), false, false);
 								} else {
 									Intent downloadIntent = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									downloadIntent.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", selectedItem.getFilename());
+									downloadIntent.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", selectedItem.getUri());
 									downloadIntent.putExtra("com.sampledev.rokya_chamila.extra.AUTOPLAY", false);
 									startService(downloadIntent);
 								}
@@ -908,7 +908,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null && audioCacheService != null) {
 						AudioItem selectedItem = playlist.getItem(index);
 						if (selectedItem != null) {
-							audioCacheService.cancelDownload(selectedItem.getFilename());
+							audioCacheService.cancelDownload(selectedItem.getUri());
 						}
 					}
 				}
@@ -929,8 +929,8 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 					// Pause and stop act only when the chosen row is the service's current track
 					// on this activity's playlist. Any other row is ignored.
 					if (samePlaylist && sameTrack) {
-						audioService.update();
-						audioService.setResuming(false);
+						audioService.applyPlaylist();
+						audioService.setResumeEnabled(false);
 						Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -942,8 +942,8 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 					boolean samePlaylist = playlist.matches(audioService.getPlaylist());
 					boolean sameTrack = playlist.isCurrentIndex(index);
 					if (samePlaylist && sameTrack) {
-						audioService.update();
-						audioService.setResuming(false);
+						audioService.applyPlaylist();
+						audioService.setResumeEnabled(false);
 						Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 						startService(intent);
 					}
@@ -959,15 +959,15 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 					// position is reset. For any other row only the cached position is reset,
 					// which needs the bound cache service.
 					if (samePlaylist && sameTrack) {
-						audioService.update();
-						audioService.setResuming(false);
+						audioService.applyPlaylist();
+						audioService.setResumeEnabled(false);
 						audioService.seekTo(0);
 						if (audioCacheService != null)
-							audioCacheService.setPosition(playlist.getItemKey(index), 0);
+							audioCacheService.setResumePosition(playlist.getItemKey(index), 0);
 						refreshNeeded = true;
 					} else {
 						if (audioCacheService != null) {
-							audioCacheService.setPosition(playlist.getItemKey(index), 0);
+							audioCacheService.setResumePosition(playlist.getItemKey(index), 0);
 							refreshNeeded = true;
 						}
 					}
@@ -985,10 +985,10 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 					AudioItem selectedItem = playlist.getItem(index);
 					if (selectedItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteCached(selectedItem.getFilename());
+							audioCacheService.deleteFromCache(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-							intent.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", selectedItem.getFilename());
+							intent.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", selectedItem.getUri());
 							startService(intent);
 						}
 					}
@@ -1057,7 +1057,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 
 		// set the theme color
 		if (themeId == -1)
-			themeId = ActivityHelper.getThemeId(this);
+			themeId = ActivityHelper.getThemeIndex(this);
 
 		// set the theme for the action bar
 		final ActionBar actionBar = getSupportActionBar();
@@ -1141,7 +1141,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 		// set the volume control stream
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.created(this);
+		ActivityTracker.activityCreated(this);
 		ActivityHelper2.setup(this);
 
 		// cache the current rotation
@@ -1194,7 +1194,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 		// shown while track info is fetched.
 		switch(id) {
 		case 0: // about
-			dialog = AboutDialogFactory.create(this);
+			dialog = AboutDialogFactory.create2(this);
 			break;
 		case 2: // track info
 			{
@@ -1266,7 +1266,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.destroyed(this);
+		ActivityTracker.activityDestroyed(this);
 
 		super.onDestroy();
 
@@ -1356,7 +1356,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.paused(this);
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 		// save the list position
 		saveListPosition();
@@ -1500,7 +1500,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 					StreamMetadataCallback metadataCallback = new StreamMetadataCallback(this, trackItem);
 					StreamMetadataTask metadataTask = new StreamMetadataTask(metadataCallback);
 					trackInfoTask = metadataTask;
-					metadataTask.execute(trackItem.getFilename());
+					metadataTask.execute(trackItem.getUri());
 				} else {
 					pendingTrackItem = trackItem;
 					PlaybackTrackInfoCallbackAlt trackInfoCallback = new PlaybackTrackInfoCallbackAlt(this, trackItem);
@@ -1510,7 +1510,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 						try {
 							// With an asset folder the path becomes folder/filename. Example:
 							// folder "audio" and "a.mp3" give "audio/a.mp3".
-							String filename = trackItem.getFilename();
+							String filename = trackItem.getUri();
 							// prefix the playlist's asset folder, if any
 							String assetFolder = playlist.getFolder();
 							if (assetFolder != null && !"".equals(assetFolder))
@@ -1529,7 +1529,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 					} else {
 						RemoteMetadataTask loadTask = new RemoteMetadataTask(trackInfoCallback);
 						trackInfoTask = loadTask;
-						loadTask.execute(trackItem.getFilename());
+						loadTask.execute(trackItem.getUri());
 					}
 				}
 			} else if (handler != null) {
@@ -1581,7 +1581,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 		// Picks up a playlist the manager expanded or saved while this activity was stopped. SAVED
 		// reloads only a copy younger than 24 hours.
 		if (playlistExpandable) {
-			ActivityTracker.restarted();
+			ActivityTracker.activityRestarted();
 			// check if the playlist has been expanded or saved without being retrieved
 			PlaylistStatus playlistStatus = Audio69925_PlaylistManager.getStoredStatus(this);
 			if (playlistStatus == PlaylistStatus.EXPANDED) {
@@ -1607,7 +1607,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		ActivityTracker.resumed(this);
+		ActivityTracker.activityResumed(this);
 	}
 
 	@Override
@@ -1653,7 +1653,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		ActivityTracker.started(this);
+		ActivityTracker.activityStarted(this);
 
 		ActivityHelper.updateActionBar(getSupportActionBar(), themeId);
 
@@ -1746,7 +1746,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 		seekBar = null;
 		hideProgress();
 
-		ActivityTracker.stopped(this);
+		ActivityTracker.activityStopped(this);
 	}
 
 	@Override
@@ -1865,7 +1865,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 					} else {
 						// Keeps the title blank after a stop, matching the Stopped branch that
 						// clears it.
-						if (activity.audioService != null && activity.audioService.getState() == PlayerState.Stopped) {
+						if (activity.audioService != null && activity.audioService.getPlayerState() == PlayerState.Stopped) {
 							if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 								nowPlayingText = "";
 						}
@@ -1923,11 +1923,11 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 					activity.savePlaylist();
 					if (playingFromPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.update();
+						activity.audioService.applyPlaylist();
 					}
 					// update the player state
 					activity.updateSeekBar();
-					if (activity.audioService != null && activity.isPlayingFromPlaylist() && activity.audioService.getState() == PlayerState.Paused)
+					if (activity.audioService != null && activity.isPlayingFromPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
 						if (activity.delayedRunner != null)
 							activity.delayedRunner.start();
 				}
@@ -1958,7 +1958,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 					activity.updateRepeatIndicator(activity.getRepeatMode());
 					if (playingFromPlaylist) {
 						activity.audioService.setPlaylist(activity.playlist);
-						activity.audioService.update();
+						activity.audioService.applyPlaylist();
 					}
 				}
 				// stop showing the progress indicator

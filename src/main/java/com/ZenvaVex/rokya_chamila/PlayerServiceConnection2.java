@@ -21,7 +21,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
         activity.serviceBound = true;
         activity.updateSeekBar();
         // The blink starts here only when the service is already paused at bind time.
-        if (activity.audioService.getState() == PlayerState.Paused)
+        if (activity.audioService.getPlayerState() == PlayerState.Paused)
         {
             activity.delayedRunner.start();
         }
@@ -35,13 +35,13 @@ final class PlayerServiceConnection2 implements ServiceConnection
             if ((playlistObj == null) || (playlistObj.size() == 0))
             {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.update();
-                activity.audioService.setResuming(Audio69925.useLegacyTheme);
+                activity.audioService.applyPlaylist();
+                activity.audioService.setPlayMode(activity.getShuffleMode());
             } else if (activity.playlist.matches(playlistObj))
             {
                 activity.playlist = playlistObj;
-                activity.audioService.update();
-                activity.audioService.setResuming(Audio69925.useLegacyTheme);
+                activity.audioService.applyPlaylist();
+                activity.audioService.setPlayMode(activity.getShuffleMode());
 
                 PlaylistAdapter listAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (listAdapter != null)

@@ -13,7 +13,7 @@ final class StreamMetadataCallback implements MetadataListener
     }
 
     @Override
-    public final void onStreamMetadata(MetadataInfo info)
+    public final void onMetadataResult(MetadataInfo info)
     {
         activity.removeDialog(3);
         activity.trackInfoTask = null;
