@@ -192,13 +192,10 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return playlist != null ? playlist.getPlayMode() : PlayMode.SEQUENTIAL;
 	}
 
-	/** Gives the service's playlist the screen's shuffle mode; a new shuffle mode shuffles it. */
+	/** Gives the service's playlist the screen's shuffle mode. */
 	public void setPlayMode(PlayMode playMode) {
-		if (playlist != null && playlist.getPlayMode() != playMode) {
+		if (playlist != null)
 			playlist.setPlayMode(playMode);
-			if (playMode == PlayMode.SHUFFLE)
-				playlist.shuffle();
-		}
 	}
 
 	/**
@@ -241,8 +238,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	private void previous() {
 		if (playlist != null && playlist.size() > 0) {
-			playlist.moveToPrevious();
-			if (playlist.isValidIndex(playlist.getCurrentIndex()))
+			if (playlist.moveToPrevious())
 				playTrack(playlist.getCurrentIndex());
 		}
 	}
@@ -254,8 +250,7 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 
 	/** Moves the playlist on under its repeat and shuffle modes; past the end playback stops. */
 	private void advance(AdvanceReason reason) {
-		playlist.moveToNext(reason);
-		if (playlist.isValidIndex(playlist.getCurrentIndex()))
+		if (playlist.moveToNext(reason))
 			playTrack(playlist.getCurrentIndex());
 		else
 			stop();
