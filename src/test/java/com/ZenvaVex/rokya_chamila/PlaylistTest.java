@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.HashSet;
 import java.util.Set;
 
 /** The Playlist rules the screens rest on. */
 public class PlaylistTest
 {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
     private static Playlist playlist(String id, RepeatMode repeatMode, PlayMode playMode)
     {
         String[] files = { "a.wav", "b.wav", "c.wav" };
@@ -98,5 +105,27 @@ public class PlaylistTest
         list.setCurrentIndex(played[2]);
         assertTrue(list.moveToNext(AdvanceReason.MANUAL));
         assertEquals(played[0], list.getCurrentIndex());
+    }
+
+    @Test
+    public void aPlaylistEntryExpandsIntoItsStreams() throws Exception
+    {
+        File m3u = folder.newFile("radio.m3u");
+        FileWriter writer = new FileWriter(m3u);
+        writer.write("#EXTM3U\n#EXTINF:-1,One\nhttp://127.0.0.1:8000/one\n\nhttp://127.0.0.1:8000/two\n");
+        writer.close();
+        Playlist list = new PlaylistBuilder("p", "p")
+                .addTracks(new String[] { "a.wav", m3u.toURI().toString() }, new String[] { "A", "Radio" },
+                        new String[] { "", "" }, new String[] { "ASSET", "PLAYLIST" })
+                .build();
+
+        assertEquals(3, list.size());
+        assertEquals("http://127.0.0.1:8000/two", list.getItem(2).getUri());
+        assertTrue(list.getItem(1).getType().isLive());
+        assertEquals("Radio", list.getItem(1).getTitle());
+
+        PlaylistBuilder missing = new PlaylistBuilder("p", "p").addTracks(new String[] { new File(folder.getRoot(), "none.m3u").toURI().toString() },
+                new String[] { "X" }, new String[] { "" }, new String[] { "PLAYLIST" });
+        assertEquals(null, missing.build());
     }
 }
