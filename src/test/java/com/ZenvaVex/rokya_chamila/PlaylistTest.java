@@ -65,6 +65,11 @@ public class PlaylistTest
         assertTrue(off.moveToPrevious());
         assertEquals(1, off.getCurrentIndex());
 
+        Playlist one = playlist("p", RepeatMode.ONE_TRACK, PlayMode.SEQUENTIAL);
+        one.setCurrentIndex(1);
+        assertTrue(one.moveToNext(AdvanceReason.COMPLETED));
+        assertEquals(1, one.getCurrentIndex());
+
         for (RepeatMode repeat : new RepeatMode[] { RepeatMode.ALL_TRACKS, RepeatMode.ONE_TRACK })
         {
             Playlist list = playlist("p", repeat, PlayMode.SEQUENTIAL);
