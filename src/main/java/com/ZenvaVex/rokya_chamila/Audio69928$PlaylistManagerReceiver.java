@@ -25,7 +25,7 @@ public class Audio69928$PlaylistManagerReceiver extends BroadcastReceiver {
             if ("com.sampledev.rokya_chamila.Audio69928.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
                 
                 // Keep the music playing if the service holds the same playlist.
-                boolean keepPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                boolean keepPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
                 
                 final RepeatMode repeatMode = activity.getRepeatMode();
                 final PlayMode playMode = activity.getShuffleMode();
@@ -51,7 +51,7 @@ public class Audio69928$PlaylistManagerReceiver extends BroadcastReceiver {
                     if (keepPlaying) {
                         
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.commitPlaylist();
+                        activity.audioService.applyPlaylist();
                     }
 
                     activity.updateSeekBar();
@@ -72,7 +72,7 @@ public class Audio69928$PlaylistManagerReceiver extends BroadcastReceiver {
             else if ("com.sampledev.rokya_chamila.Audio69928.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 
                 // Keep the music playing if the service holds the same playlist.
-                boolean keepPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
+                boolean keepPlaying = (activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().matches(activity.playlist));
 
                 final RepeatMode repeatMode = activity.getRepeatMode();
                 final PlayMode playMode = activity.getShuffleMode();
@@ -93,7 +93,7 @@ public class Audio69928$PlaylistManagerReceiver extends BroadcastReceiver {
                     if (keepPlaying) {
 
                         activity.audioService.setPlaylist(activity.playlist);
-                        activity.audioService.commitPlaylist();
+                        activity.audioService.applyPlaylist();
                     }
                 }
 

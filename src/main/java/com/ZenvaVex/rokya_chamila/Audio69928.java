@@ -261,7 +261,7 @@ implements View.OnClickListener {
                     nowPlayingText += ")";
                 }
                 
-                if (item.hasShareableUri()) {
+                if (item.isLink()) {
                     
                     // nowPlayingText already holds the non-empty title here, so the separating
                     // space is always added.
@@ -307,7 +307,7 @@ implements View.OnClickListener {
                     
                     // The toast text names the type through getRingtoneTypeName, which throws for
                     // any type other than ringtone, notification or alarm.
-                    if (item.getSource().isLive()) {
+                    if (item.getType().isLive()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
                     }
                     else if (!hasPhoneService() && (ringtoneType == RingtoneManager.TYPE_RINGTONE)) {
@@ -388,9 +388,9 @@ implements View.OnClickListener {
             if (restorePending && (playlist != null) && (audioService != null)) {
 
                 final Playlist activePlaylist = audioService.getPlaylist();
-                final boolean sameList = playlist.isSamePlaylist(activePlaylist);
+                final boolean sameList = playlist.matches(activePlaylist);
 
-                if (audioService.isIdle()) {
+                if (audioService.isStartPending()) {
                     playTrack(0);
                 }
                 else if (audioService.isStopped() && !sameList) {
@@ -603,7 +603,7 @@ implements View.OnClickListener {
      */
     boolean isCached(final String uri) {
         return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -622,7 +622,7 @@ implements View.OnClickListener {
         if ((item != null) && (audioService != null)) {
                 
             audioService.setPlaylist(playlist);
-            audioService.commitPlaylist();
+            audioService.applyPlaylist();
             audioService.setResumeEnabled(false);
             
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -654,13 +654,13 @@ implements View.OnClickListener {
             final Playlist currentPlaylist = audioService.getPlaylist();
             if (currentPlaylist != null) {
 
-                Playlist.sync();
+                Playlist.initialize();
 
                 // When the service already holds this very object, the two share one current index
                 // and no remapping is needed.
-                if (!currentPlaylist.isSameObject((Object)playlist)) {
+                if (!currentPlaylist.sameAs(playlist)) {
 
-                    if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
+                    if (!currentPlaylist.matches(newPlaylist)) {
                         return;
                     }
 
@@ -673,9 +673,9 @@ implements View.OnClickListener {
 
                         final AudioItem currentServiceItem = audioService.getCurrentItem();
                         if (currentServiceItem != null) {
-                            currentPosition = newPlaylist.indexOfItem(currentServiceItem);
+                            currentPosition = newPlaylist.indexOf(currentServiceItem);
                             if (currentPosition == -1) {
-                                currentPosition = newPlaylist.indexOfUri(currentServiceItem.getUri());
+                                currentPosition = newPlaylist.indexOf(currentServiceItem.getUri());
                             }
                         }
                         else {
@@ -693,7 +693,7 @@ implements View.OnClickListener {
             }
 
             audioService.setPlaylist(newPlaylist);
-            audioService.commitPlaylist();
+            audioService.applyPlaylist();
         }
     }
     
@@ -782,7 +782,7 @@ implements View.OnClickListener {
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlayMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
-                .setActivityClassName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (newPlaylist != null) {
 
@@ -911,7 +911,7 @@ implements View.OnClickListener {
         if (audioService != null) {
             if (playlist != null) {
                 final Playlist servicePlaylist = audioService.getPlaylist();
-                isPlayingCurrent = playlist.isSamePlaylist(servicePlaylist);
+                isPlayingCurrent = playlist.matches(servicePlaylist);
             }
         }
         return isPlayingCurrent;
@@ -947,7 +947,7 @@ implements View.OnClickListener {
 
         String nowPlayingText = "";
         
-        if ((audioService != null) && audioService.hasTrack()) {
+        if ((audioService != null) && audioService.isPrepared()) {
             
             final String title = audioService.getNowPlayingText();
             if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
@@ -955,7 +955,7 @@ implements View.OnClickListener {
             }
             
             final AudioItem item = audioService.getCurrentItem();
-            if ((item != null) && item.hasShareableUri()) {
+            if ((item != null) && item.isLink()) {
                 
                 final boolean hasPrefix = nowPlayingText.length() > 0;
                 if (hasPrefix) {
@@ -1052,7 +1052,7 @@ implements View.OnClickListener {
 
                 seekBar.setEnabled(true);
 
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
 
                     // The seek bar's range is in the same units as getPosition and getDuration, so
                     // progress and max compare directly.
@@ -1143,7 +1143,7 @@ implements View.OnClickListener {
     @Override
     public void onBackPressed() {
         
-        LifecycleTracker.onBackPressed(this);
+        ActivityTracker.backPressed(this);
 
         super.onBackPressed();
     }
@@ -1165,7 +1165,7 @@ implements View.OnClickListener {
                 if (audioService != null) {
         
                     audioService.setPlaylist(playlist);
-                    audioService.commitPlaylist();
+                    audioService.applyPlaylist();
 
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     intent.putExtra("com.sampledev.rokya_chamila.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
@@ -1200,7 +1200,7 @@ implements View.OnClickListener {
                 }
                 else if (playlist != null) {
                     
-                    playlist.previous();
+                    playlist.moveToPrevious();
                     
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -1221,7 +1221,7 @@ implements View.OnClickListener {
                 }
                 else if (playlist != null) {
                     
-                    playlist.next(AdvanceReason.MANUAL);
+                    playlist.moveToNext(AdvanceReason.MANUAL);
                     
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -1342,7 +1342,7 @@ implements View.OnClickListener {
                         final AudioItem selectedItem = playlist.getItem(position);
                         if (selectedItem != null) {
 
-                            selectedItem.getSource().isLive();
+                            selectedItem.getType().isLive();
                             // onPrepareDialog reads trackInfoItem to start the metadata task, so
                             // it must be set before showDialog.
                             trackInfoItem = selectedItem;
@@ -1355,7 +1355,7 @@ implements View.OnClickListener {
                     if (playlist != null) {
 
                         final AudioItem selectedItem = playlist.getItem(position);
-                        if ((selectedItem != null) && selectedItem.isDownloadable() && !selectedItem.getSource().isLive()) {
+                        if ((selectedItem != null) && selectedItem.isRemote() && !selectedItem.getType().isLive()) {
 
                             if (audioCacheService != null) {
                                 // The third argument matches the AUTOPLAY extra used by the intent
@@ -1379,7 +1379,7 @@ implements View.OnClickListener {
                     if (playlist != null) {
 
                         final AudioItem selectedItem = playlist.getItem(position);
-                        if ((selectedItem != null) && selectedItem.isDownloadable() && !selectedItem.getSource().isLive()) {
+                        if ((selectedItem != null) && selectedItem.isRemote() && !selectedItem.getType().isLive()) {
 
                             if (audioCacheService != null) {
                                 audioCacheService.download(selectedItem.getUri(), false, false);
@@ -1418,9 +1418,9 @@ implements View.OnClickListener {
 
                         // Pause applies only when the selected row is the service's current track
                         // in this same playlist; any other row is ignored.
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                                     
-                            audioService.commitPlaylist();
+                            audioService.applyPlaylist();
                             audioService.setResumeEnabled(false);
                                     
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1432,9 +1432,9 @@ implements View.OnClickListener {
                 case STOP_ITEM_CONTEXT_MENU_ID:
                     if ((audioService != null) && (playlist != null)) {
 
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                                     
-                            audioService.commitPlaylist();
+                            audioService.applyPlaylist();
                             audioService.setResumeEnabled(false);
                                     
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1451,20 +1451,20 @@ implements View.OnClickListener {
                         
                         boolean refresh = false;
                         
-                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+                        if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
                                     
-                            audioService.commitPlaylist();
+                            audioService.applyPlaylist();
                             audioService.setResumeEnabled(false);
-                            audioService.setPosition(0);
+                            audioService.seekTo(0);
                                     
                             if (audioCacheService != null) {
-                                audioCacheService.setPlaybackPosition(playlist.getTrackUri(position), 0);
+                                audioCacheService.setResumePosition(playlist.getItemKey(position), 0);
                             }
                                     
                             refresh = true;
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.setPlaybackPosition(playlist.getTrackUri(position), 0);
+                            audioCacheService.setResumePosition(playlist.getItemKey(position), 0);
                             refresh = true;
                         }
                             
@@ -1484,7 +1484,7 @@ implements View.OnClickListener {
                         if (selectedItem != null) {
 
                             if (audioCacheService != null) {
-                                audioCacheService.delete(selectedItem.getUri());
+                                audioCacheService.deleteFromCache(selectedItem.getUri());
                             }
                             else {
                                 final Intent intent = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
@@ -1578,7 +1578,7 @@ implements View.OnClickListener {
         }
 
         if (themeStyle == -1) {
-            themeStyle = ActivityHelper.getThemeStyle((Context)this);
+            themeStyle = ActivityHelper.getThemeIndex((Context)this);
         }
         
         ActionBar actionBar = getSupportActionBar();
@@ -1664,7 +1664,7 @@ implements View.OnClickListener {
                                 .setSource(PlaylistSource.AUTOMATIC)
                                 .setPlayMode(getShuffleMode())
                                 .setRepeatMode(getRepeatMode())
-                                .setActivityClassName(getClass().getName())
+                                .setOwner(getClass().getName())
                                 .build();            
                 
                 bindListAdapter(listView);
@@ -1695,8 +1695,8 @@ implements View.OnClickListener {
         // The hardware volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.onCreate(this);
-        StartupTasks.run(this);
+        ActivityTracker.activityCreated(this);
+        ActivityHelper2.setup(this);
 
         final Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1784,7 +1784,7 @@ implements View.OnClickListener {
                 
             case ABOUT_DIALOG_ID:
                 
-                dialog = AboutDialogFactory.create(this);
+                dialog = AboutDialogFactory.create2(this);
                 break;
 
             default:
@@ -1848,7 +1848,7 @@ implements View.OnClickListener {
     @Override
     protected void onDestroy() {
 
-        LifecycleTracker.onDestroy(this);
+        ActivityTracker.activityDestroyed(this);
 
         super.onDestroy();
         
@@ -1973,7 +1973,7 @@ implements View.OnClickListener {
     @Override
     protected void onPause() {
 
-        LifecycleTracker.onPause(this);
+        ActivityTracker.activityPaused(this);
 
         super.onPause();
 
@@ -2201,11 +2201,11 @@ implements View.OnClickListener {
             if (item != null) {
 
                 // Each branch stores its task in infoTask, so onDestroy can cancel it.
-                if (item.getSource().isLive()) {
+                if (item.getType().isLive()) {
                         
                     trackInfoItem = item;
                     final StreamInfoCallback callback = new StreamInfoCallback(this, item);
-                    final LiveInfoTask task = new LiveInfoTask(callback);
+                    final StreamMetadataTask task = new StreamMetadataTask(callback);
                     infoTask = task;
                     task.execute(item.getUri());
                 }
@@ -2248,7 +2248,7 @@ implements View.OnClickListener {
                     }
                     else {
 
-                        final ShoutcastInfoTask task = new ShoutcastInfoTask(callback);
+                        final RemoteMetadataTask task = new RemoteMetadataTask(callback);
                             
                         infoTask = task;
                         task.execute(item.getUri());
@@ -2341,7 +2341,7 @@ implements View.OnClickListener {
         super.onRestart();
 
         if (playlistExpandable) {
-            LifecycleTracker.onRestart();
+            ActivityTracker.activityRestarted();
             
             final PlaylistStatus playlistStatus = Audio69928_PlaylistManager.readStatus(this);
             
@@ -2379,7 +2379,7 @@ implements View.OnClickListener {
             listState = null;
         }
         
-        LifecycleTracker.onResume(this);
+        ActivityTracker.activityResumed(this);
     }
 
     @Override
@@ -2447,7 +2447,7 @@ implements View.OnClickListener {
 
         super.onStart();
 
-        LifecycleTracker.onStart(this);
+        ActivityTracker.activityStarted(this);
 
         ActivityHelper.updateActionBar(getSupportActionBar(), themeStyle);
         
@@ -2562,7 +2562,7 @@ implements View.OnClickListener {
         
         this.hideProgressIndicator();
         
-        LifecycleTracker.onStop(this);
+        ActivityTracker.activityStopped(this);
     }
 
     @Override

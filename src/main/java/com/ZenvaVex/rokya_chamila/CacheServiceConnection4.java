@@ -18,13 +18,13 @@ final class CacheServiceConnection4 implements ServiceConnection {
     // Expects a ServiceBinder wrapping an AudioCacheService; any other binder throws
     // ClassCastException.
     activity.audioCacheService = (AudioCacheService)((ServiceBinder)a_binder).getService();
-    activity.audioCacheServiceBound = true;
+    activity.cacheServiceBound = true;
     // Each activity loads its own cache file, named after the class.
     activity.audioCacheService.loadCache("Audio69928_cache.dat");
   }
   @Override
   public final void onServiceDisconnected(final ComponentName a_name) {
-    activity.audioCacheServiceBound = false;
+    activity.cacheServiceBound = false;
     activity.audioCacheService = null;
   }
 }

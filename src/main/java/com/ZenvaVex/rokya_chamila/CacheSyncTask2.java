@@ -17,44 +17,43 @@ final class CacheSyncTask2 extends AsyncTask <Void, Void, Boolean> {
   @Override
   protected final Boolean doInBackground(final Void... a_params) {
     boolean l_syncNeeded = false;
-    if (activity.playlist != null && activity.cacheService != null) {
-      final boolean l_isAutoCache = CachePreferences.isAutoCache();
+    if (activity.playlist != null && activity.audioCacheService != null) {
+      final boolean l_isAutoCache = CachePreferences.isCacheEnabled();
       final boolean l_isWifiOnly = CachePreferences.isWifiOnly();
       if (activity.audioService != null) {
         // If the service's playlist isn't contained, AudioItem.empty() serves as the current item.
-        final boolean l_isPlayingCurrentPlaylist = activity.playlist.contains(activity.audioService.getPlaylist());
+        final boolean l_isPlayingCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
         final AudioItem l_currentItem = l_isPlayingCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
         final int l_size = activity.playlist.size();
         // Checked per item; changes already made stay when cancelled.
         for (int i = 0; i < l_size && !isCancelled(); i++) {
-          final AudioItem l_item = activity.playlist.itemAt(i);
+          final AudioItem l_item = activity.playlist.getItem(i);
           if (l_item != null) {
-            final String l_source = l_item.getSource();
-            final boolean l_isCurrentItem = l_item.isSameAs(l_currentItem);
-            if (activity.cacheService.isCached(l_source)) {
-              final CacheItem l_cacheItem = activity.cacheService.getCacheItem(l_source);
+            final String l_source = l_item.getUri();
+            final boolean l_isCurrentItem = AudioItem.isSame(l_item, l_currentItem);
+            if (activity.audioCacheService.isCached(l_source)) {
+              final CacheItem l_cacheItem = activity.audioCacheService.getItem(l_source);
               // Kept items lose their kept flag unless auto-cache is on and the track is still in
               // use.
-              if (l_cacheItem.isKept()) {
-                final boolean l_isTrackInUse = l_isAutoCache ? Audio69928.isTrackInUse(activity, l_source) : false;
+              if (l_cacheItem.isCached()) {
+                final boolean l_isTrackInUse = l_isAutoCache ? activity.isCached(l_source) : false;
                 if (!l_isTrackInUse) {
-                  activity.cacheService.setKept(l_source, false);
+                  activity.audioCacheService.setExists(l_source, false);
                   l_syncNeeded = true;
                 }
               }
               final CacheState l_cacheState = l_cacheItem.getState();
               // Under Wi-Fi-only, a queued cacheable item with incomplete cache info is dequeued.
               if (l_isWifiOnly && l_cacheState == CacheState.QUEUED) {
-                if (l_item.isCacheable()) {
-                  final CacheInfo l_cacheInfo = l_item.getCacheInfo();
-                  if (!l_cacheInfo.isComplete())
-                    activity.cacheService.setQueued(l_item.getSource(), false, false);
+                if (l_item.isRemote()) {
+                  if (!l_item.getType().isLocal())
+                    activity.audioCacheService.download(l_item.getUri(), false, false);
                 }
               } else if (l_cacheState == CacheState.PLAYING || l_cacheState == CacheState.STREAMING) {
                 // A PLAYING or STREAMING mark on any item other than the current one is reset to
                 // STOPPED.
                 if (!l_isPlayingCurrentPlaylist || !l_isCurrentItem) {
-                  activity.cacheService.setState(l_source, CacheState.STOPPED);
+                  activity.audioCacheService.setState(l_source, CacheState.STOPPED);
                   l_syncNeeded = true;
                 }
               }
@@ -64,14 +63,14 @@ final class CacheSyncTask2 extends AsyncTask <Void, Void, Boolean> {
             if (l_isPlayingCurrentPlaylist && l_isCurrentItem) {
               if (activity.audioService.isPlaying())
                 if (activity.audioService.isStreaming()) {
-                  activity.cacheService.setState(l_source, CacheState.STREAMING);
+                  activity.audioCacheService.setState(l_source, CacheState.STREAMING);
                   l_syncNeeded = true;
                 } else {
-                  activity.cacheService.setState(l_source, CacheState.PLAYING);
+                  activity.audioCacheService.setState(l_source, CacheState.PLAYING);
                   l_syncNeeded = true;
                 }
               else if (activity.audioService.isPaused()) {
-                activity.cacheService.setState(l_source, CacheState.PAUSED);
+                activity.audioCacheService.setState(l_source, CacheState.PAUSED);
                 l_syncNeeded = true;
               }
             }
@@ -81,15 +80,15 @@ final class CacheSyncTask2 extends AsyncTask <Void, Void, Boolean> {
         // Without an audio service only kept flags change.
         final int l_size = activity.playlist.size();
         for (int i = 0; i < l_size && !isCancelled(); i++) {
-          final AudioItem l_item = activity.playlist.itemAt(i);
+          final AudioItem l_item = activity.playlist.getItem(i);
           if (l_item != null) {
-            final String l_source = l_item.getSource();
-            if (activity.cacheService.isCached(l_source)) {
-              final CacheItem l_cacheItem = activity.cacheService.getCacheItem(l_source);
-              if (l_cacheItem.isKept()) {
-                final boolean l_isTrackInUse = l_isAutoCache ? Audio69928.isTrackInUse(activity, l_source) : false;
+            final String l_source = l_item.getUri();
+            if (activity.audioCacheService.isCached(l_source)) {
+              final CacheItem l_cacheItem = activity.audioCacheService.getItem(l_source);
+              if (l_cacheItem.isCached()) {
+                final boolean l_isTrackInUse = l_isAutoCache ? activity.isCached(l_source) : false;
                 if (!l_isTrackInUse) {
-                  activity.cacheService.setKept(l_source, false);
+                  activity.audioCacheService.setExists(l_source, false);
                   l_syncNeeded = true;
                 }
               }

@@ -21,30 +21,28 @@ final class PlaybackServiceConnection implements ServiceConnection {
     activity.updateSeekBar();
     if (activity.audioService.getPlayerState() == PlayerState.Paused)
       activity.startTimeBlink();
-    // A non-empty service playlist wins over the screen's. Otherwise the screen's playlist is
-    // pushed to the service.
+    // A non-empty service copy of this playlist wins over the screen's. An empty service is given
+    // the screen's playlist.
     if (activity.playlist != null && activity.audioService != null) {
       final Playlist l_playlistPlaying = activity.audioService.getPlaylist();
       if (l_playlistPlaying != null && l_playlistPlaying.size() != 0) {
-        if (activity.playlist.differsFrom(l_playlistPlaying)) {
+        if (activity.playlist.matches(l_playlistPlaying)) {
           activity.playlist = l_playlistPlaying;
-          activity.audioService.refresh();
+          activity.audioService.applyPlaylist();
           activity.audioService.setPlayMode(activity.getShuffleMode());
           final PlaylistAdapter l_adapter = (PlaylistAdapter)activity.getListAdapter();
           if (l_adapter != null)
-            l_adapter.updatePlaylist(l_playlistPlaying);
+            l_adapter.setPlaylist(l_playlistPlaying);
         }
       } else {
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.refresh();
+        activity.audioService.applyPlaylist();
         activity.audioService.setPlayMode(activity.getShuffleMode());
       }
       if (activity.restorePending) {
         activity.bindListAdapter(activity.getListView());
       }
     }
-    // Runs even when playlist is null.
-    Audio69928.onBindComplete(activity);
   }
 
   @Override

@@ -14,7 +14,7 @@ final class StreamInfoCallback implements MetadataListener {
     item = ai;
   }
   @Override
-  public final void onMetadataReady(final MetadataInfo a_metadata) {
+  public final void onMetadataResult(final MetadataInfo a_metadata) {
     activity.removeDialog(3);
     Audio69928.resetTrackInfo(activity);
     // A null result, or the MetadataInfo.empty() instance itself, shows just the title with a
@@ -22,8 +22,8 @@ final class StreamInfoCallback implements MetadataListener {
     if (a_metadata != null && a_metadata != MetadataInfo.empty()) {
       // Platform line separator. Title and description are split by a blank line.
       final String l_nl = System.getProperty("line.separator");
-      if (a_metadata.getDescription().length() > 0)
-        activity.trackInfoTitle = item.getTitle() + l_nl + l_nl + a_metadata.getDescription();
+      if (a_metadata.getSongTitle().length() > 0)
+        activity.trackInfoTitle = item.getTitle() + l_nl + l_nl + a_metadata.getSongTitle();
       else
         activity.trackInfoTitle = item.getTitle();
       final StringBuilder l_shoutcast = new StringBuilder();
@@ -35,7 +35,7 @@ final class StreamInfoCallback implements MetadataListener {
       l_shoutcast.append(l_nl);
       // Builds five lines: status, current/total listeners, peak, max and bitrate, with no
       // trailing separator.
-      l_shoutcast.append(activity.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(a_metadata.getCurrentListeners()), Integer.valueOf(a_metadata.getTotalListeners()) }));
+      l_shoutcast.append(activity.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(a_metadata.getCurrentListeners()), Integer.valueOf(a_metadata.getUniqueListeners()) }));
       l_shoutcast.append(l_nl);
       l_shoutcast.append(activity.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(a_metadata.getPeakListeners()) }));
       l_shoutcast.append(l_nl);
@@ -50,7 +50,7 @@ final class StreamInfoCallback implements MetadataListener {
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
-    activity.trackInfoDescription = item.getDetails();
+    activity.trackInfoDescription = item.getDescription();
     activity.showingTrackInfo = true;
     Audio69928.prepareTrackInfoDialog(activity);
     activity.showDialog(2);

@@ -29,7 +29,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
       activity.trackInfoYear = "";
     }
     activity.trackInfoShoutcast = "";
-    activity.trackInfoDescription = item.getDetails();
+    activity.trackInfoDescription = item.getDescription();
     activity.showingTrackInfo = true;
     Audio69928.prepareTrackInfoDialog(activity);
     activity.showDialog(2);

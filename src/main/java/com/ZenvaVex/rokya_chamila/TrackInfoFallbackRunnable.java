@@ -22,7 +22,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
-    activity.trackInfoDescription = item.getDetails();
+    activity.trackInfoDescription = item.getDescription();
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }
