@@ -8,7 +8,7 @@ final class EnumSwitchMaps22 {
    * Maps each enum constant's ordinal to a fixed case number starting at 1. Slots never assigned
    * stay 0.
    */
-  static final int[] PLAY_ORDER = new int[PlayOrder.values().length];
+  static final int[] PLAY_ORDER = new int[PlayMode.values().length];
   static final int[] PLAYLIST_RESULT;
   static final int[] PLAYER_STATE;
   static final int[] REPEAT_MODE;
@@ -17,21 +17,21 @@ final class EnumSwitchMaps22 {
     // Each write has its own try, so a constant absent at run time leaves only its slot at 0
     // instead of failing class initialization.
     try {
-      PLAY_ORDER[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+      PLAY_ORDER[PlayMode.SEQUENTIAL.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      PLAY_ORDER[PlayOrder.SHUFFLE.ordinal()] = 2;
+      PLAY_ORDER[PlayMode.SHUFFLE.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     // Sized from values(), so the array fits every ordinal.
-    PLAYLIST_RESULT = new int[PlaylistResult.values().length];
+    PLAYLIST_RESULT = new int[PlaylistStatus.values().length];
     try {
-      PLAYLIST_RESULT[PlaylistResult.ERROR_SAVING.ordinal()] = 1;
+      PLAYLIST_RESULT[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      PLAYLIST_RESULT[PlaylistResult.ERROR_LOADING.ordinal()] = 2;
+      PLAYLIST_RESULT[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     try {
-      PLAYLIST_RESULT[PlaylistResult.ERROR_EXPANDING.ordinal()] = 3;
+      PLAYLIST_RESULT[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError e) {}
     PLAYER_STATE = new int[PlayerState.values().length];
     try {
