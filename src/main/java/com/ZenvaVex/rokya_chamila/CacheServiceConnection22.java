@@ -21,10 +21,12 @@ final class CacheServiceConnection22 implements ServiceConnection {
     activity.cacheServiceBound = true;
     // Each activity loads its own cache file, named after the class.
     activity.audioCacheService.loadCache("Audio69928_cache.dat");
+    activity.updateModeIndicators();
   }
   @Override
   public final void onServiceDisconnected(final ComponentName a_name) {
     activity.cacheServiceBound = false;
     activity.audioCacheService = null;
+    activity.updateModeIndicators();
   }
 }

@@ -30,6 +30,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
           activity.playlist = l_playlistPlaying;
           activity.audioService.applyPlaylist();
           activity.audioService.setPlayMode(activity.getShuffleMode());
+          activity.updateModeIndicators();
           final PlaylistAdapter l_adapter = (PlaylistAdapter)activity.getListAdapter();
           if (l_adapter != null)
             l_adapter.setPlaylist(l_playlistPlaying);
@@ -39,6 +40,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
         activity.audioService.applyPlaylist();
         activity.audioService.setPlayMode(activity.getShuffleMode());
       }
+      activity.updateModeIndicators();
       if (activity.restorePending) {
         activity.bindListAdapter(activity.getListView());
       }
