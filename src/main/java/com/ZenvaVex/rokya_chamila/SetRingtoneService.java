@@ -99,7 +99,7 @@ public class SetRingtoneService extends IntentService {
 		values.put(MediaStore.Audio.AudioColumns.IS_ALARM, type == RingtoneManager.TYPE_ALARM);
 		values.put(MediaStore.Audio.AudioColumns.IS_MUSIC, false);
 
-		Uri contentUri = MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath());
+		Uri contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		Cursor cursor = getContentResolver().query(contentUri, new String[] { MediaStore.MediaColumns._ID },
 				MediaStore.MediaColumns.DATA + "=?", new String[] { file.getAbsolutePath() }, null);
 		if (cursor != null) {
