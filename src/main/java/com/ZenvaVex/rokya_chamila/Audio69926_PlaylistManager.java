@@ -234,7 +234,10 @@ public class Audio69926_PlaylistManager extends IntentService {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, originalPlaylistId);
                     }
-                    else if ((expandedPlaylist == null) && !cancelled) {
+                    else if (cancelled) {
+                        // CANCELLED_EXPANDING was reported before the build.
+                    }
+                    else if (expandedPlaylist == null) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, originalPlaylistId);
                     }
