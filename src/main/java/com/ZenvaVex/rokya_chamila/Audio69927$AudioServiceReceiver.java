@@ -110,7 +110,7 @@ public class Audio69927$AudioServiceReceiver extends BroadcastReceiver
                 {
                     if (activity.audioService != null)
                     {
-                        PlayerState state = activity.audioService.getState();
+                        PlayerState state = activity.audioService.getPlayerState();
                         if (state == PlayerState.Stopped)
                         {
                             if (activity.statusText != null && activity.statusText.equals(activity.getString(R.string.no_track)) == false)

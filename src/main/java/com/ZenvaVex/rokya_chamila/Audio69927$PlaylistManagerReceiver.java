@@ -26,7 +26,7 @@ public class Audio69927$PlaylistManagerReceiver extends BroadcastReceiver
         {
             // Worked out before activity.playlist is replaced, so the test uses the previous list.
             // A service without a playlist is also given the new one.
-            boolean adjustPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            boolean adjustPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             
             // Copy the old playlist's repeat and playlist mode
             RepeatMode currentRepeatMode = activity.getRepeatMode();
@@ -61,7 +61,7 @@ public class Audio69927$PlaylistManagerReceiver extends BroadcastReceiver
                 activity.refreshSeekBar();
 
                 // A paused player on this list keeps the time blinking after the reload.
-                if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getState() == PlayerState.Paused)
+                if (activity.audioService != null && activity.isPlayingCurrentPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
                 {
                     activity.startTimeBlink();
                 }
@@ -74,7 +74,7 @@ public class Audio69927$PlaylistManagerReceiver extends BroadcastReceiver
         }
         else if ("com.sampledev.rokya_chamila.Audio69927.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action))
         {
-            boolean adjustPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+            boolean adjustPlaylist = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             
             // Copy the old playlist's repeat and playlist mode
             RepeatMode currentRepeatMode = activity.getRepeatMode();

@@ -209,7 +209,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 }
 
                 // The URI goes after a space, or stands alone if the description is still empty.
-                if (aAudioItem.shouldShareUri() == true)
+                if (aAudioItem.isLink() == true)
                 {
                     if (description.length() > 0)
                     {
@@ -246,7 +246,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 if (item != null)
                 {
                     // Check for a live stream
-                    if (item.getSource().isLiveStream())
+                    if (item.getPlayerType().isLiveStream())
                     {
                         // aRingtoneType must be one of the three types ringtoneTypeName knows, or
                         // it throws IllegalArgumentException.
@@ -342,12 +342,12 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
             {
                 if (playlist != null && audioService != null)
                 {
-                    boolean isFolderPlaying = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isFolderPlaying = playlist.matches(audioService.getPlaylist());
                     // Track 0 starts when the service asks for auto start, or when it asks for
                     // auto continue and is on another playlist. The flag is cleared only once both
                     // the playlist and the service exist, so a call made before binding leaves it
                     // pending.
-                    if (audioService.isAutoStart() || (audioService.isAutoContinue() && isFolderPlaying == false))
+                    if (audioService.isStartPending() || (audioService.isStopped() && isFolderPlaying == false))
                     {
                         // Start playing the first song
                         playTrack(0);
@@ -370,11 +370,11 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
             Playlist newPlaylist = activity.audioService.getPlaylist();
             if (newPlaylist != null)
             {
-                Playlist.checkState();
-                if (newPlaylist.matches(activity.playlist) == false)
+                Playlist.initialize();
+                if (newPlaylist.sameAs(activity.playlist) == false)
                 {
                     // Nothing is adopted unless the service plays the same playlist
-                    if (newPlaylist.isSameAs(oldPlaylist) == false)
+                    if (newPlaylist.matches(oldPlaylist) == false)
                     {
                         // The service is on a different playlist, so it is left untouched; this
                         // also skips setPlaylist below.
@@ -386,7 +386,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                     // The service's index is kept only when its item at that index is the one
                     // playing. Otherwise the playing item is looked up in oldPlaylist, first as an
                     // item and then by URI, which gives -1 when neither matches.
-                    if (itemIndex == -1 || AudioItem.isSameTrack(newPlaylist.getItem(itemIndex), activity.audioService.getCurrentItem()) == false)
+                    if (itemIndex == -1 || AudioItem.isSame(newPlaylist.getItem(itemIndex), activity.audioService.getCurrentItem()) == false)
                     {
                         AudioItem currentItem = activity.audioService.getCurrentItem();
                         if (currentItem != null)
@@ -411,7 +411,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
 
                 // This also runs when matches() is true, so the player state is always copied
                 // before the hand-over.
-                oldPlaylist.setPlayerState(activity.audioService.getState());
+                oldPlaylist.setPlayerState(activity.audioService.getPlayerState());
             }
             // This is reached as well when the service has no playlist; the list is then installed
             // without copying any index or state.
@@ -445,7 +445,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
     /**
      * Sets the mode on both the activity's and the service's playlist and stores it as the
      * default. The activity's shuffle order is always reset. The service's order is reset only
-     * when sharesShuffleWith says it is not shared with the activity's list, or when the activity
+     * when hasSameOrder says it is not shared with the activity's list, or when the activity
      * has no list.
      */
     private void setShuffleMode(PlayMode aPlaylistMode, String aToastText)
@@ -456,7 +456,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
             playlist.setPlayMode(aPlaylistMode);
             if (aPlaylistMode == PlayMode.SHUFFLE)
             {
-                playlist.resetShuffle();
+                playlist.shuffle();
             }
             oldPlaylist = playlist;
         }
@@ -474,7 +474,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 boolean clearShuffleList;
                 if (oldPlaylist != null)
                 {
-                    clearShuffleList = !newPlaylist.sharesShuffleWith(oldPlaylist);
+                    clearShuffleList = !newPlaylist.hasSameOrder(oldPlaylist);
                 }
                 else
                 {
@@ -482,7 +482,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 }
                 if (clearShuffleList == true)
                 {
-                    newPlaylist.resetShuffle();
+                    newPlaylist.shuffle();
                 }
             }
         }
@@ -638,7 +638,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
      */
     boolean isTrackCached(String aUri)
     {
-        return audioCacheService != null && aUri != null && aUri.length() > 0 && new File(audioCacheService.getCachePath(aUri)).exists();
+        return audioCacheService != null && aUri != null && aUri.length() > 0 && new File(audioCacheService.getFilePath(aUri)).exists();
     }
 
     /**
@@ -661,7 +661,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 // Tell the audio service to start playing our track
                 audioService.setPlaylist(playlist);
                 audioService.applyPlaylist();
-                audioService.setContinuous(false);
+                audioService.setResumeEnabled(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.sampledev.rokya_chamila.extra.TRACK_INDEX", aTrackIndex);
                 startService(intent);
@@ -908,7 +908,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * True only when both the service and a playlist exist and the service's playlist isSameAs
+     * True only when both the service and a playlist exist and the service's playlist matches
      * this one; it says nothing about whether anything is playing.
      */
     final boolean isPlayingCurrentPlaylist()
@@ -917,7 +917,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         if (audioService != null && playlist != null)
         {
             Playlist serviceFolder = audioService.getPlaylist();
-            if (playlist.isSameAs(serviceFolder) == true)
+            if (playlist.matches(serviceFolder) == true)
             {
                 result = true;
             }
@@ -1010,7 +1010,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 textToShare = getString(R.string.listening_to, trackName);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri() == true)
+            if (item != null && item.isLink() == true)
             {
                 if (textToShare.length() > 0)
                 {
@@ -1029,7 +1029,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
 
         if (textToShare.length() == 0)
         {
-            textToShare = getString(R.string.listening_to, ActivityHelper.getDisplayTitle(this, themeIndex));
+            textToShare = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeIndex));
         }
 
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1365,7 +1365,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
             
                             if (textToShare.length() == 0)
                             {
-                                textToShare = getString(R.string.listening_to, ActivityHelper.getDisplayTitle(this, themeIndex));
+                                textToShare = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeIndex));
                             }
             
                             shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1401,7 +1401,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                     AudioItem audioItem = playlist.getItem(listItem);
                     if (audioItem != null)
                     {
-                        audioItem.getSource().isLiveStream();
+                        audioItem.getPlayerType().isLiveStream();
                         // The item is kept until onPrepareDialog for dialog 3 starts the lookup;
                         // it is also saved across restarts.
                         pendingTrackItem = audioItem;
@@ -1421,10 +1421,10 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null)
                     {
                         Playlist newPlaylist = audioService.getPlaylist();
-                        if (playlist.isSameAs(newPlaylist) && playlist.isCurrentIndex(listItem))
+                        if (playlist.matches(newPlaylist) && playlist.isCurrentIndex(listItem))
                         {
                             audioService.applyPlaylist();
-                            audioService.setContinuous(false);
+                            audioService.setResumeEnabled(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1437,10 +1437,10 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                      if (playlist != null)
                      {
                          Playlist newPlaylist = audioService.getPlaylist();
-                         if (playlist.isSameAs(newPlaylist) && playlist.isCurrentIndex(listItem))
+                         if (playlist.matches(newPlaylist) && playlist.isCurrentIndex(listItem))
                          {
                              audioService.applyPlaylist();
-                             audioService.setContinuous(false);
+                             audioService.setResumeEnabled(false);
                              startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                          }
                      }
@@ -1453,14 +1453,14 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                  if (audioService != null && playlist != null)
                  {
                      boolean needsRefresh;
-                     if (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(listItem))
+                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listItem))
                      {
                          audioService.applyPlaylist();
-                         audioService.setContinuous(false);
+                         audioService.setResumeEnabled(false);
                          audioService.seekTo(0);
                          if (audioCacheService != null)
                          {
-                             audioCacheService.setResumePosition(playlist.getEntry(listItem), 0);
+                             audioCacheService.setResumePosition(playlist.getItemKey(listItem), 0);
                          }
                          needsRefresh = true;
                      }
@@ -1468,7 +1468,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                      {
                          if (audioCacheService != null)
                          {
-                             audioCacheService.setResumePosition(playlist.getEntry(listItem), 0);
+                             audioCacheService.setResumePosition(playlist.getItemKey(listItem), 0);
                              needsRefresh = true;
                          }
                          else
@@ -1494,7 +1494,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                  if (playlist != null)
                  {
                      AudioItem audioItem = playlist.getItem(listItem);
-                     if (audioItem != null && audioItem.isCacheable() == true && !audioItem.getSource().isLiveStream())
+                     if (audioItem != null && audioItem.isRemote() == true && !audioItem.getPlayerType().isLiveStream())
                      {
                          if (audioCacheService != null)
                          {
@@ -1515,7 +1515,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                  if (playlist != null)
                  {
                      AudioItem audioItem = playlist.getItem(listItem);
-                     if (audioItem != null && audioItem.isCacheable() == true && !audioItem.getSource().isLiveStream())
+                     if (audioItem != null && audioItem.isRemote() == true && !audioItem.getPlayerType().isLiveStream())
                      {
                          if (audioCacheService != null)
                          {
@@ -1553,7 +1553,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                      {
                          if (audioCacheService != null)
                          {
-                             audioCacheService.removeTrack(audioItem.getUri());
+                             audioCacheService.deleteFromCache(audioItem.getUri());
                          }
                          else
                          {
@@ -1666,7 +1666,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            ActivityHelper.setActionBarBackground(actionBar, false, sTheme.getBackground(this, "classic"));
+            ActivityHelper.setupActionBar(actionBar, false, sTheme.resolve(this, "classic"));
             ActivityHelper.applyTheme(this, actionBar, themeIndex);
         }
 
@@ -1758,7 +1758,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.activityCreated(this);
-        ActivityInitializer.init(this);
+        ActivityHelper2.setup(this);
 
         // Get the initial display orientation
         Display lastDisplay = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1828,7 +1828,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         switch (id)
         {
             case 0: // About
-                dialog = AboutDialogFactory.create(this);
+                dialog = AboutDialogFactory.create2(this);
                 break;
         
             case 2: // Track info
@@ -2040,7 +2040,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         }
         else
         {
-            response = ActivityHelper.handleMenuItem(this, item);
+            response = ActivityHelper.handleOptionsItem(this, item);
             if (response == false)
             {
                 response = super.onOptionsItemSelected(item);
@@ -2287,7 +2287,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 AudioItem gettingTrackInfo = pendingTrackItem;
                 // Live streams have their metadata read from the URI; assets are opened through
                 // the asset manager; any other item is read from its URI.
-                if (gettingTrackInfo.getSource().isLiveStream())
+                if (gettingTrackInfo.getPlayerType().isLiveStream())
                 {
                     // Read the metadata of the live stream
                     pendingTrackItem = gettingTrackInfo;
@@ -2534,7 +2534,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityTracker.activityStarted(this);
 
-        ActivityHelper.applyActionBarTheme(getSupportActionBar(), themeIndex);
+        ActivityHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
         playerType = PodcastPreferences.getPlayerType(this);
 
@@ -2645,7 +2645,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.activityStopped(this);
     }
     
-    PendingLoader pendingLoader;
+    Audio69927_PlaylistManager pendingLoader;
     private View trackInfoView;
     private CacheRefreshTask dataLoadTask;
 

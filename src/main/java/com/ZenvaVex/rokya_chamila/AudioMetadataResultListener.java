@@ -59,7 +59,7 @@ final class AudioMetadataResultListener implements MetadataListener {
 		host.trackInfoArtist = "";
 		host.trackInfoAlbum = "";
 		host.trackInfoYear = "";
-		host.trackInfoDescription = item.getSubtitle();
+		host.trackInfoDescription = item.getDescription();
 
 		// This is called only after every track info field above has been set.
 		Audio69927.applyTrackInfo(host);

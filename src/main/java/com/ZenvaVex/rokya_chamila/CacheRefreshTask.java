@@ -11,7 +11,7 @@ final class CacheRefreshTask extends AsyncTask
      * This must be set before execute, because doInBackground dereferences it without a null
      * check.
      */
-    Audio69922 activity;
+    Audio69927 activity;
 
     @Override
     protected final Object doInBackground(Object[] params)
@@ -19,20 +19,20 @@ final class CacheRefreshTask extends AsyncTask
         // This becomes true on any change, and onPostExecute redraws the list only in that case.
         boolean updated = false;
 
-        if ((activity.playlist != null) && (activity.cacheService != null))
+        if ((activity.playlist != null) && (activity.audioCacheService != null))
         {
-            boolean keepFlagActive = PlayerSettings.isKeepFlagActive();
-            boolean offlineMode = PlayerSettings.isOfflineMode();
+            boolean keepFlagActive = CachePreferences.isCacheEnabled();
+            boolean offlineMode = CachePreferences.isWifiOnly();
 
             boolean activityRunning;
-            if (activity.playerService != null)
+            if (activity.audioService != null)
             {
                 // Only the player's own playlist has a current track
-                activityRunning = activity.playlist.isSameAs(activity.playerService.getPlaylist());
+                activityRunning = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem playingTrack;
                 if (activityRunning)
                 {
-                    playingTrack = activity.playerService.getCurrentTrack();
+                    playingTrack = activity.audioService.getCurrentItem();
                 } else
                 {
                     // For any other playlist, tracks are compared against AudioItem.empty()
@@ -46,26 +46,26 @@ final class CacheRefreshTask extends AsyncTask
                 // cancelled refresh stops between tracks.
                 for (int index = 0; (index < streamCount) && (!isCancelled()); index++)
                 {
-                    AudioItem track = activity.playlist.get(index);
+                    AudioItem track = activity.playlist.getItem(index);
                     // Null slots in the playlist are skipped.
                     if (track != null)
                     {
 
-                        String streamID = track.getId();
-                        selectedTrack = track.isSameTrack(playingTrack);
+                        String streamID = track.getUri();
+                        selectedTrack = AudioItem.isSame(track, playingTrack);
 
-                        if (activity.cacheService.contains(streamID))
+                        if (activity.audioCacheService.hasItem(streamID))
                         {
-                            CacheItem cacheItem = activity.cacheService.getItem(streamID);
+                            CacheItem cacheItem = activity.audioCacheService.getItem(streamID);
                             if (cacheItem.isCached())
                             {
                                 // The cached flag is cleared unless the keep flag is active and
-                                // access$3300 returns true for this id.
+                                // isTrackCached returns true for this id.
                                 boolean removeFile = true;
 
                                 if (keepFlagActive)
                                 {
-                                    if (Audio69922.access$3300(activity, streamID))
+                                    if (activity.isTrackCached(streamID))
                                     {
                                         removeFile = false;
                                     }
@@ -73,7 +73,7 @@ final class CacheRefreshTask extends AsyncTask
 
                                 if (removeFile)
                                 {
-                                    activity.cacheService.setCached(streamID, false);
+                                    activity.audioCacheService.setExists(streamID, false);
                                     updated = true;
                                 }
                             }
@@ -86,11 +86,11 @@ final class CacheRefreshTask extends AsyncTask
                                 // In offline mode a queued stream that is not local has both cache
                                 // flags cleared. Local media and non-stream tracks are left as
                                 // they are.
-                                if (track.isStream())
+                                if (track.isLink())
                                 {
-                                    if (!track.getMedia().isLocal())
+                                    if (!track.getType().isLocal())
                                     {
-                                        activity.cacheService.setCacheFlags(track.getId(), false, false);
+                                        activity.audioCacheService.download(track.getUri(), false, false);
                                     }
                                 }
                             } else
@@ -103,7 +103,7 @@ final class CacheRefreshTask extends AsyncTask
                                     // state is set again below.
                                     if ((!activityRunning) || (!selectedTrack))
                                     {
-                                        activity.cacheService.setState(streamID, CacheState.STOPPED);
+                                        activity.audioCacheService.setState(streamID, CacheState.STOPPED);
                                         updated = true;
                                     }
                                 }
@@ -115,20 +115,20 @@ final class CacheRefreshTask extends AsyncTask
                         {
                             // If the player is neither playing nor paused, the state is left
                             // untouched, so the track keeps whatever the steps above set.
-                            if (activity.playerService.isPlaying())
+                            if (activity.audioService.isPlaying())
                             {
-                                if (activity.playerService.isStreaming())
+                                if (activity.audioService.isStreaming())
                                 {
-                                    activity.cacheService.setState(streamID, CacheState.STREAMING);
+                                    activity.audioCacheService.setState(streamID, CacheState.STREAMING);
                                     updated = true;
                                 } else
                                 {
-                                    activity.cacheService.setState(streamID, CacheState.PLAYING);
+                                    activity.audioCacheService.setState(streamID, CacheState.PLAYING);
                                     updated = true;
                                 }
-                            } else if (activity.playerService.isPaused())
+                            } else if (activity.audioService.isPaused())
                             {
-                                activity.cacheService.setState(streamID, CacheState.PAUSED);
+                                activity.audioCacheService.setState(streamID, CacheState.PAUSED);
                                 updated = true;
                             }
                         }
@@ -140,20 +140,20 @@ final class CacheRefreshTask extends AsyncTask
                 int streamCount = activity.playlist.size();
                 for (int index = 0; (index < streamCount) && (!isCancelled()); index++)
                 {
-                    AudioItem track = activity.playlist.get(index);
+                    AudioItem track = activity.playlist.getItem(index);
                     if (track != null)
                     {
-                        String streamID = track.getId();
-                        if (activity.cacheService.contains(streamID))
+                        String streamID = track.getUri();
+                        if (activity.audioCacheService.hasItem(streamID))
                         {
-                            CacheItem cacheItem = activity.cacheService.getItem(streamID);
+                            CacheItem cacheItem = activity.audioCacheService.getItem(streamID);
                             if (cacheItem.isCached())
                             {
                                 boolean removeFile = true;
 
                                 if (keepFlagActive)
                                 {
-                                    if (Audio69922.access$3300(activity, streamID))
+                                    if (activity.isTrackCached(streamID))
                                     {
                                         removeFile = false;
                                     }
@@ -161,7 +161,7 @@ final class CacheRefreshTask extends AsyncTask
 
                                 if (removeFile)
                                 {
-                                    activity.cacheService.setCached(streamID, false);
+                                    activity.audioCacheService.setExists(streamID, false);
                                     updated = true;
                                 }
                             }

@@ -13,7 +13,7 @@ final class PlaybackTrackInfoCallback implements TrackInfoListener
     }
 
     @Override
-    public final void onTrackInfo(StreamInfo info)
+    public final void onTrackInfoReady(StreamInfo info)
     {
         // Dialog 3 is removed before any field is filled or dialog 2 is shown.
         activity.removeDialog(3);

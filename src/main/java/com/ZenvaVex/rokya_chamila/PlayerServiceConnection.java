@@ -23,7 +23,7 @@ final class PlayerServiceConnection implements ServiceConnection
         audio.refreshSeekBar();
         Audio69927 owner = audio;
         owner.refreshSeekBar();
-        if (audio.audioService.getState() == PlayerState.Paused)
+        if (audio.audioService.getPlayerState() == PlayerState.Paused)
         {
             audio.startTimeBlink();
         }
@@ -35,18 +35,18 @@ final class PlayerServiceConnection implements ServiceConnection
             if (playlist == null || playlist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.preparePlaylist();
+                audio.audioService.applyPlaylist();
                 AudioService boundService = audio.audioService;
                 Audio69927 configOwner = audio;
-                boundService.configure(configOwner.getPlaylistMode());
+                boundService.setPlayMode(configOwner.getPlaylistMode());
             } else
             if (audio.playlist.matches(playlist))
             {
                 audio.playlist = playlist;
-                audio.audioService.preparePlaylist();
+                audio.audioService.applyPlaylist();
                 AudioService boundService = audio.audioService;
                 Audio69927 configOwner = audio;
-                boundService.configure(configOwner.getPlaylistMode());
+                boundService.setPlayMode(configOwner.getPlaylistMode());
                 Audio69927 refreshOwner = audio;
                 refreshOwner.updateModeIndicators();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();

@@ -15,7 +15,7 @@ final class ServerInfoCallback implements MetadataListener
      * Fills the info fields from server metadata, then replaces dialog 3 with dialog 2.
      */
     @Override
-    public final void onInfoReceived(MetadataInfo info)
+    public final void onMetadataResult(MetadataInfo info)
     {
         audio.removeDialog(3);
         Audio69927.resetTrackInfo(audio);
@@ -23,11 +23,11 @@ final class ServerInfoCallback implements MetadataListener
         if (info != null && info != MetadataInfo.empty())
         {
             String separator = System.getProperty("line.separator");
-            if (info.getStreamTitle().length() > 0)
+            if (info.getSongTitle().length() > 0)
             {
                 // Item title, a blank line, then the stream title; "Radio" and "Song" give
                 // "Radio", a blank line, then "Song".
-                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(info.getStreamTitle()).toString();
+                audio.trackInfoTitle = (new StringBuilder()).append(item.getTitle()).append(separator).append(separator).append(info.getSongTitle()).toString();
             } else
             {
                 audio.trackInfoTitle = item.getTitle();
