@@ -3,18 +3,12 @@ package com.ZenvaVex.rokya_chamila;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,40 +16,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowContentResolver;
 
-import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 import java.util.List;
 
-/** Set-ringtone requests as the screens send them. */
+/** Set-ringtone requests as the screens send them, against Robolectric's media store. */
 @RunWith(RobolectricTestRunner.class)
 public class SetRingtoneServiceTest
 {
-    /** The device's media store: keeps the inserted row and reports an audio type. */
-    public static class MediaStoreStandIn extends ContentProvider
-    {
-        ContentValues inserted;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return "audio/x-wav"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { inserted = values; return ContentUris.withAppendedId(uri, 7); }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
-    private MediaStoreStandIn mediaStore;
     private Playlist playlist;
 
     @Before
     public void setUp()
     {
-        mediaStore = Robolectric.setupContentProvider(MediaStoreStandIn.class, "media");
-        // RingtoneManager asks for the type with the user id in the authority
-        ShadowContentResolver.registerProviderInternal("0@media", mediaStore);
         String[] files = { "tone_2.wav", "missing.wav" };
         String[] types = { "ASSET", "ASSET" };
         playlist = new PlaylistBuilder("Audio69927/playlist_69927", "Tones").addTracks(files, files, files, types).build();
@@ -76,15 +50,14 @@ public class SetRingtoneServiceTest
     public void theCopiedTrackBecomesTheDefaultNotificationSound() throws Exception
     {
         Intent result = request(0, RingtoneManager.TYPE_NOTIFICATION);
-        assertEquals("com.sampledev.rokya_chamila.SetRingtoneService.RINGTONE_SET", result.getAction());
+        assertEquals(result.getStringExtra("com.sampledev.rokya_chamila.extra.ERROR_MESSAGE"),
+                "com.sampledev.rokya_chamila.SetRingtoneService.RINGTONE_SET", result.getAction());
 
-        File copy = new File(mediaStore.inserted.getAsString(MediaStore.MediaColumns.DATA));
-        assertTrue(mediaStore.inserted.getAsBoolean(MediaStore.Audio.AudioColumns.IS_NOTIFICATION));
-        try (InputStream asset = app.getAssets().open("Audio69927/tone_2.wav")) {
-            assertArrayEquals(asset.readAllBytes(), Files.readAllBytes(copy.toPath()));
+        Uri sound = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
+        try (InputStream copy = app.getContentResolver().openInputStream(sound);
+                InputStream asset = app.getAssets().open("Audio69927/tone_2.wav")) {
+            assertArrayEquals(asset.readAllBytes(), copy.readAllBytes());
         }
-        assertEquals(Uri.parse("content://media/external/audio/media/7"),
-                RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION));
     }
 
     @Test
