@@ -33,7 +33,7 @@ public class Audio69926$AudioServiceReceiver extends BroadcastReceiver {
 				switch (state) {
 					case Preparing:
 						if (activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.getCurrentTitle());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
 						activity.startProgressIndicator();
@@ -72,7 +72,7 @@ public class Audio69926$AudioServiceReceiver extends BroadcastReceiver {
 					// A missing SEEK_POSITION extra resets the bar and time to 0.
 					int position = intent.getIntExtra("com.sampledev.rokya_chamila.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(position);
-					activity.setCurrentTime(TimeFormatter.formatTime(position));
+					activity.setCurrentTime(TimeFormatter.format(position));
 				}
 			} else if ("com.sampledev.rokya_chamila.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
 				String title = intent.getStringExtra("com.sampledev.rokya_chamila.extra.NOW_PLAYING_TEXT");
@@ -80,7 +80,7 @@ public class Audio69926$AudioServiceReceiver extends BroadcastReceiver {
 				// stop is blanked unless the current status is the no_track text.
 				if ((title == null) || (title.length() == 0)) {
 					title = activity.getString(R.string.no_track);
-				} else if ((activity.audioService != null) && (activity.audioService.getState() == PlayerState.Stopped) && (activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
+				} else if ((activity.audioService != null) && (activity.audioService.getPlayerState() == PlayerState.Stopped) && (activity.statusText != null) && (!activity.statusText.equals(activity.getString(R.string.no_track)))) {
 					title = "";
 				}
 				activity.setTrackTitle(title);

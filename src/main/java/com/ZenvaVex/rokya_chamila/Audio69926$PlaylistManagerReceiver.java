@@ -45,11 +45,11 @@ public class Audio69926$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (playFirstTrack) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayback();
+					activity.audioService.applyPlaylist();
 				}
 				activity.refreshSeekBar();
 				// A paused service gets its blinking time back after the refresh above.
-				if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getState() == PlayerState.Paused)) {
+				if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getPlayerState() == PlayerState.Paused)) {
 					activity.cancelProgressIndicator();
 				}
 			}
@@ -74,7 +74,7 @@ public class Audio69926$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateModeIndicators();
 				if (playFirstTrack) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.resetPlayback();
+					activity.audioService.applyPlaylist();
 				}
 			}
 			// Hidden even when no playlist was delivered, so the spinner never stays up after an

@@ -202,7 +202,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 				}
 				// Only reached when there is a title, so a stream shows its title followed by a
 				// space and then its URI.
-				if (item.isStream()) {
+				if (item.isLink()) {
 					if (result.length() > 0) {
 						result += " ";
 					}
@@ -333,7 +333,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	void restoreSelection() {
 		boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
 		// Start playing if the service wants to
-		if (audioService.isLoading() || (audioService.isPlaybackActive() && !isSamePlaylist)) {
+		if (audioService.isStartPending() || (audioService.isStopped() && !isSamePlaylist)) {
 			playTrack(0);
 		}
 		needsInitialLoad = false;
@@ -376,7 +376,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 			boolean needsShuffling = false;
 			if (mode == PlayMode.SHUFFLE) {
 				if (playlist != null) {
-					needsShuffling = !servicePlaylist.isSamePlaylist(playlist);
+					needsShuffling = !servicePlaylist.hasSameOrder(playlist);
 				} else {
 					needsShuffling = true;
 				}
@@ -490,20 +490,20 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 
 	// Report whether the cache service holds a local copy of the given track
 	boolean isCached(String uri) {
-		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getCachedFileName(uri)).exists();
+		return (audioCacheService != null) && (uri != null) && (uri.length() > 0) && new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Play the track at the specified index.
 	void playTrack(int listIndex) {
 		if (playlist != null) {
-			playlist.select(listIndex);
+			playlist.setCurrentIndex(listIndex);
 		}
 		AudioItem item = (AudioItem) getListAdapter().getItem(listIndex);
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.resetPlayback();
-				audioService.setAutoPlay(false);
+				audioService.applyPlaylist();
+				audioService.setResumeEnabled(false);
 				Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				intent.putExtra("com.sampledev.rokya_chamila.extra.TRACK_INDEX", listIndex);
 				startService(intent);
@@ -534,9 +534,9 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 			if (newPlaylist != null) {
 				Playlist oldPlaylist = audioView.audioService.getPlaylist();
 				if (oldPlaylist != null) {
-					Playlist.resetAll();
+					Playlist.initialize();
 					boolean copied = false;
-					if (oldPlaylist.contains(audioView.playlist)) {
+					if (oldPlaylist.sameAs(audioView.playlist)) {
 						copied = true;
 					} else if (oldPlaylist.matches(newPlaylist)) {
 						copied = true;
@@ -544,7 +544,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 						// The old index is not trusted when it is -1 or points to a different item
 						// than the one the service is actually playing. The track is then looked
 						// up by item, then by URI.
-						if ((listIndex == -1) || (!AudioItem.isSameTrack(oldPlaylist.getItem(listIndex), audioView.audioService.getCurrentItem()))) {
+						if ((listIndex == -1) || (!AudioItem.isSame(oldPlaylist.getItem(listIndex), audioView.audioService.getCurrentItem()))) {
 							AudioItem currentItem = audioView.audioService.getCurrentItem();
 							if (currentItem != null) {
 								listIndex = newPlaylist.indexOf(currentItem);
@@ -558,7 +558,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 						// An index that stayed -1 or is out of range leaves the new playlist's
 						// selection unchanged.
 						if (newPlaylist.isValidIndex(listIndex)) {
-							newPlaylist.select(listIndex);
+							newPlaylist.setCurrentIndex(listIndex);
 						}
 					} else {
 						// The service is playing an unrelated playlist; leave it alone
@@ -566,13 +566,13 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 					}
 					if (copied) {
 						// Retain the playback state from the old object
-						PlayerState state = audioView.audioService.getState();
-						newPlaylist.setState(state);
+						PlayerState state = audioView.audioService.getPlayerState();
+						newPlaylist.setPlayerState(state);
 					}
 				}
 				// Now have the service use the new playlist
 				audioView.audioService.setPlaylist(newPlaylist);
-				audioView.audioService.resetPlayback();
+				audioView.audioService.applyPlaylist();
 			}
 		}
 	}
@@ -618,7 +618,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 		// Try to expand the playlist in the background. Expect a broadcast to
 		// report the results.
 		Intent intent = new Intent("com.sampledev.rokya_chamila.Audio69926.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio69926_PlaylistManager.class);
-		Playlist pl = new PlaylistBuilder(this).setId(PLAYLIST_ID).setSource(PlaylistSource.AUTOMATIC).setPlayMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
+		Playlist pl = new PlaylistBuilder(this).setName(PLAYLIST_ID).setSource(PlaylistSource.AUTOMATIC).setPlayMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 		if (pl != null) {
 			Audio69926_PlaylistManager.setCurrentPlaylist(pl);
 			intent.putExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.FILES_RES_ID", R.array.Audio69926_track_files);
@@ -697,7 +697,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 				// Player state and current track are written only when a playlist exists;
 				// otherwise earlier values stay in place.
 				if (playlist != null) {
-					ed.putString(PREFS_PLAYER_STATE, playlist.getState().name());
+					ed.putString(PREFS_PLAYER_STATE, playlist.getPlayerState().name());
 					ed.putInt(PREFS_CURRENT_TRACK, playlist.getCurrentIndex());
 				}
 				ed.commit();
@@ -724,14 +724,14 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		// Create an intent to share the currently selected (or playing) track
 		String text = "";
-		if ((audioService != null) && audioService.isPlaying()) {
-			String nowPlaying = audioService.getCurrentTitle();
+		if ((audioService != null) && audioService.isPrepared()) {
+			String nowPlaying = audioService.getNowPlayingText();
 			if ((nowPlaying != null) && (nowPlaying.length() > 0) && (!nowPlaying.equals(getString(R.string.no_track)))) {
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			// Try to attach the streaming URI if this is a stream
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.isStream()) {
+			if ((item != null) && item.isLink()) {
 				if (text.length() > 0) {
 					text += " ";
 				}
@@ -742,7 +742,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 			text = describeTrack(item);
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActivityHelper.getLabel(this, selectedIndex));
+			text = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, selectedIndex));
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -776,7 +776,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	 */
 	void startProgressIndicator() {
 		if ((progressIndicator != null) && (timeCurrentView != null)) {
-			progressIndicator.cancel();
+			progressIndicator.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -811,29 +811,29 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if ((audioService != null) && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.isPlaying()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null) {
-						setTrackTitle(audioService.getCurrentTitle());
+						setTrackTitle(audioService.getNowPlayingText());
 					}
 					int position = audioService.getPosition();
 					// A position or duration of -1 is shown as 0:00 rather than formatted.
 					if (position != -1) {
 						seekBar.setProgress(position);
-						setCurrentTime(TimeFormatter.formatTime(position));
+						setCurrentTime(TimeFormatter.format(position));
 					} else {
 						seekBar.setProgress(0);
 						setCurrentTime("0:00");
 					}
 					int duration = audioService.getDuration();
 					if (duration != -1) {
-						setTotalTime(TimeFormatter.formatTime(duration));
+						setTotalTime(TimeFormatter.format(duration));
 					} else {
 						setTotalTime("0:00");
 					}
 					// Schedules seekBarUpdater once, one second ahead, and only while the service
 					// reports that the position is updating.
-					if (audioService.isPositionUpdating()) {
+					if (audioService.isPlaying()) {
 						seekBar.postDelayed(seekBarUpdater, 1000); // milliseconds
 					}
 				} else {
@@ -843,7 +843,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 				// A fresh listener is installed on every refresh.
 				seekBar.setOnSeekBarChangeListener(new SeekBarProgressListener(this));
 
-				updatePlayPauseButtons(audioService.isPositionUpdating());
+				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
 			}
@@ -870,7 +870,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() {
 		// The tracker is told before super, which may finish the activity.
-		ActivityTracker.onBackPressed(this);
+		ActivityTracker.backPressed(this);
 		super.onBackPressed();
 	}
 
@@ -883,7 +883,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.resetPlayback();
+					audioService.applyPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					intent.putExtra("com.sampledev.rokya_chamila.extra.TRACK_INDEX", (playlist != null) ? playlist.getCurrentIndex() : 0);
 					intent.putExtra("com.sampledev.rokya_chamila.extra.PLAYER_TYPE", 0);
@@ -901,9 +901,9 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 				// When the service is playing this playlist, it moves the track. Otherwise only
 				// the selection moves and the list redraws; nothing starts playing.
 				if (isPlayingPlaylist()) {
-					startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+					startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 					@SuppressWarnings("unchecked")
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -917,7 +917,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 				if (isPlayingPlaylist()) {
 					startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.moveToNext(AdvanceReason.MANUAL);
 					@SuppressWarnings("unchecked")
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
@@ -986,7 +986,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 							if (item != null) {
 								String text = describeTrack(item);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ActivityHelper.getLabel(this, selectedIndex));
+									text = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, selectedIndex));
 								}
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1020,14 +1020,14 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 					// Cache the file in the background
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(index);
-						if ((item != null) && item.isDownloadable()) {
+						if ((item != null) && item.isRemote()) {
 							AudioItemType type = item.getType();
 							boolean isStream = type.isLive();
 							if (!isStream) {
 								// Group 11 passes true both to cacheTrack and as the AUTOPLAY
 								// extra of the fallback intent; group 12 passes false in both.
 								if (audioCacheService != null) {
-									audioCacheService.cacheTrack(item.getUri(), false, true);
+									audioCacheService.download(item.getUri(), false, true);
 								} else {
 									Intent intent3 = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									intent3.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", item.getUri());
@@ -1042,12 +1042,12 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 					// Cache the file in the background
 					if (playlist != null) {
 						AudioItem item = playlist.getItem(index);
-						if ((item != null) && item.isDownloadable()) {
+						if ((item != null) && item.isRemote()) {
 							AudioItemType type = item.getType();
 							boolean isStream = type.isLive();
 							if (!isStream) {
 								if (audioCacheService != null) {
-									audioCacheService.cacheTrack(item.getUri(), false, false);
+									audioCacheService.download(item.getUri(), false, false);
 								} else {
 									Intent intent3 = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
 									intent3.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", item.getUri());
@@ -1063,7 +1063,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 					if ((playlist != null) && (audioCacheService != null)) {
 						AudioItem item = playlist.getItem(index);
 						if (item != null) {
-							audioCacheService.clearCached(item.getUri());
+							audioCacheService.cancelDownload(item.getUri());
 						}
 					}
 					break;
@@ -1077,10 +1077,10 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 					// Pause playback
 					if ((audioService != null) && (playlist != null)) {
 						// Pause playback if this is the current item
-						boolean isCurrentItem = playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(index);
+						boolean isCurrentItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isCurrentItem) {
-							audioService.resetPlayback();
-							audioService.setAutoPlay(false);
+							audioService.applyPlaylist();
+							audioService.setResumeEnabled(false);
 							Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(intent);
 						}
@@ -1090,10 +1090,10 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 					// Stop playback
 					if ((audioService != null) && (playlist != null)) {
 						// Stop playback if this is the current item
-						boolean isCurrentItem = playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(index);
+						boolean isCurrentItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if (isCurrentItem) {
-							audioService.resetPlayback();
-							audioService.setAutoPlay(false);
+							audioService.applyPlaylist();
+							audioService.setResumeEnabled(false);
 							Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(intent2);
 						}
@@ -1103,19 +1103,19 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 					// Reset playback
 					if ((audioService != null) && (playlist != null)) {
 						// Rewind playback if this is the current item
-						boolean isCurrentItem = playlist.matches(audioService.getPlaylist()) && playlist.isPlayingIndex(index);
+						boolean isCurrentItem = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(index);
 						boolean needsUpdate = false;
 						if (isCurrentItem) {
-							audioService.resetPlayback();
-							audioService.setAutoPlay(false);
+							audioService.applyPlaylist();
+							audioService.setResumeEnabled(false);
 							audioService.seekTo(0);
 							needsUpdate = true;
 							if (audioCacheService != null) {
-								audioCacheService.prefetchTrack(playlist.getFileName(index), 0);
+								audioCacheService.setResumePosition(playlist.getItemKey(index), 0);
 							}
 						} else {
 							if (audioCacheService != null) {
-								audioCacheService.prefetchTrack(playlist.getFileName(index), 0);
+								audioCacheService.setResumePosition(playlist.getItemKey(index), 0);
 								needsUpdate = true;
 							}
 						}
@@ -1134,7 +1134,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 						AudioItem item = playlist.getItem(index);
 						if ((item != null)) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCached(item.getUri());
+								audioCacheService.deleteFromCache(item.getUri());
 							} else {
 								Intent intent3 = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
 								intent3.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", item.getUri());
@@ -1218,8 +1218,8 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.applyTheme(actionBar, false, themeStyler.getStyle(this, "classic"));
-			ActivityHelper.applyBarStyle(this, actionBar, selectedIndex);
+			ActivityHelper.setupActionBar(actionBar, false, themeStyler.resolve(this, "classic"));
+			ActivityHelper.applyTheme(this, actionBar, selectedIndex);
 		}
 
 		ListView listView = getListView();
@@ -1274,13 +1274,13 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 				loadPlaylist(maxAge);
 			} else {
 				// Create a list from the static assets (synchronously)
-				playlist = new PlaylistBuilder(this).setId(PLAYLIST_ID).setResources(this, R.array.Audio69926_track_files, R.array.Audio69926_track_titles, R.array.Audio69926_track_descriptions, R.array.Audio69926_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setClassName(getClass().getName()).build();
+				playlist = new PlaylistBuilder(this).setName(PLAYLIST_ID).setTracks(this, R.array.Audio69926_track_files, R.array.Audio69926_track_titles, R.array.Audio69926_track_descriptions, R.array.Audio69926_track_types).setSource(PlaylistSource.AUTOMATIC).setPlayMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				refreshList(listView);
 			}
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onCreated(this);
-		ActivityHelper2.register(this);
+		ActivityTracker.activityCreated(this);
+		ActivityHelper2.setup(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1399,7 +1399,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	// Release resources when the activity is destroyed.
 	@SuppressLint("NewApi") @SuppressWarnings("deprecation") @Override
 	protected void onDestroy() {
-		ActivityTracker.onDestroyed(this);
+		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		if (trackInfoTask != null) {
@@ -1485,12 +1485,12 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 			default:
 				break;
 		}
-		return ((result) ? true : ((ActivityHelper.handleMenuItem(this, menuItem)) ? true : super.onOptionsItemSelected(menuItem)));
+		return ((result) ? true : ((ActivityHelper.handleOptionsItem(this, menuItem)) ? true : super.onOptionsItemSelected(menuItem)));
 	}
 
 	@SuppressLint("NewApi") @Override
 	protected void onPause() {
-		ActivityTracker.onPaused(this);
+		ActivityTracker.activityPaused(this);
 		super.onPause();
 		// Saving on every pause lets refreshList restore the position after a reload or
 		// recreation.
@@ -1663,7 +1663,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 				if (isStream) {
 					pendingTrackInfoItem = item;
 					MetadataResultListener listener = new MetadataResultListener(this, item);
-					MetadataFetchTask task = new MetadataFetchTask(listener);
+					StreamMetadataTask task = new StreamMetadataTask(listener);
 					trackInfoTask = task;
 					task.execute(item.getUri());
 				} else {
@@ -1698,7 +1698,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 							}
 						}
 					} else {
-						StreamInfoLoadTask task = new StreamInfoLoadTask(listener);
+						RemoteMetadataTask task = new RemoteMetadataTask(listener);
 						trackInfoTask = task;
 						task.execute(item.getUri());
 					}
@@ -1783,7 +1783,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists are reloaded. EXPANDED re-expands, SAVED reloads with a
 		// one-day max age, and any other status does nothing.
 		if (playlistExpandable) {
-			ActivityTracker.onRestarted();
+			ActivityTracker.activityRestarted();
 			PlaylistStatus status = Audio69926_PlaylistManager.getStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1808,7 +1808,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 			getListView().onRestoreInstanceState(savedListState);
 			savedListState = null;
 		}
-		ActivityTracker.onResumed(this);
+		ActivityTracker.activityResumed(this);
 	}
 
 	@Override
@@ -1851,9 +1851,9 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.onStarted(this);
-		ActivityHelper.applyBarIndex(getSupportActionBar(), selectedIndex);
-		streamType = PodcastPreferences.getStreamType(this);
+		ActivityTracker.activityStarted(this);
+		ActivityHelper.updateActionBar(getSupportActionBar(), selectedIndex);
+		streamType = PodcastPreferences.getPlayerType(this);
 		// The two flags ensure only one bind is issued until the connection arrives or onStop
 		// resets them.
 		if (!serviceConnected && !serviceBindRequested) {
@@ -1940,7 +1940,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressIndicator();
-		ActivityTracker.onStopped(this);
+		ActivityTracker.activityStopped(this);
 	}
 
 	@Override

@@ -22,7 +22,7 @@ final class AudioServiceConnection implements ServiceConnection {
 		// First update UI
 		host.refreshSeekBar();
 
-		if (host.audioService.getState() == PlayerState.Paused) {
+		if (host.audioService.getPlayerState() == PlayerState.Paused) {
 			host.cancelProgressIndicator();
 		}
 
@@ -35,13 +35,13 @@ final class AudioServiceConnection implements ServiceConnection {
 			if (current_playlist == null || current_playlist.size() == 0) {
 				// The player has no playlist
 				host.audioService.setPlaylist(host.playlist);
-				host.audioService.refreshPlaylist();
-				host.audioService.setPlaylistMode(host.getPlaylistMode());
-			} else if (host.playlist.differsFrom(current_playlist)) {
+				host.audioService.applyPlaylist();
+				host.audioService.setPlayMode(host.getPlaylistMode());
+			} else if (host.playlist.matches(current_playlist)) {
 				// Activity playlist differs from the player
 				host.playlist = current_playlist;
-				host.audioService.refreshPlaylist();
-				host.audioService.setPlaylistMode(host.getPlaylistMode());
+				host.audioService.applyPlaylist();
+				host.audioService.setPlayMode(host.getPlaylistMode());
 
 				// Update the UI
 				PlaylistAdapter adapter = (PlaylistAdapter)host.getListAdapter();

@@ -21,8 +21,8 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 		}
 
 		boolean changed = false;
-		boolean removeExpire = CacheOptions.isRemoveExpiredEnabled();
-		boolean removeUnpinned = CacheOptions.isRemoveUnpinnedEnabled();
+		boolean removeExpire = CachePreferences.isCacheEnabled();
+		boolean removeUnpinned = CachePreferences.isWifiOnly();
 
 		if (host.audioService != null) {
 			boolean isLoaded = host.playlist.matches(
@@ -34,23 +34,23 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 			int total = host.playlist.size();
 
 			for (int i = 0; i < total && !isCancelled(); i++) {
-				AudioItem item = host.playlist.get(i);
+				AudioItem item = host.playlist.getItem(i);
 
 				if (item == null) {
 					continue;
 				}
 
-				String id = item.getId();
-				boolean playing = item.matches(currItem);
+				String id = item.getUri();
+				boolean playing = AudioItem.isSame(item, currItem);
 
-				if (host.audioCacheService.contains(id)) {
-					CacheItem cacheItem = host.audioCacheService.get(id);
+				if (host.audioCacheService.hasItem(id)) {
+					CacheItem cacheItem = host.audioCacheService.getItem(id);
 
 					// The cached flag is cleared unless the expire option is on and the track is
 					// pinned.
 					if (cacheItem.isCached()
 							&& !(removeExpire && host.isCached(id))) {
-						host.audioCacheService.setCached(id, false);
+						host.audioCacheService.setExists(id, false);
 						changed = true;
 					}
 
@@ -58,9 +58,9 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 					CacheState state = cacheItem.getState();
 
 					if (removeUnpinned && state == CacheState.QUEUED) {
-						if (item.isCacheable() && !item.getSource().isLocal()) {
-							host.audioCacheService.startDownload(
-									item.getId(), false, false);
+						if (item.isRemote() && !item.getType().isLocal()) {
+							host.audioCacheService.download(
+									item.getUri(), false, false);
 						}
 					} else if (state == CacheState.PLAYING ||
 							state == CacheState.STREAMING) {
@@ -99,18 +99,18 @@ final class CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 			int total = host.playlist.size();
 
 			for (int i = 0; i < total && !isCancelled(); i++) {
-				AudioItem item = host.playlist.get(i);
+				AudioItem item = host.playlist.getItem(i);
 
 				if (item == null) {
 					continue;
 				}
 
-				String id = item.getId();
+				String id = item.getUri();
 
-				if (host.audioCacheService.contains(id)
-						&& host.audioCacheService.get(id).isCached()
+				if (host.audioCacheService.hasItem(id)
+						&& host.audioCacheService.getItem(id).isCached()
 						&& !(removeExpire && host.isCached(id))) {
-					host.audioCacheService.setCached(id, false);
+					host.audioCacheService.setExists(id, false);
 					changed = true;
 				}
 			}

@@ -59,7 +59,7 @@ final class MetadataResultListener implements MetadataListener {
 		host.trackInfoArtist = "";
 		host.trackInfoAlbum = "";
 		host.trackInfoYear = "";
-		host.trackInfoDescription = item.getSubtitle();
+		host.trackInfoDescription = item.getDescription();
 
 		// Show track info
 		host.showingTrackInfo = true;

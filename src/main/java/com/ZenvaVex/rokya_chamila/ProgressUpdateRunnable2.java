@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				// A position of -1 shows 0:00, though the bar still receives -1.
 				if (pos != -1) {
 					host.seekBar.setProgress(pos);
-					host.setCurrentTime(TimeFormatter.formatTime(pos));
+					host.setCurrentTime(TimeFormatter.format(pos));
 				} else {
 					host.seekBar.setProgress(pos);
 					host.setCurrentTime("0:00");

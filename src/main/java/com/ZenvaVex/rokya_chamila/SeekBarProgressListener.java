@@ -18,7 +18,7 @@ final class SeekBarProgressListener implements SeekBar.OnSeekBarChangeListener {
 				host.audioService.seekTo(progress);
 			}
 
-			host.setCurrentTime(TimeFormatter.formatTime(progress));
+			host.setCurrentTime(TimeFormatter.format(progress));
 		}
 	}
 

@@ -23,7 +23,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		host.trackInfoAlbum = "";
 		host.trackInfoYear = "";
 		host.trackInfoShoutcast = "";
-		host.trackInfoDescription = item.getSubtitle();
+		host.trackInfoDescription = item.getDescription();
 
 		host.showingTrackInfo = true;
 		host.showDialog(2);

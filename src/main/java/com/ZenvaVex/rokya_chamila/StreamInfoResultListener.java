@@ -11,7 +11,7 @@ final class StreamInfoResultListener implements TrackInfoListener {
 	}
 
 	@Override
-	public void onStreamInfo(StreamInfo streamInfo) {
+	public void onTrackInfoReady(StreamInfo streamInfo) {
 		// Info retrieved; dismiss progress dialog
 		host.removeDialog(3);
 		host.resetTrackInfo();
@@ -33,7 +33,7 @@ final class StreamInfoResultListener implements TrackInfoListener {
 
 		// This path has no server stats, so that field is always cleared.
 		host.trackInfoShoutcast = "";
-		host.trackInfoDescription = item.getSubtitle();
+		host.trackInfoDescription = item.getDescription();
 
 		// Show track info
 		host.showingTrackInfo = true;
