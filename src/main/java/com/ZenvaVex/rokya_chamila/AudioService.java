@@ -308,13 +308,13 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
 		return true;
 	}
 
-	/** Drops the player, reports the error and ends in Stopped. */
+	/** Drops the player and ends in Stopped, then reports the error (the screens' Stopped clears the title). */
 	private void fail(String message) {
 		releasePlayer();
+		setState(PlayerState.Stopped);
 		Intent intent = new Intent(BROADCAST_ERROR);
 		intent.putExtra(EXTRA_ERROR_MESSAGE, message);
 		broadcast(intent);
-		setState(PlayerState.Stopped);
 	}
 
 	private void releasePlayer() {

@@ -1,6 +1,7 @@
 package com.ZenvaVex.rokya_chamila;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -108,5 +109,15 @@ public class AudioServiceTest
         assertEquals(PlayerState.Stopped, service.getPlayerState());
         assertEquals(-1, service.getPosition());
         assertEquals("Stopped", lastBroadcast("com.sampledev.rokya_chamila.broadcast.STATE_CHANGED", "com.sampledev.rokya_chamila.extra.STATE"));
+    }
+
+    @Test
+    public void aTrackThatCannotBeOpenedEndsStoppedWithAnError()
+    {
+        String[] files = { "missing.wav" };
+        service.setPlaylist(new PlaylistBuilder("Audio69925/broken", "Broken").addTracks(files, files, files, new String[] { "ASSET" }).build());
+        send(service.getPlayAction(), 0);
+        assertEquals(PlayerState.Stopped, service.getPlayerState());
+        assertNotNull(lastBroadcast("com.sampledev.rokya_chamila.broadcast.ERROR", "com.sampledev.rokya_chamila.extra.ERROR_MESSAGE"));
     }
 }
