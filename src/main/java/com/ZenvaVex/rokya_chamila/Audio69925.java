@@ -241,7 +241,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	private void updateShuffleIndicator(PlayMode shuffleMode) {
+	void updateShuffleIndicator(PlayMode shuffleMode) {
 		ImageView shuffleView = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (shuffleView != null) {
 			switch (shuffleMode) {
@@ -295,7 +295,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 			showToast(message);
 	}
 
-	private void updateRepeatIndicator(RepeatMode repeatMode) {
+	void updateRepeatIndicator(RepeatMode repeatMode) {
 		ImageView repeatView = (ImageView) findViewById(R.id.indicator_repeat);
 		if (repeatView != null) {
 			switch (repeatMode) {

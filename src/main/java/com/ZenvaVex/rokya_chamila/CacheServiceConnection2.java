@@ -20,6 +20,9 @@ final class CacheServiceConnection2 implements ServiceConnection
         activity.sessionStarted = true;
         // The cache is loaded from the same file name on every connect.
         activity.audioCacheService.loadCache("Audio69925_cache.dat");
+
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 
     @Override
@@ -28,5 +31,8 @@ final class CacheServiceConnection2 implements ServiceConnection
         activity.sessionStarted = false;
         // The service reference is dropped after the bound flag has already been set to false.
         activity.audioCacheService = null;
+
+        activity.updateShuffleIndicator(activity.getShuffleMode());
+        activity.updateRepeatIndicator(activity.getRepeatMode());
     }
 }

@@ -42,6 +42,8 @@ final class PlayerServiceConnection2 implements ServiceConnection
                 activity.playlist = playlistObj;
                 activity.audioService.applyPlaylist();
                 activity.audioService.setPlayMode(activity.getShuffleMode());
+                activity.updateShuffleIndicator(activity.getShuffleMode());
+                activity.updateRepeatIndicator(activity.getRepeatMode());
 
                 PlaylistAdapter listAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (listAdapter != null)
@@ -49,6 +51,9 @@ final class PlayerServiceConnection2 implements ServiceConnection
                     listAdapter.setPlaylist(playlistObj);
                 }
             }
+
+            activity.updateShuffleIndicator(activity.getShuffleMode());
+            activity.updateRepeatIndicator(activity.getRepeatMode());
 
             if (activity.pendingSelectionSync)
             {
