@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.Menu;
 
 import java.time.Duration;
 
@@ -21,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class Audio69928Test
@@ -134,5 +146,124 @@ public class Audio69928Test
         assertEquals(PlayerState.Stopped, service.getPlayerState());
         assertEquals("0:00", text(screen, R.id.time_current));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+    }
+
+    private int imageOf(Audio69928 screen, int id)
+    {
+        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** The options menu as the action bar gets it from the screen. */
+    private Menu menuOf(Audio69928 screen)
+    {
+        Menu menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    @Test
+    public void shuffleAndRepeatStaySetWhenTheScreenIsOpenedAgain()
+    {
+        Audio69928 screen = open();
+        tap(screen, R.id.indicator_shuffle_box);
+        assertEquals(R.drawable.ic_indicator_shuffle_on, imageOf(screen, R.id.indicator_shuffle));
+        assertEquals(PlayMode.SHUFFLE, screen.playlist.getPlayMode());
+        tap(screen, R.id.indicator_repeat_box);
+        assertEquals(R.drawable.ic_indicator_repeat_one, imageOf(screen, R.id.indicator_repeat));
+        shadowOf(screen).clickMenuItem(R.id.repeat_mode_all);
+        assertEquals(R.drawable.ic_indicator_repeat_all, imageOf(screen, R.id.indicator_repeat));
+        assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.getRepeatMode());
+        screen.finish();
+
+        Audio69928 again = open();
+        assertEquals(R.drawable.ic_indicator_shuffle_on, imageOf(again, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_repeat_all, imageOf(again, R.id.indicator_repeat));
+        assertEquals(PlayMode.SHUFFLE, again.playlist.getPlayMode());
+        Menu menu = menuOf(again);
+        assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
+        assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
+
+        shadowOf(again).clickMenuItem(R.id.shuffle_mode_off);
+        assertEquals(R.drawable.ic_indicator_shuffle_off, imageOf(again, R.id.indicator_shuffle));
+        assertTrue(menuOf(again).findItem(R.id.shuffle_mode_off).isChecked());
+    }
+
+    /** Long-presses a row and chooses an entry of its menu. */
+    private void longPress(Audio69928 screen, int position, String entry)
+    {
+        screen.getListView().getChildAt(position).performLongClick();
+        idle();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView entries = menu.getListView();
+        for (int i = 0; i < entries.getCount(); i++)
+        {
+            if (entry.equals(entries.getItemAtPosition(i).toString()))
+            {
+                shadowOf(menu).clickOnItem(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + entry);
+    }
+
+    /** Waits for the track-info task the screen started and shows its result. */
+    private Dialog trackInfo(Audio69928 screen) throws Exception
+    {
+        if (screen.infoTask != null)
+            ((AsyncTask<?, ?, ?>) screen.infoTask).get();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private String shown(Dialog dialog, int id)
+    {
+        TextView view = (TextView) dialog.findViewById(id);
+        return (view.getVisibility() == View.VISIBLE) ? view.getText().toString() : null;
+    }
+
+    @Test
+    public void trackInfoShowsTheTagsReadFromTheTracksFile() throws Exception
+    {
+        // The device's part: the tags in the bundled file (told apart by their offset).
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        AssetFileDescriptor afd = app.getAssets().openFd("Audio69928/tone_1.wav");
+        DataSource file = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+        ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Tones");
+        ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Test Signals");
+        ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_YEAR, "2016");
+
+        Audio69928 screen = open();
+        longPress(screen, 0, "Track info");
+        Dialog dialog = trackInfo(screen);
+        assertEquals("Tone One", shown(dialog, R.id.title_text));
+        assertEquals("The Tones", shown(dialog, R.id.artist_text));
+        assertEquals("Test Signals", shown(dialog, R.id.album_text));
+        assertEquals("2016", shown(dialog, R.id.year_text));
+        assertEquals("A one-second test tone", shown(dialog, R.id.description_text));
+        assertEquals(null, shown(dialog, R.id.shoutcast_text));
+        DataSource.reset();
+    }
+
+    @Test
+    public void trackInfoOfAFileThatCannotBeOpenedShowsTitleAndDescriptionOnly() throws Exception
+    {
+        Audio69928 screen = open();
+        screen.playlist = new PlaylistBuilder("Audio69928/playlist_492302_503402_69928", "Audio69928")
+                .addTracks(new String[] { "gone.wav" }, new String[] { "Gone" }, new String[] { "Its file is missing" }, new String[] { "ASSET" })
+                .build();
+        screen.bindListAdapter(screen.getListView());
+        idle();
+
+        longPress(screen, 0, "Track info");
+        Dialog dialog = trackInfo(screen);
+        assertEquals("Gone", shown(dialog, R.id.title_text));
+        assertEquals("Its file is missing", shown(dialog, R.id.description_text));
+        assertEquals(null, shown(dialog, R.id.artist_text));
+        assertEquals(null, shown(dialog, R.id.album_text));
+        assertEquals(null, shown(dialog, R.id.year_text));
     }
 }
