@@ -1,6 +1,7 @@
 package com.ZenvaVex.rokya_chamila;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
+import android.os.Environment;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -265,5 +269,52 @@ public class Audio69928Test
         assertEquals(null, shown(dialog, R.id.artist_text));
         assertEquals(null, shown(dialog, R.id.album_text));
         assertEquals(null, shown(dialog, R.id.year_text));
+    }
+
+    @Test
+    public void ringtoneNotificationAndAlarmSoundAreSet()
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Audio69928 screen = open();
+        String[] entries = { "Set as ringtone", "Set as notification sound", "Set as alarm sound" };
+        int[] types = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
+        for (int i = 0; i < entries.length; i++)
+        {
+            longPress(screen, i % 2, entries[i]);
+            Intent request = shadowOf(app).getNextStartedService();
+            while (!SetRingtoneService.class.getName().equals(request.getComponent().getClassName()))
+                request = shadowOf(app).getNextStartedService();
+            Robolectric.buildIntentService(SetRingtoneService.class, request).create().handleIntent();
+            assertNotNull(entries[i], RingtoneManager.getActualDefaultRingtoneUri(app, types[i]));
+        }
+    }
+
+    @Test
+    public void shareFromTheRowAndFromTheActionBarSendListeningTo()
+    {
+        Audio69928 screen = open();
+        longPress(screen, 0, "Share");
+        Intent sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Listening to Tone One", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        screen.getListView().performItemClick(screen.getListView().getChildAt(1), 1, 1);
+        deliver();
+        shadowOf(screen).clickMenuItem(R.id.share);
+        sent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Listening to Tone Two", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theMenusAboutOpensTheDialog()
+    {
+        Audio69928 screen = open();
+        shadowOf(screen).clickMenuItem(R.id.about);
+        idle();
+        Dialog about = ShadowDialog.getLatestDialog();
+        assertTrue(about.isShowing());
+        assertEquals(app.getString(R.string.about_dialog_title, app.getString(R.string.app_name)),
+                shadowOf((AlertDialog) about).getTitle().toString());
     }
 }
