@@ -30,25 +30,28 @@ final class AudioServiceConnection implements ServiceConnection {
 		if (host.playlist != null && host.audioService != null) {
 			Playlist current_playlist = host.audioService.getPlaylist();
 
-			// An absent or empty service playlist takes the activity's. Otherwise a differing
-			// service list replaces the activity's.
+			// An absent or empty service playlist takes the activity's. Otherwise the service's copy
+			// of the same playlist replaces the activity's.
 			if (current_playlist == null || current_playlist.size() == 0) {
 				// The player has no playlist
 				host.audioService.setPlaylist(host.playlist);
 				host.audioService.applyPlaylist();
 				host.audioService.setPlayMode(host.getPlaylistMode());
 			} else if (host.playlist.matches(current_playlist)) {
-				// Activity playlist differs from the player
+				// The player holds a copy of the activity playlist
 				host.playlist = current_playlist;
 				host.audioService.applyPlaylist();
 				host.audioService.setPlayMode(host.getPlaylistMode());
 
 				// Update the UI
+				host.updateModeIndicators();
 				PlaylistAdapter adapter = (PlaylistAdapter)host.getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(current_playlist);
 				}
 			}
+
+			host.updateModeIndicators();
 
 			// Saved position and selection are restored only while an initial load is pending.
 			if (host.needsInitialLoad) {

@@ -20,6 +20,8 @@ final class CacheServiceConnection3 implements ServiceConnection {
 
 		// Start loading audio data cache list
 		host.audioCacheService.loadCache("Audio69926_cache.dat");
+
+		host.updateModeIndicators();
 	}
 
 	@Override
@@ -27,6 +29,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		// The bound flag is cleared before the service references are dropped.
 		host.serviceBound = false;
 		host.audioCacheService = null;
+		host.updateModeIndicators();
 	}
 
 	final Audio69926 host;
