@@ -1024,7 +1024,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 							AudioItemType type = item.getType();
 							boolean isStream = type.isLive();
 							if (!isStream) {
-								// Group 11 passes true both to cacheTrack and as the AUTOPLAY
+								// Group 11 passes true both to download and as the AUTOPLAY
 								// extra of the fallback intent; group 12 passes false in both.
 								if (audioCacheService != null) {
 									audioCacheService.download(item.getUri(), false, true);

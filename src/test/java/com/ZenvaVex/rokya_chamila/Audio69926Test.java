@@ -334,6 +334,6 @@ public class Audio69926Test
         idle();
         Dialog about = ShadowDialog.getLatestDialog();
         assertTrue(about.isShowing());
-        assertEquals(about, ShadowDialog.getShownDialogs().get(ShadowDialog.getShownDialogs().size() - 1));
+        assertEquals("About Rokya Chamila", shadowOf((AlertDialog) about).getTitle().toString());
     }
 }
