@@ -135,8 +135,12 @@ public class Audio69928Test
         tap(screen, R.id.pause);
         assertEquals(PlayerState.Paused, service.getPlayerState());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
+        // the time blinks while paused
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.time_current).getVisibility());
         tap(screen, R.id.play);
         assertEquals(PlayerState.Playing, service.getPlayerState());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.time_current).getVisibility());
         assertTrue(service.getPosition() >= 2000);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
 
