@@ -1,6 +1,7 @@
 package com.ZenvaVex.rokya_chamila;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.Window;
@@ -29,12 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.InputStream;
 import java.time.Duration;
+import java.util.List;
 
 /** Audio69925 opened from the launcher, with the playback and ringtone services run in place. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +227,7 @@ public class Audio69925Test
         menu(screen, R.id.repeat_mode_single);
         assertEquals(R.drawable.ic_indicator_repeat_one, shadowOf(repeat.getDrawable()).getCreatedFromResId());
         menu(screen, R.id.shuffle_mode_off);
+        assertEquals(R.drawable.ic_indicator_shuffle_off, shadowOf(shuffle.getDrawable()).getCreatedFromResId());
         menu(screen, R.id.shuffle_mode_on);
         controller.pause().stop().destroy();
 
@@ -266,8 +273,6 @@ public class Audio69925Test
                 .build());
         app.sendBroadcast(new Intent("com.sampledev.rokya_chamila.Audio69925.PlaylistManager.broadcast.PLAYLIST_LOADED"));
         idle();
-        screen.getListView().measure(0, 0);
-        screen.getListView().layout(0, 0, 480, 800);
 
         longPress(screen, 0, R.string.audio_context_menu_track_info);
         idle();
@@ -277,6 +282,31 @@ public class Audio69925Test
         assertEquals("Gone", ((TextView) info.findViewById(R.id.title_text)).getText().toString());
         assertEquals(View.GONE, info.findViewById(R.id.artist_text).getVisibility());
         assertEquals("A track that was removed", ((TextView) info.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    @Test
+    public void ringtoneNotificationAndAlarmSoundAreSet() throws Exception
+    {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Audio69925 screen = open();
+        int[] types = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
+        int[] entries = { R.string.audio_context_menu_ringtone, R.string.audio_context_menu_notification_sound, R.string.audio_context_menu_alarm_sound };
+        byte[] track;
+        try (InputStream asset = app.getAssets().open("Audio69925/tone_1.wav"))
+        {
+            track = asset.readAllBytes();
+        }
+        for (int i = 0; i < types.length; i++)
+        {
+            longPress(screen, 0, entries[i]);
+            runServices();
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            assertEquals("com.sampledev.rokya_chamila.SetRingtoneService.RINGTONE_SET", sent.get(sent.size() - 1).getAction());
+            try (InputStream sound = app.getContentResolver().openInputStream(RingtoneManager.getActualDefaultRingtoneUri(app, types[i])))
+            {
+                assertArrayEquals(track, sound.readAllBytes());
+            }
+        }
     }
 
     @Test
