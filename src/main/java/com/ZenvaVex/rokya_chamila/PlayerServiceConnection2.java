@@ -65,7 +65,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        // Only the bound flag is cleared. playerService still holds its old reference after a
+        // Only the bound flag is cleared. audioService still holds its old reference after a
         // disconnect.
         activity.serviceBound = false;
     }
