@@ -34,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -260,8 +259,6 @@ public class Audio69927Test
     @Test
     public void ringtoneNotificationAndAlarmSoundAreSet()
     {
-        // The device's media store, as in SetRingtoneServiceTest
-        ShadowContentResolver.registerProviderInternal("0@media", Robolectric.setupContentProvider(SetRingtoneServiceTest.MediaStoreStandIn.class, "media"));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Audio69927 screen = open().get();
         deliver();
