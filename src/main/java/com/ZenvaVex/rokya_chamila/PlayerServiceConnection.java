@@ -21,8 +21,6 @@ final class PlayerServiceConnection implements ServiceConnection
         audio.audioService = (AudioService)((ServiceBinder)service).getService();
         audio.serviceBound = true;
         audio.refreshSeekBar();
-        Audio69927 owner = audio;
-        owner.refreshSeekBar();
         if (audio.audioService.getPlayerState() == PlayerState.Paused)
         {
             audio.startTimeBlink();

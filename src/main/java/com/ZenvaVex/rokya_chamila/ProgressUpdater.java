@@ -33,10 +33,6 @@ final class ProgressUpdater
                 {
                     audio.seekBar.postDelayed(audio.seekUpdater, 1000L);
                 }
-            } else
-            {
-                Audio69927 owner = audio;
-                owner.refreshSeekBar();
             }
         }
     }

@@ -166,9 +166,15 @@ public class Audio69927Test
         int pausedAt = service.getPosition();
         assertEquals(PlayerState.Paused, service.getPlayerState());
         assertTrue(shown(screen, R.id.play));
+        // The time blinks while paused
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        boolean timeShown = shown(screen, R.id.time_current);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(timeShown != shown(screen, R.id.time_current));
         tap(screen, R.id.play);
         assertEquals(PlayerState.Playing, service.getPlayerState());
         assertTrue(service.getPosition() >= pausedAt);
+        assertTrue(shown(screen, R.id.time_current));
 
         // Dragging the thumb
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 500, true);
