@@ -1,46 +1,6 @@
-// Stand-in for an outside ad service's fallback network (the real SDK cannot be had here): it
-// never has an ad to show.
+// Stand-in for an outside ad service's fallback network (the real SDK cannot be had here).
 package com.ZenvaVex.rokya_chamila;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-
-public final class FallbackNetworkTwelve extends AdNetwork
+public final class FallbackNetworkTwelve extends StandInAdNetwork
 {
-    @Override
-    public boolean show(Activity activity)
-    {
-        return false;
-    }
-
-    @Override
-    public boolean showInGroup(Activity activity, ViewGroup viewgroup, AdCallback callback)
-    {
-        return false;
-    }
-
-    @Override
-    protected boolean isReady()
-    {
-        return false;
-    }
-
-    @Override
-    protected boolean showInView(Activity activity, View view)
-    {
-        return false;
-    }
-
-    @Override
-    protected int getContainerId()
-    {
-        return 0;
-    }
-
-    @Override
-    protected int getLayoutId()
-    {
-        return 0;
-    }
 }
