@@ -16,7 +16,6 @@ import java.io.IOException;
  * folder, and any other item from its URI. Each change is broadcast to the screens' receivers.
  */
 public class AudioService extends Service implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
-	static final String ACTION_START = "com.sampledev.rokya_chamila.audio.action.START";
 	static final String ACTION_PLAY = "com.sampledev.rokya_chamila.audio.action.PLAY";
 	static final String ACTION_PAUSE = "com.sampledev.rokya_chamila.audio.action.PAUSE";
 	static final String ACTION_STOP = "com.sampledev.rokya_chamila.audio.action.STOP";
