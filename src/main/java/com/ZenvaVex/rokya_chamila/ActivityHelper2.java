@@ -7,17 +7,11 @@ import android.app.Activity;
  */
 final class ActivityHelper2
 {
-    private static boolean started;
-
     /**
-     * The first screen created in the process starts analytics; later calls change nothing.
+     * Starts analytics.
      */
     static void setup(Activity activity)
     {
-        if (!started)
-        {
-            started = true;
-            Analytics.init();
-        }
+        Analytics.init();
     }
 }

@@ -12,6 +12,6 @@ final class ViewFinder
      */
     static View findById(View root, int id)
     {
-        return (id != 0) ? root.findViewById(id) : null;
+        return root.findViewById(id);
     }
 }
