@@ -67,6 +67,8 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 
 	private final Handler handler = new Handler();
 	DelayedRunner delayedRunner = new DelayedRunner(new BlinkRunnable2(this));
+	// Whether the next blink shows the current time; BlinkRunnable2 flips it on each run.
+	boolean blinkVisible;
 	private Parcelable listState;
 	private View trackInfoView;
 	boolean showingTrackInfo;
@@ -98,6 +100,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
 	private PlayerType playerType = PlayerType.STREAM;
 	AudioCacheService audioCacheService;
+	boolean cacheBound; // true while the activity is bound to the cache service
 	boolean serviceBound = false; // true while the activity is bound to the playback service
 	private boolean bindRequested = false; // true if the app has requested binding to the service
 
@@ -241,7 +244,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-	void updateShuffleIndicator(PlayMode shuffleMode) {
+	private void updateShuffleIndicator(PlayMode shuffleMode) {
 		ImageView shuffleView = (ImageView) findViewById(R.id.indicator_shuffle);
 		if (shuffleView != null) {
 			switch (shuffleMode) {
@@ -295,7 +298,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 			showToast(message);
 	}
 
-	void updateRepeatIndicator(RepeatMode repeatMode) {
+	private void updateRepeatIndicator(RepeatMode repeatMode) {
 		ImageView repeatView = (ImageView) findViewById(R.id.indicator_repeat);
 		if (repeatView != null) {
 			switch (repeatMode) {
@@ -477,6 +480,34 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 		if (timeCurrentView != null) {
 			timeCurrentView.setText(text);
 		}
+	}
+
+	// Shows the stored shuffle and repeat modes in their indicators.
+	void updateModeIndicators() {
+		updateShuffleIndicator(getShuffleMode());
+		updateRepeatIndicator(getRepeatMode());
+	}
+
+	// Clears the track info texts, so nothing from an earlier track is shown with new info.
+	static void resetTrackInfo(Audio69925 activity) {
+		activity.trackInfoTitle = null;
+		activity.trackInfoAlbum = null;
+		activity.trackInfoArtist = null;
+		activity.trackInfoYear = null;
+		activity.trackInfoShoutcast = null;
+		activity.trackInfoDescription = null;
+	}
+
+	// Called once the new texts are set: they are shown from the top, not at the offset kept for
+	// the previous track.
+	static void applyTrackInfo(Audio69925 activity) {
+		activity.trackInfoScrollY = 0;
+	}
+
+	// The lookup has ended or was cancelled: the task and its item are dropped.
+	static void cancelPendingRequests(Audio69925 activity) {
+		activity.trackInfoTask = null;
+		activity.pendingTrackItem = null;
 	}
 
 	final void setTrackTitle(String text) {

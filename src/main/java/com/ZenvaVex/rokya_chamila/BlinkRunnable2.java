@@ -18,7 +18,7 @@ final class BlinkRunnable2 implements Runnable
         {
             // The flag is applied first and then flipped. It therefore holds the visibility for
             // the next run, not the current one.
-            if (activity.restartRequested)
+            if (activity.blinkVisible)
             {
                 activity.timeCurrentView.setVisibility(View.VISIBLE);
             } else
@@ -26,7 +26,7 @@ final class BlinkRunnable2 implements Runnable
                 activity.timeCurrentView.setVisibility(View.INVISIBLE);
             }
 
-            activity.restartRequested = !activity.restartRequested;
+            activity.blinkVisible = !activity.blinkVisible;
         }
     }
 }

@@ -17,22 +17,20 @@ final class CacheServiceConnection2 implements ServiceConnection
     public final void onServiceConnected(ComponentName name, IBinder binder)
     {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) binder).getService();
-        activity.sessionStarted = true;
+        activity.cacheBound = true;
         // The cache is loaded from the same file name on every connect.
         activity.audioCacheService.loadCache("Audio69925_cache.dat");
 
-        activity.updateShuffleIndicator(activity.getShuffleMode());
-        activity.updateRepeatIndicator(activity.getRepeatMode());
+        activity.updateModeIndicators();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name)
     {
-        activity.sessionStarted = false;
+        activity.cacheBound = false;
         // The service reference is dropped after the bound flag has already been set to false.
         activity.audioCacheService = null;
 
-        activity.updateShuffleIndicator(activity.getShuffleMode());
-        activity.updateRepeatIndicator(activity.getRepeatMode());
+        activity.updateModeIndicators();
     }
 }

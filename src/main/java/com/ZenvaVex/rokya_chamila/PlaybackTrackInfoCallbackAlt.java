@@ -17,7 +17,7 @@ final class PlaybackTrackInfoCallbackAlt implements TrackInfoListener
     {
         // Dialog 3 is removed before any field is filled or dialog 2 is shown.
         activity.removeDialog(3);
-        activity.trackInfoTask = null;
+        Audio69925.resetTrackInfo(activity);
         activity.trackInfoTitle = track.getTitle();
         // A null info still shows the dialog, with artist, album and year set to empty strings
         // rather than null.
@@ -34,9 +34,10 @@ final class PlaybackTrackInfoCallbackAlt implements TrackInfoListener
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = track.getDescription();
+        Audio69925.applyTrackInfo(activity);
         // The flag is set before showDialog. The cancel and dismiss listeners clear it again.
         activity.showingTrackInfo = true;
-        activity.pendingTrackItem = null;
+        Audio69925.cancelPendingRequests(activity);
         activity.showDialog(2);
     }
 }

@@ -42,8 +42,8 @@ final class PlayerServiceConnection2 implements ServiceConnection
                 activity.playlist = playlistObj;
                 activity.audioService.applyPlaylist();
                 activity.audioService.setPlayMode(activity.getShuffleMode());
-                activity.updateShuffleIndicator(activity.getShuffleMode());
-                activity.updateRepeatIndicator(activity.getRepeatMode());
+
+                activity.updateModeIndicators();
 
                 PlaylistAdapter listAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (listAdapter != null)
@@ -52,8 +52,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
                 }
             }
 
-            activity.updateShuffleIndicator(activity.getShuffleMode());
-            activity.updateRepeatIndicator(activity.getRepeatMode());
+            activity.updateModeIndicators();
 
             if (activity.pendingSelectionSync)
             {

@@ -16,7 +16,7 @@ final class StreamMetadataCallback implements MetadataListener
     public final void onMetadataResult(MetadataInfo info)
     {
         activity.removeDialog(3);
-        activity.trackInfoTask = null;
+        Audio69925.resetTrackInfo(activity);
         // The empty check compares by reference, so only the instance returned by empty() counts
         // as no metadata, along with null.
         if ((info != null) && (info != MetadataInfo.empty()))
@@ -61,8 +61,9 @@ final class StreamMetadataCallback implements MetadataListener
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = track.getDescription();
+        Audio69925.applyTrackInfo(activity);
         activity.showingTrackInfo = true;
-        activity.pendingTrackItem = null;
+        Audio69925.cancelPendingRequests(activity);
         activity.showDialog(2);
     }
 }

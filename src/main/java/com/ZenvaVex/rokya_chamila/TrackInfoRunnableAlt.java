@@ -16,8 +16,8 @@ final class TrackInfoRunnableAlt implements Runnable
     public final void run()
     {
         activity.removeDialog(3);
-        activity.trackInfoTask = null;
-        activity.pendingTrackItem = null;
+        Audio69925.resetTrackInfo(activity);
+        Audio69925.cancelPendingRequests(activity);
         // Every info field is reset, so no info from an earlier track is left in the dialog.
         activity.trackInfoTitle = track.getTitle();
         activity.trackInfoArtist = "";
@@ -25,6 +25,7 @@ final class TrackInfoRunnableAlt implements Runnable
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = track.getDescription();
+        Audio69925.applyTrackInfo(activity);
         // This is set before showing. The dialog's cancel and dismiss listeners clear it.
         activity.showingTrackInfo = true;
         activity.showDialog(2);

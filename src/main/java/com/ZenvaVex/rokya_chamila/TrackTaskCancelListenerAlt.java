@@ -19,8 +19,8 @@ final class TrackTaskCancelListenerAlt implements DialogInterface.OnCancelListen
             // Passing true lets the task's thread be interrupted. With no task, dialog 3 is left
             // as it is.
             activity.trackInfoTask.cancel(true);
-            activity.pendingTrackItem = null;
-            activity.trackInfoTask = null;
+            Audio69925.cancelPendingRequests(activity);
+            Audio69925.resetTrackInfo(activity);
             activity.removeDialog(3);
         }
     }
