@@ -309,34 +309,26 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 			// Restore the position in the list
-			restoreListPosition();
+			SharedPreferences prefs = getPreferences(MODE_PRIVATE);
+			// Restores the position written by saveListPosition; with nothing saved both values
+			// default to 0, the top of the list.
+			if (prefs != null) {
+				int listIndex = prefs.getInt(PREFS_LIST_INDEX, 0);
+				int listTop = prefs.getInt(PREFS_LIST_TOP, 0);
+				getListView().setSelectionFromTop(listIndex, listTop);
+			}
 
 			// Runs at most once: the flag is cleared after the first call that has both a playlist
 			// and a service.
 			if (needsInitialLoad && (playlist != null) && (audioService != null)) {
-				restoreSelection();
+				boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
+				// Start playing if the service wants to
+				if (audioService.isStartPending() || (audioService.isStopped() && !isSamePlaylist)) {
+					playTrack(0);
+				}
+				needsInitialLoad = false;
 			}
 		}
-	}
-
-	void restoreListPosition() {
-		SharedPreferences prefs = getPreferences(MODE_PRIVATE);
-		// Restores the position written by saveListPosition; with nothing saved both values
-		// default to 0, the top of the list.
-		if (prefs != null) {
-			int listIndex = prefs.getInt(PREFS_LIST_INDEX, 0);
-			int listTop = prefs.getInt(PREFS_LIST_TOP, 0);
-			getListView().setSelectionFromTop(listIndex, listTop);
-		}
-	}
-
-	void restoreSelection() {
-		boolean isSamePlaylist = playlist.matches(audioService.getPlaylist());
-		// Start playing if the service wants to
-		if (audioService.isStartPending() || (audioService.isStopped() && !isSamePlaylist)) {
-			playTrack(0);
-		}
-		needsInitialLoad = false;
 	}
 
 	private void updateShuffleIndicator(PlayMode mode) {
@@ -1691,7 +1683,8 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 							ex.printStackTrace();
 							// If the asset cannot be opened, the task is dropped and the dialog
 							// shows what the item itself holds.
-							cancelPendingRequests();
+							trackInfoTask = null;
+							pendingTrackInfoItem = null;
 							Runnable runnable = new ShowTrackInfoRunnable(this, item);
 							if ((uiHandler != null) && (runnable != null)) {
 								uiHandler.post(runnable);
@@ -1715,20 +1708,25 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Drops the running track info request and the item it was for.
-	void cancelPendingRequests() {
-		trackInfoTask = null;
-		pendingTrackInfoItem = null;
+	static void cancelPendingRequests(Audio69926 host) {
+		host.trackInfoTask = null;
+		host.pendingTrackInfoItem = null;
 	}
 
-	// Clears the track info of the previous track, including its scroll offset.
-	void resetTrackInfo() {
-		trackInfoTitle = null;
-		trackInfoAlbum = null;
-		trackInfoArtist = null;
-		trackInfoYear = null;
-		trackInfoShoutcast = null;
-		trackInfoDescription = null;
-		trackInfoScrollY = 0;
+	// Clears the track info texts, so nothing from an earlier track is shown with new info.
+	static void resetTrackInfo(Audio69926 host) {
+		host.trackInfoTitle = null;
+		host.trackInfoAlbum = null;
+		host.trackInfoArtist = null;
+		host.trackInfoYear = null;
+		host.trackInfoShoutcast = null;
+		host.trackInfoDescription = null;
+	}
+
+	// Called once the new texts are set: they are shown from the top, not at the offset kept for
+	// the previous track.
+	static void applyTrackInfo(Audio69926 host) {
+		host.trackInfoScrollY = 0;
 	}
 
 	// Checks the current shuffle and repeat modes in their submenus

@@ -55,8 +55,7 @@ final class AudioServiceConnection implements ServiceConnection {
 
 			// Saved position and selection are restored only while an initial load is pending.
 			if (host.needsInitialLoad) {
-				host.restoreListPosition();
-				host.restoreSelection();
+				host.refreshList(host.getListView());
 			}
 		}
 	}

@@ -14,8 +14,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 		// requests, clears fields and closes dialog 3.
 		if (host.trackInfoTask != null) {
 			host.trackInfoTask.cancel(true);
-			host.cancelPendingRequests();
-			host.resetTrackInfo();
+			Audio69926.cancelPendingRequests(host);
+			Audio69926.resetTrackInfo(host);
 			host.removeDialog(3);
 		}
 	}

@@ -16,7 +16,7 @@ final class MetadataResultListener implements MetadataListener {
 		host.removeDialog(3);
 		// Earlier values are cleared first, so fields not set below do not carry over from a
 		// previous track.
-		host.resetTrackInfo();
+		Audio69926.resetTrackInfo(host);
 
 		// Set track info
 		if (metadataInfo == null || metadataInfo == MetadataInfo.empty()) {
@@ -61,9 +61,12 @@ final class MetadataResultListener implements MetadataListener {
 		host.trackInfoYear = "";
 		host.trackInfoDescription = item.getDescription();
 
+		// This is called only after every track info field above has been set.
+		Audio69926.applyTrackInfo(host);
+
 		// Show track info
 		host.showingTrackInfo = true;
-		host.cancelPendingRequests();
+		Audio69926.cancelPendingRequests(host);
 		host.showDialog(2);
 	}
 

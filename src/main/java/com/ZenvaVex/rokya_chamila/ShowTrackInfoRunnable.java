@@ -13,9 +13,9 @@ final class ShowTrackInfoRunnable implements Runnable {
 	@Override
 	public void run() {
 		host.removeDialog(3);
-		host.resetTrackInfo();
+		Audio69926.resetTrackInfo(host);
 		// Pending requests are cancelled before the fields are written.
-		host.cancelPendingRequests();
+		Audio69926.cancelPendingRequests(host);
 
 		// Show audio track info
 		host.trackInfoTitle = item.getTitle();
@@ -24,6 +24,8 @@ final class ShowTrackInfoRunnable implements Runnable {
 		host.trackInfoYear = "";
 		host.trackInfoShoutcast = "";
 		host.trackInfoDescription = item.getDescription();
+
+		Audio69926.applyTrackInfo(host);
 
 		host.showingTrackInfo = true;
 		host.showDialog(2);

@@ -14,7 +14,7 @@ final class StreamInfoResultListener implements TrackInfoListener {
 	public void onTrackInfoReady(StreamInfo streamInfo) {
 		// Info retrieved; dismiss progress dialog
 		host.removeDialog(3);
-		host.resetTrackInfo();
+		Audio69926.resetTrackInfo(host);
 
 		// Set track info
 		host.trackInfoTitle = item.getTitle();
@@ -35,9 +35,11 @@ final class StreamInfoResultListener implements TrackInfoListener {
 		host.trackInfoShoutcast = "";
 		host.trackInfoDescription = item.getDescription();
 
+		Audio69926.applyTrackInfo(host);
+
 		// Show track info
 		host.showingTrackInfo = true;
-		host.cancelPendingRequests();
+		Audio69926.cancelPendingRequests(host);
 		host.showDialog(2);
 	}
 
