@@ -186,8 +186,7 @@ implements View.OnClickListener {
     }
 
     /**
-     * Clears the track-info fields, so fields a new result does not set do not carry over, and
-     * scrolls the next dialog back to the top.
+     * Clears the track-info fields, so fields a new result does not set do not carry over.
      */
     static void resetTrackInfo(final Audio69928 activity) {
         activity.trackInfoTitle = null;
@@ -196,6 +195,13 @@ implements View.OnClickListener {
         activity.trackInfoYear = null;
         activity.trackInfoShoutcast = null;
         activity.trackInfoDescription = null;
+    }
+
+    /**
+     * Called once the new fields are set: the next dialog shows them from the top, not at the
+     * offset kept for the previous track.
+     */
+    static void fillTrackInfo(final Audio69928 activity) {
         activity.trackInfoScrollY = 0;
     }
 

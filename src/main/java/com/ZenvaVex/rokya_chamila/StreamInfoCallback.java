@@ -51,6 +51,7 @@ final class StreamInfoCallback implements MetadataListener {
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoDescription = item.getDescription();
+    Audio69928.fillTrackInfo(activity);
     activity.showingTrackInfo = true;
     Audio69928.prepareTrackInfoDialog(activity);
     activity.showDialog(2);

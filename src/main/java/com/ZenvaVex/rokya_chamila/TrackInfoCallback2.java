@@ -30,6 +30,7 @@ final class TrackInfoCallback2 implements TrackInfoListener {
     }
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.getDescription();
+    Audio69928.fillTrackInfo(activity);
     activity.showingTrackInfo = true;
     Audio69928.prepareTrackInfoDialog(activity);
     activity.showDialog(2);

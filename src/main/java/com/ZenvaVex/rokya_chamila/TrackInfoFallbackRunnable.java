@@ -23,6 +23,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.getDescription();
+    Audio69928.fillTrackInfo(activity);
     activity.showingTrackInfo = true;
     activity.showDialog(2);
   }
