@@ -976,7 +976,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
      * reset in onStop.
      */
     boolean serviceBound = false;
-    boolean serviceBindRequested = false;
+    private boolean serviceBindRequested = false;
 
     /**
      * True only when a TelephonyManager exists and reports PHONE_TYPE_NONE; a missing manager

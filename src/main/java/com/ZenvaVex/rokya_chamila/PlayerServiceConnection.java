@@ -60,7 +60,6 @@ final class PlayerServiceConnection implements ServiceConnection
                 audio.refreshList(audio.getListView());
             }
         }
-        audio.serviceBindRequested = false;
     }
 
     @Override
