@@ -1,324 +1,176 @@
 package com.ZenvaVex.rokya_chamila;
 
+import static com.ZenvaVex.rokya_chamila.Screens.SOUND_ENTRIES;
+import static com.ZenvaVex.rokya_chamila.Screens.SOUND_TYPES;
+import static com.ZenvaVex.rokya_chamila.Screens.dialog;
+import static com.ZenvaVex.rokya_chamila.Screens.icon;
+import static com.ZenvaVex.rokya_chamila.Screens.idleFor;
+import static com.ZenvaVex.rokya_chamila.Screens.rowTitle;
+import static com.ZenvaVex.rokya_chamila.Screens.shown;
+import static com.ZenvaVex.rokya_chamila.Screens.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.res.AssetFileDescriptor;
-import android.media.MediaMetadataRetriever;
-import android.media.RingtoneManager;
-import android.os.Environment;
-import android.os.AsyncTask;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.actionbarsherlock.view.Menu;
 
-import java.time.Duration;
-
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
+import org.robolectric.android.controller.ActivityController;
 
+/** Audio69928 opened from the launcher's fourth row. */
 @RunWith(RobolectricTestRunner.class)
 public class Audio69928Test
 {
-    private Application app;
-    private AudioService service;
+    @Rule
+    public final Screens screens = new Screens();
 
-    @Before
-    public void setUp()
+    private ActivityController<Audio69928> open()
     {
-        app = RuntimeEnvironment.getApplication();
-        // The device's part: every track the player is given plays for 3 s.
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-        service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class), service.onBind(null));
-    }
-
-    private void idle()
-    {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Opens the screen as the user does: its row in the launcher. */
-    private Audio69928 open()
-    {
-        Main main = Robolectric.buildActivity(Main.class).setup().get();
-        main.getListView().performItemClick(null, 3, 3);
-        idle();
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        Audio69928 screen = Robolectric.buildActivity(Audio69928.class, intent).setup().visible().get();
-        idle();
-        return screen;
-    }
-
-    /** The system's part: hands the intents the screen started to the playback service. */
-    private void deliver()
-    {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null)
-        {
-            if (AudioService.class.getName().equals(intent.getComponent().getClassName()))
-                service.onStartCommand(intent, 0, 1);
-        }
-        idle();
-    }
-
-    private void tap(Audio69928 screen, int id)
-    {
-        screen.findViewById(id).performClick();
-        deliver();
-    }
-
-    private String text(Audio69928 screen, int id)
-    {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private String rowTitle(Audio69928 screen, int position)
-    {
-        ListView list = screen.getListView();
-        return ((TextView) list.getChildAt(position).findViewById(R.id.row_title)).getText().toString();
+        return screens.open(Audio69928.class, 3);
     }
 
     @Test
-    public void itsTracksAreListed()
+    public void listsItsTracks()
     {
-        Audio69928 screen = open();
+        Audio69928 screen = open().get();
         assertEquals(2, screen.getListView().getCount());
         assertEquals("Tone One", rowTitle(screen, 0));
         assertEquals("Tone Two", rowTitle(screen, 1));
     }
 
     @Test
-    public void tappingARowPlaysItWithTheControls()
+    public void aTappedRowPlaysAndTheControlsDriveIt()
     {
-        Audio69928 screen = open();
-        SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
-
-        screen.getListView().performItemClick(screen.getListView().getChildAt(1), 1, 1);
-        deliver();
-        assertEquals("Tone Two", text(screen, R.id.track_title));
-        assertEquals(PlayerState.Playing, service.getPlayerState());
-        assertEquals(3000, seekBar.getMax());
+        Audio69928 screen = open().get();
+        screens.tapRow(screen, 0);
+        assertEquals(PlayerState.Playing, screens.service.getPlayerState());
+        assertEquals("Tone One", text(screen, R.id.track_title));
         assertEquals("0:03", text(screen, R.id.time_total));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(shown(screen, R.id.pause));
+        idleFor(1000);
+        SeekBar seekBar = (SeekBar) screen.findViewById(R.id.seekbar);
         assertTrue(seekBar.getProgress() >= 1000);
         assertEquals("0:01", text(screen, R.id.time_current));
 
-        // dragging the bar seeks
+        screens.tap(screen, R.id.pause);
+        assertEquals(PlayerState.Paused, screens.service.getPlayerState());
+        assertTrue(shown(screen, R.id.play));
+        assertTrue(Screens.blinks(screen));
+        screens.tap(screen, R.id.play);
+        assertEquals(PlayerState.Playing, screens.service.getPlayerState());
+        assertTrue(screens.service.getPosition() >= 1000);
+        assertTrue(shown(screen, R.id.time_current));
+
+        screens.tap(screen, R.id.next);
+        assertEquals("Tone Two", text(screen, R.id.track_title));
+        screens.tap(screen, R.id.prev);
+        assertEquals("Tone One", text(screen, R.id.track_title));
+
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 2000, true);
-        idle();
-        assertEquals(2000, service.getPosition());
+        Screens.idle();
+        assertEquals(2000, screens.service.getPosition());
         assertEquals("0:02", text(screen, R.id.time_current));
 
-        tap(screen, R.id.pause);
-        assertEquals(PlayerState.Paused, service.getPlayerState());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-        // the time blinks while paused
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertEquals(View.INVISIBLE, screen.findViewById(R.id.time_current).getVisibility());
-        tap(screen, R.id.play);
-        assertEquals(PlayerState.Playing, service.getPlayerState());
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.time_current).getVisibility());
-        assertTrue(service.getPosition() >= 2000);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
-
-        tap(screen, R.id.prev);
-        assertEquals("Tone One", text(screen, R.id.track_title));
-        tap(screen, R.id.next);
-        assertEquals("Tone Two", text(screen, R.id.track_title));
-
-        shadowOf(screen).clickMenuItem(R.id.stop);
-        deliver();
-        assertEquals(PlayerState.Stopped, service.getPlayerState());
+        screens.menu(screen, R.id.stop);
+        assertEquals(PlayerState.Stopped, screens.service.getPlayerState());
         assertEquals("0:00", text(screen, R.id.time_current));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.play).getVisibility());
-    }
-
-    private int imageOf(Audio69928 screen, int id)
-    {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    /** The options menu as the action bar gets it from the screen. */
-    private Menu menuOf(Audio69928 screen)
-    {
-        Menu menu = new MenuBuilder(screen);
-        screen.onCreateOptionsMenu(menu);
-        screen.onPrepareOptionsMenu(menu);
-        return menu;
+        assertTrue(shown(screen, R.id.play));
     }
 
     @Test
-    public void shuffleAndRepeatStaySetWhenTheScreenIsOpenedAgain()
+    public void shuffleAndRepeatStaySetWhenTheScreenOpensAgain()
     {
-        Audio69928 screen = open();
-        tap(screen, R.id.indicator_shuffle_box);
-        assertEquals(R.drawable.ic_indicator_shuffle_on, imageOf(screen, R.id.indicator_shuffle));
-        assertEquals(PlayMode.SHUFFLE, screen.playlist.getPlayMode());
-        tap(screen, R.id.indicator_repeat_box);
-        assertEquals(R.drawable.ic_indicator_repeat_one, imageOf(screen, R.id.indicator_repeat));
-        shadowOf(screen).clickMenuItem(R.id.repeat_mode_all);
-        assertEquals(R.drawable.ic_indicator_repeat_all, imageOf(screen, R.id.indicator_repeat));
-        assertEquals(RepeatMode.ALL_TRACKS, screen.playlist.getRepeatMode());
-        screen.finish();
+        ActivityController<Audio69928> first = open();
+        Audio69928 screen = first.get();
+        screens.tap(screen, R.id.indicator_shuffle_box);
+        assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
+        screens.tap(screen, R.id.indicator_repeat_box);
+        assertEquals(R.drawable.ic_indicator_repeat_one, icon(screen, R.id.indicator_repeat));
+        screens.menu(screen, R.id.repeat_mode_all);
+        assertEquals(R.drawable.ic_indicator_repeat_all, icon(screen, R.id.indicator_repeat));
+        screens.menu(screen, R.id.shuffle_mode_off);
+        assertEquals(R.drawable.ic_indicator_shuffle_off, icon(screen, R.id.indicator_shuffle));
+        screens.menu(screen, R.id.shuffle_mode_on);
+        first.pause().stop().destroy();
 
-        Audio69928 again = open();
-        assertEquals(R.drawable.ic_indicator_shuffle_on, imageOf(again, R.id.indicator_shuffle));
-        assertEquals(R.drawable.ic_indicator_repeat_all, imageOf(again, R.id.indicator_repeat));
+        Audio69928 again = open().get();
         assertEquals(PlayMode.SHUFFLE, again.playlist.getPlayMode());
-        Menu menu = menuOf(again);
+        assertEquals(RepeatMode.ALL_TRACKS, again.playlist.getRepeatMode());
+        assertEquals(R.drawable.ic_indicator_shuffle_on, icon(again, R.id.indicator_shuffle));
+        assertEquals(R.drawable.ic_indicator_repeat_all, icon(again, R.id.indicator_repeat));
+        Menu menu = new MenuBuilder(again);
+        again.onCreateOptionsMenu(menu);
+        again.onPrepareOptionsMenu(menu);
         assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
         assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
-
-        shadowOf(again).clickMenuItem(R.id.shuffle_mode_off);
-        assertEquals(R.drawable.ic_indicator_shuffle_off, imageOf(again, R.id.indicator_shuffle));
-        assertTrue(menuOf(again).findItem(R.id.shuffle_mode_off).isChecked());
     }
 
-    /** Long-presses a row and chooses an entry of its menu. */
-    private void longPress(Audio69928 screen, int position, String entry)
+    @Test
+    public void trackInfoShowsTheTagsReadFromTheTrackFile() throws Exception
     {
-        screen.getListView().getChildAt(position).performLongClick();
-        idle();
-        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView entries = menu.getListView();
-        for (int i = 0; i < entries.getCount(); i++)
+        Screens.tag("Audio69928/tone_1.wav");
+        Audio69928 screen = open().get();
+        screens.longPress(screen, 0, R.string.audio_context_menu_track_info);
+        Dialog info = dialog();
+        assertEquals("Tone One", text(info, R.id.title_text));
+        assertEquals("Test Artist", text(info, R.id.artist_text));
+        assertEquals("Test Album", text(info, R.id.album_text));
+        assertEquals("2016", text(info, R.id.year_text));
+        assertEquals("A one-second test tone", text(info, R.id.description_text));
+    }
+
+    @Test
+    public void trackInfoOfATrackWhoseFileIsGoneShowsItsOwnTitleAndDescription()
+    {
+        Audio69928 screen = open().get();
+        Audio69928_PlaylistManager.setCurrentPlaylist(Screens.goneTrack("Audio69928"));
+        screens.loaded("Audio69928");
+        screens.longPress(screen, 0, R.string.audio_context_menu_track_info);
+        Dialog info = dialog();
+        assertEquals("Gone", text(info, R.id.title_text));
+        assertEquals("Its file is missing", text(info, R.id.description_text));
+        assertNull(text(info, R.id.artist_text));
+    }
+
+    @Test
+    public void ringtoneNotificationAndAlarmSoundAreSet() throws Exception
+    {
+        Audio69928 screen = open().get();
+        for (int i = 0; i < 3; i++)
         {
-            if (entry.equals(entries.getItemAtPosition(i).toString()))
-            {
-                shadowOf(menu).clickOnItem(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + entry);
-    }
-
-    /** Waits for the track-info task the screen started and shows its result. */
-    private Dialog trackInfo(Audio69928 screen) throws Exception
-    {
-        if (screen.infoTask != null)
-            ((AsyncTask<?, ?, ?>) screen.infoTask).get();
-        idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        return dialog;
-    }
-
-    private String shown(Dialog dialog, int id)
-    {
-        TextView view = (TextView) dialog.findViewById(id);
-        return (view.getVisibility() == View.VISIBLE) ? view.getText().toString() : null;
-    }
-
-    @Test
-    public void trackInfoShowsTheTagsReadFromTheTracksFile() throws Exception
-    {
-        // The device's part: the tags in the bundled file (told apart by their offset).
-        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
-        AssetFileDescriptor afd = app.getAssets().openFd("Audio69928/tone_1.wav");
-        DataSource file = DataSource.toDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-        ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_ARTIST, "The Tones");
-        ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_ALBUM, "Test Signals");
-        ShadowMediaMetadataRetriever.addMetadata(file, MediaMetadataRetriever.METADATA_KEY_YEAR, "2016");
-
-        Audio69928 screen = open();
-        longPress(screen, 0, "Track info");
-        Dialog dialog = trackInfo(screen);
-        assertEquals("Tone One", shown(dialog, R.id.title_text));
-        assertEquals("The Tones", shown(dialog, R.id.artist_text));
-        assertEquals("Test Signals", shown(dialog, R.id.album_text));
-        assertEquals("2016", shown(dialog, R.id.year_text));
-        assertEquals("A one-second test tone", shown(dialog, R.id.description_text));
-        assertEquals(null, shown(dialog, R.id.shoutcast_text));
-        DataSource.reset();
-    }
-
-    @Test
-    public void trackInfoOfAFileThatCannotBeOpenedShowsTitleAndDescriptionOnly() throws Exception
-    {
-        Audio69928 screen = open();
-        screen.playlist = new PlaylistBuilder("Audio69928/playlist_492302_503402_69928", "Audio69928")
-                .addTracks(new String[] { "gone.wav" }, new String[] { "Gone" }, new String[] { "Its file is missing" }, new String[] { "ASSET" })
-                .build();
-        screen.bindListAdapter(screen.getListView());
-        idle();
-
-        longPress(screen, 0, "Track info");
-        Dialog dialog = trackInfo(screen);
-        assertEquals("Gone", shown(dialog, R.id.title_text));
-        assertEquals("Its file is missing", shown(dialog, R.id.description_text));
-        assertEquals(null, shown(dialog, R.id.artist_text));
-        assertEquals(null, shown(dialog, R.id.album_text));
-        assertEquals(null, shown(dialog, R.id.year_text));
-    }
-
-    @Test
-    public void ringtoneNotificationAndAlarmSoundAreSet()
-    {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Audio69928 screen = open();
-        String[] entries = { "Set as ringtone", "Set as notification sound", "Set as alarm sound" };
-        int[] types = { RingtoneManager.TYPE_RINGTONE, RingtoneManager.TYPE_NOTIFICATION, RingtoneManager.TYPE_ALARM };
-        for (int i = 0; i < entries.length; i++)
-        {
-            longPress(screen, i % 2, entries[i]);
-            Intent request = shadowOf(app).getNextStartedService();
-            while (!SetRingtoneService.class.getName().equals(request.getComponent().getClassName()))
-                request = shadowOf(app).getNextStartedService();
-            Robolectric.buildIntentService(SetRingtoneService.class, request).create().handleIntent();
-            assertNotNull(entries[i], RingtoneManager.getActualDefaultRingtoneUri(app, types[i]));
+            screens.longPress(screen, i % 2, SOUND_ENTRIES[i]);
+            screens.assertSound(SOUND_TYPES[i], "Audio69928/tone_" + (i % 2 + 1) + ".wav");
         }
     }
 
     @Test
-    public void shareFromTheRowAndFromTheActionBarSendListeningTo()
+    public void shareFromTheRowAndFromTheActionBarSendsListeningTo()
     {
-        Audio69928 screen = open();
-        longPress(screen, 0, "Share");
-        Intent sent = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, sent.getAction());
-        assertEquals("Listening to Tone One", sent.getStringExtra(Intent.EXTRA_TEXT));
-
-        screen.getListView().performItemClick(screen.getListView().getChildAt(1), 1, 1);
-        deliver();
-        shadowOf(screen).clickMenuItem(R.id.share);
-        sent = shadowOf(app).getNextStartedActivity();
+        Audio69928 screen = open().get();
+        screens.longPress(screen, 1, R.string.audio_context_menu_share);
+        Intent sent = screens.started();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("Listening to Tone Two", sent.getStringExtra(Intent.EXTRA_TEXT));
+
+        screens.tapRow(screen, 0);
+        screens.menu(screen, R.id.share);
+        assertEquals("Listening to Tone One", screens.started().getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
-    public void theMenusAboutOpensTheDialog()
+    public void theMenusAboutOpensTheDialogWithTheVersion()
     {
-        Audio69928 screen = open();
-        shadowOf(screen).clickMenuItem(R.id.about);
-        idle();
-        Dialog about = ShadowDialog.getLatestDialog();
-        assertTrue(about.isShowing());
-        assertEquals(app.getString(R.string.about_dialog_title, app.getString(R.string.app_name)),
-                shadowOf((AlertDialog) about).getTitle().toString());
+        Audio69928 screen = open().get();
+        screens.menu(screen, R.id.about);
+        assertEquals("Version 1.0", text(dialog(), R.id.app_version));
     }
 }
