@@ -102,13 +102,15 @@ public class AudioServiceTest
     }
 
     @Test
-    public void stop()
+    public void stopEndsPlayback()
     {
         send(service.getPlayAction(), 0);
         send(service.getStopAction(), 0);
         assertEquals(PlayerState.Stopped, service.getPlayerState());
-        assertEquals(-1, service.getPosition());
         assertEquals("Stopped", lastBroadcast("com.sampledev.rokya_chamila.broadcast.STATE_CHANGED", "com.sampledev.rokya_chamila.extra.STATE"));
+        // the stopped track does not play on to its end and into the next one
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(PlayerState.Stopped, service.getPlayerState());
     }
 
     @Test

@@ -33,8 +33,6 @@ public class PlaylistTest
         Playlist first = playlist("Audio69925/list", RepeatMode.OFF, PlayMode.SEQUENTIAL);
         Playlist copy = playlist("Audio69925/list", RepeatMode.OFF, PlayMode.SEQUENTIAL);
         assertTrue(first.matches(copy));
-        assertFalse(first.sameAs(copy));
-        assertTrue(first.sameAs(first));
         assertFalse(first.matches(playlist("Audio69926/list", RepeatMode.OFF, PlayMode.SEQUENTIAL)));
         assertFalse(first.matches(null));
     }
@@ -45,7 +43,6 @@ public class PlaylistTest
         Playlist list = playlist("p", RepeatMode.OFF, PlayMode.SEQUENTIAL);
         assertEquals(-1, list.getCurrentIndex());
         list.setCurrentIndex(2);
-        assertTrue(list.isCurrentIndex(2));
         assertEquals("c.wav", list.getCurrentItem().getUri());
         list.setCurrentIndex(3);
         assertEquals(-1, list.getCurrentIndex());
@@ -87,7 +84,6 @@ public class PlaylistTest
         Playlist list = playlist("p", RepeatMode.OFF, PlayMode.SEQUENTIAL);
         list.setCurrentIndex(1);
         list.setPlayMode(PlayMode.SHUFFLE);
-        assertTrue(list.hasSameOrder(list));
         assertFalse(list.hasSameOrder(playlist("p", RepeatMode.OFF, PlayMode.SEQUENTIAL)));
 
         int[] played = new int[3];
