@@ -137,6 +137,7 @@ public class Audio69927Test
     public void ringtoneNotificationAndAlarmSoundAreSet() throws Exception
     {
         Audio69927 screen = open().get();
+        // rows 0, 1, 0: each sound must be the long-pressed row's own track
         for (int i = 0; i < 3; i++)
         {
             screens.longPress(screen, i % 2, SOUND_ENTRIES[i]);

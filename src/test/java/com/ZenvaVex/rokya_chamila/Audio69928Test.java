@@ -107,6 +107,7 @@ public class Audio69928Test
         assertEquals(RepeatMode.ALL_TRACKS, again.playlist.getRepeatMode());
         assertEquals(R.drawable.ic_indicator_shuffle_on, icon(again, R.id.indicator_shuffle));
         assertEquals(R.drawable.ic_indicator_repeat_all, icon(again, R.id.indicator_repeat));
+        // the options menu shows the same choices checked
         Menu menu = new MenuBuilder(again);
         again.onCreateOptionsMenu(menu);
         again.onPrepareOptionsMenu(menu);
@@ -145,6 +146,7 @@ public class Audio69928Test
     public void ringtoneNotificationAndAlarmSoundAreSet() throws Exception
     {
         Audio69928 screen = open().get();
+        // rows 0, 1, 0: each sound must be the long-pressed row's own track
         for (int i = 0; i < 3; i++)
         {
             screens.longPress(screen, i % 2, SOUND_ENTRIES[i]);

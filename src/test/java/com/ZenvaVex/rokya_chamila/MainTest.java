@@ -3,13 +3,12 @@ package com.ZenvaVex.rokya_chamila;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.widget.ListView;
-
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
