@@ -9,6 +9,7 @@ import static com.ZenvaVex.rokya_chamila.Screens.rowTitle;
 import static com.ZenvaVex.rokya_chamila.Screens.shown;
 import static com.ZenvaVex.rokya_chamila.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,29 +18,61 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.SeekBar;
 
+import com.actionbarsherlock.app.SherlockListActivity;
+import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.view.Menu;
+
+import java.util.Arrays;
+import java.util.Collection;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Audio69925 opened from the launcher's first row. */
-@RunWith(RobolectricTestRunner.class)
-public class Audio69925Test
+/** Each of the four screens, opened from its launcher row, does every job the same way. */
+@RunWith(ParameterizedRobolectricTestRunner.class)
+public class ScreensTest
 {
+    @Parameters(name = "{2}")
+    public static Collection<Object[]> screens()
+    {
+        return Arrays.asList(new Object[][] { { Audio69925.class, 0, "Audio69925" }, { Audio69926.class, 1, "Audio69926" },
+                { Audio69927.class, 2, "Audio69927" }, { Audio69928.class, 3, "Audio69928" } });
+    }
+
     @Rule
     public final Screens screens = new Screens();
 
-    private ActivityController<Audio69925> open()
+    private final Class<? extends SherlockListActivity> type;
+    private final int row;
+    private final String folder;
+
+    public ScreensTest(Class<? extends SherlockListActivity> type, int row, String folder)
     {
-        return screens.open(Audio69925.class, 0);
+        this.type = type;
+        this.row = row;
+        this.folder = folder;
+    }
+
+    private ActivityController<? extends SherlockListActivity> open()
+    {
+        return screens.open(type, row);
+    }
+
+    /** The screen's own playlist (a field of each screen class). */
+    private static Playlist playlist(SherlockListActivity screen) throws Exception
+    {
+        return (Playlist) screen.getClass().getDeclaredField("playlist").get(screen);
     }
 
     @Test
     public void listsItsTracks()
     {
-        Audio69925 screen = open().get();
+        SherlockListActivity screen = open().get();
         assertEquals(2, screen.getListView().getCount());
         assertEquals("Tone One", rowTitle(screen, 0));
         assertEquals("Tone Two", rowTitle(screen, 1));
@@ -48,7 +81,7 @@ public class Audio69925Test
     @Test
     public void aTappedRowPlaysAndTheControlsDriveIt()
     {
-        Audio69925 screen = open().get();
+        SherlockListActivity screen = open().get();
         screens.tapRow(screen, 0);
         assertEquals(PlayerState.Playing, screens.service.getPlayerState());
         assertEquals("Tone One", text(screen, R.id.track_title));
@@ -66,6 +99,7 @@ public class Audio69925Test
         screens.tap(screen, R.id.play);
         assertEquals(PlayerState.Playing, screens.service.getPlayerState());
         assertTrue(screens.service.getPosition() >= 1000);
+        assertTrue(shown(screen, R.id.pause));
         assertTrue(shown(screen, R.id.time_current));
 
         screens.tap(screen, R.id.next);
@@ -85,37 +119,69 @@ public class Audio69925Test
     }
 
     @Test
-    public void shuffleAndRepeatStaySetWhenTheScreenOpensAgain()
+    public void aPausedTrackBlinksItsTimeOnlyWhilePausedAndKeepsItsSeekBar()
     {
-        ActivityController<Audio69925> first = open();
-        Audio69925 screen = first.get();
+        ActivityController<? extends SherlockListActivity> controller = open();
+        SherlockListActivity screen = controller.get();
+        screens.tapRow(screen, 0);
+        idleFor(1000);
+        assertFalse(Screens.blinks(screen));
+        screens.tap(screen, R.id.pause);
+        int position = screens.service.getPosition();
+        assertTrue(Screens.blinks(screen));
+
+        // leaving and coming back to the screen keeps the paused track's place
+        controller.pause().stop().restart().start().resume();
+        Screens.idle();
+        assertEquals(position, ((SeekBar) screen.findViewById(R.id.seekbar)).getProgress());
+        assertEquals("0:03", text(screen, R.id.time_total));
+
+        screens.tap(screen, R.id.play);
+        assertFalse(Screens.blinks(screen));
+        assertTrue(shown(screen, R.id.time_current));
+    }
+
+    @Test
+    public void shuffleAndRepeatStaySetWhenTheScreenOpensAgain() throws Exception
+    {
+        ActivityController<? extends SherlockListActivity> first = open();
+        SherlockListActivity screen = first.get();
         assertEquals(R.drawable.ic_indicator_shuffle_off, icon(screen, R.id.indicator_shuffle));
         screens.tap(screen, R.id.indicator_shuffle_box);
         assertEquals(screen.getString(R.string.audio_shuffle_is_on), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_indicator_shuffle_on, icon(screen, R.id.indicator_shuffle));
         screens.tap(screen, R.id.indicator_repeat_box);
+        assertEquals(R.drawable.ic_indicator_repeat_one, icon(screen, R.id.indicator_repeat));
         screens.tap(screen, R.id.indicator_repeat_box);
         assertEquals(screen.getString(R.string.repeating_all_songs), ShadowToast.getTextOfLatestToast());
         assertEquals(R.drawable.ic_indicator_repeat_all, icon(screen, R.id.indicator_repeat));
         screens.menu(screen, R.id.repeat_mode_single);
         assertEquals(R.drawable.ic_indicator_repeat_one, icon(screen, R.id.indicator_repeat));
+        screens.menu(screen, R.id.repeat_mode_all);
+        assertEquals(R.drawable.ic_indicator_repeat_all, icon(screen, R.id.indicator_repeat));
         screens.menu(screen, R.id.shuffle_mode_off);
         assertEquals(R.drawable.ic_indicator_shuffle_off, icon(screen, R.id.indicator_shuffle));
         screens.menu(screen, R.id.shuffle_mode_on);
         first.pause().stop().destroy();
 
-        Audio69925 again = open().get();
-        assertEquals(PlayMode.SHUFFLE, again.playlist.getPlayMode());
-        assertEquals(RepeatMode.ONE_TRACK, again.playlist.getRepeatMode());
+        SherlockListActivity again = open().get();
+        assertEquals(PlayMode.SHUFFLE, playlist(again).getPlayMode());
+        assertEquals(RepeatMode.ALL_TRACKS, playlist(again).getRepeatMode());
         assertEquals(R.drawable.ic_indicator_shuffle_on, icon(again, R.id.indicator_shuffle));
-        assertEquals(R.drawable.ic_indicator_repeat_one, icon(again, R.id.indicator_repeat));
+        assertEquals(R.drawable.ic_indicator_repeat_all, icon(again, R.id.indicator_repeat));
+        // the options menu shows the same choices checked
+        Menu menu = new MenuBuilder(again);
+        again.onCreateOptionsMenu(menu);
+        again.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.shuffle_mode_on).isChecked());
+        assertTrue(menu.findItem(R.id.repeat_mode_all).isChecked());
     }
 
     @Test
     public void trackInfoShowsTheTagsReadFromTheTrackFile() throws Exception
     {
-        Screens.tag("Audio69925/tone_2.wav");
-        Audio69925 screen = open().get();
+        Screens.tag(folder + "/tone_2.wav");
+        SherlockListActivity screen = open().get();
         screens.longPress(screen, 1, R.string.audio_context_menu_track_info);
         Dialog info = dialog();
         assertEquals("Tone Two", text(info, R.id.title_text));
@@ -126,11 +192,12 @@ public class Audio69925Test
     }
 
     @Test
-    public void trackInfoOfATrackWhoseFileIsGoneShowsItsOwnTitleAndDescription()
+    public void trackInfoOfATrackWhoseFileIsGoneShowsItsOwnTitleAndDescription() throws Exception
     {
-        Audio69925 screen = open().get();
-        Audio69925_PlaylistManager.setCurrentPlaylist(Screens.goneTrack("Audio69925"));
-        screens.loaded("Audio69925");
+        SherlockListActivity screen = open().get();
+        Class.forName(type.getName() + "_PlaylistManager").getDeclaredMethod("setCurrentPlaylist", Playlist.class)
+                .invoke(null, Screens.goneTrack(folder));
+        screens.loaded(folder);
         screens.longPress(screen, 0, R.string.audio_context_menu_track_info);
         Dialog info = dialog();
         assertEquals("Gone", text(info, R.id.title_text));
@@ -141,19 +208,19 @@ public class Audio69925Test
     @Test
     public void ringtoneNotificationAndAlarmSoundAreSet() throws Exception
     {
-        Audio69925 screen = open().get();
+        SherlockListActivity screen = open().get();
         // rows 0, 1, 0: each sound must be the long-pressed row's own track
         for (int i = 0; i < 3; i++)
         {
             screens.longPress(screen, i % 2, SOUND_ENTRIES[i]);
-            screens.assertSound(SOUND_TYPES[i], "Audio69925/tone_" + (i % 2 + 1) + ".wav");
+            screens.assertSound(SOUND_TYPES[i], folder + "/tone_" + (i % 2 + 1) + ".wav");
         }
     }
 
     @Test
     public void shareFromTheRowAndFromTheActionBarSendsListeningTo()
     {
-        Audio69925 screen = open().get();
+        SherlockListActivity screen = open().get();
         screens.longPress(screen, 1, R.string.audio_context_menu_share);
         Intent sent = screens.started();
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -167,7 +234,7 @@ public class Audio69925Test
     @Test
     public void aboutShowsTheVersionAndGoToCurrentTrackAnswersAsWritten()
     {
-        Audio69925 screen = open().get();
+        SherlockListActivity screen = open().get();
         screens.menu(screen, R.id.about);
         assertEquals("Version 1.0", text(dialog(), R.id.app_version));
 
