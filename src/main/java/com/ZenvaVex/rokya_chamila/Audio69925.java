@@ -1376,6 +1376,11 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 		case R.id.goto_current_track:
 			if (playlist != null) {
 				AudioService service = audioService;
+				if (service != null && playlist.matches(service.getPlaylist()) && service.getPlaylist().getCurrentIndex() != -1) {
+					getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+					handled = true;
+					break;
+				}
 			}
 			Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 			handled = true;

@@ -1469,6 +1469,11 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 			case R.id.goto_current_track:
 				if (playlist != null) {
 					AudioService service = audioService;
+					if ((service != null) && playlist.matches(service.getPlaylist()) && (service.getPlaylist().getCurrentIndex() != -1)) {
+						getListView().setSelection(service.getPlaylist().getCurrentIndex() - listOffset);
+						result = true;
+						break;
+					}
 				}
 				String msg = getString(R.string.no_current_track);
 				Toast.makeText(this, msg, Toast.LENGTH_LONG).show();

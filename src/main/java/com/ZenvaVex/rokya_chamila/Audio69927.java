@@ -2025,6 +2025,11 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 if (playlist != null)
                 {
                     AudioService tempService = audioService;
+                    if (tempService != null && playlist.matches(tempService.getPlaylist()) && tempService.getPlaylist().getCurrentIndex() != -1)
+                    {
+                        this.getListView().setSelection(tempService.getPlaylist().getCurrentIndex() - trackIndexOffset);
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;

@@ -1959,6 +1959,11 @@ implements View.OnClickListener {
             case R.id.goto_current_track:
                 if (playlist != null) {
                     AudioService service = audioService;
+                    if ((service != null) && playlist.matches(service.getPlaylist()) && (service.getPlaylist().getCurrentIndex() != -1)) {
+                        getListView().setSelection(service.getPlaylist().getCurrentIndex() - positionOffset);
+                        handled = true;
+                        break;
+                    }
                 }
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;

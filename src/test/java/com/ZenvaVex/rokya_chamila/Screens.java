@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import java.io.InputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
@@ -158,12 +159,13 @@ public class Screens extends ExternalResource
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
-    /** A playlist whose one track names a file that is not bundled. */
-    static Playlist goneTrack(String folder)
+    /** A playlist under the screen's own playlist id, of these bundled (ASSET) tracks. */
+    static Playlist playlist(String folder, String[] files, String[] titles, String[] descriptions)
     {
+        String[] types = new String[files.length];
+        Arrays.fill(types, "ASSET");
         return new PlaylistBuilder(folder + "/playlist_492302_503402_" + folder.substring(5), folder)
-                .addTracks(new String[] { "gone.wav" }, new String[] { "Gone" },
-                        new String[] { "Its file is missing" }, new String[] { "ASSET" }).build();
+                .addTracks(files, titles, descriptions, types).build();
     }
 
     /** That type's default sound holds the same bytes as the bundled track. */

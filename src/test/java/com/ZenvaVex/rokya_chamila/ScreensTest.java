@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.actionbarsherlock.app.SherlockListActivity;
@@ -67,6 +68,14 @@ public class ScreensTest
     private static Playlist playlist(SherlockListActivity screen) throws Exception
     {
         return (Playlist) screen.getClass().getDeclaredField("playlist").get(screen);
+    }
+
+    /** Hands the screen a playlist as its playlist manager does: its current playlist, then PLAYLIST_LOADED. */
+    private void hand(Playlist playlist) throws Exception
+    {
+        Class.forName(type.getName() + "_PlaylistManager").getDeclaredMethod("setCurrentPlaylist", Playlist.class)
+                .invoke(null, playlist);
+        screens.loaded(folder);
     }
 
     @Test
@@ -195,9 +204,8 @@ public class ScreensTest
     public void trackInfoOfATrackWhoseFileIsGoneShowsItsOwnTitleAndDescription() throws Exception
     {
         SherlockListActivity screen = open().get();
-        Class.forName(type.getName() + "_PlaylistManager").getDeclaredMethod("setCurrentPlaylist", Playlist.class)
-                .invoke(null, Screens.goneTrack(folder));
-        screens.loaded(folder);
+        // a track whose file is not bundled
+        hand(Screens.playlist(folder, new String[] { "gone.wav" }, new String[] { "Gone" }, new String[] { "Its file is missing" }));
         screens.longPress(screen, 0, R.string.audio_context_menu_track_info);
         Dialog info = dialog();
         assertEquals("Gone", text(info, R.id.title_text));
@@ -232,7 +240,7 @@ public class ScreensTest
     }
 
     @Test
-    public void aboutShowsTheVersionAndGoToCurrentTrackAnswersAsWritten()
+    public void aboutShowsTheVersionAndGoToCurrentTrackBringsThePlayingRowIntoView() throws Exception
     {
         SherlockListActivity screen = open().get();
         screens.menu(screen, R.id.about);
@@ -240,5 +248,20 @@ public class ScreensTest
 
         screens.menu(screen, R.id.goto_current_track);
         assertEquals(screen.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+
+        String[] files = new String[60];
+        Arrays.fill(files, "tone_1.wav");
+        hand(Screens.playlist(folder, files, files, files));
+        ListView list = screen.getListView();
+        screens.tapRow(screen, 40);
+        assertEquals(40, screens.service.getPlaylist().getCurrentIndex());
+        list.setSelection(0);
+        Screens.idle();
+        assertTrue(list.getLastVisiblePosition() < 40);
+        int toasts = ShadowToast.shownToastCount();
+
+        screens.menu(screen, R.id.goto_current_track);
+        assertTrue(list.getFirstVisiblePosition() <= 40 && 40 <= list.getLastVisiblePosition());
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 }
