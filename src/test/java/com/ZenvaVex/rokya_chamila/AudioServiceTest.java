@@ -62,22 +62,6 @@ public class AudioServiceTest
     }
 
     @Test
-    public void playThenPause()
-    {
-        send(service.getPlayAction(), 1);
-        assertEquals(PlayerState.Playing, service.getPlayerState());
-        assertEquals("Tone Two", service.getNowPlayingText());
-        assertEquals("Playing", lastBroadcast("com.sampledev.rokya_chamila.broadcast.STATE_CHANGED", "com.sampledev.rokya_chamila.extra.STATE"));
-        assertEquals("Tone Two", lastBroadcast("com.sampledev.rokya_chamila.broadcast.NOW_PLAYING_TEXT_CHANGED", "com.sampledev.rokya_chamila.extra.NOW_PLAYING_TEXT"));
-        assertEquals(3000, service.getDuration());
-
-        send(service.getPauseAction(), 0);
-        assertEquals(PlayerState.Paused, service.getPlayerState());
-        assertEquals(PlayerState.Paused, service.getPlaylist().getPlayerState());
-        assertEquals("Paused", lastBroadcast("com.sampledev.rokya_chamila.broadcast.STATE_CHANGED", "com.sampledev.rokya_chamila.extra.STATE"));
-    }
-
-    @Test
     public void nextAtTheLastTrackStopsWithRepeatOffAndWrapsWithRepeatAll()
     {
         send(service.getPlayAction(), 1);

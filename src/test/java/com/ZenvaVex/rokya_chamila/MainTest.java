@@ -35,7 +35,7 @@ public class MainTest
     }
 
     @Test
-    public void openLinkFallsBackWhenNoAppTakesTheMarketLink()
+    public void marketRowFallsBackToTheWebStoreWhenNoAppTakesTheMarketLink()
     {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).checkActivities(true);
@@ -46,9 +46,11 @@ public class MainTest
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
 
-        MarketUtils.openLink(app, "market://details?id=x", "http://play.google.com/store/apps/details?id=x");
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.getListView().performItemClick(null, 4, 4);
+        shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("http://play.google.com/store/apps/details?id=x",
+        assertEquals("http://play.google.com/store/apps/details?id=com.ZenvaVex.rokya_chamila",
                 shadowOf(app).getNextStartedActivity().getDataString());
     }
 }

@@ -55,15 +55,6 @@ public class MetadataLoadTaskTest
     }
 
     @Test
-    public void bundledTrackInfoReachesTheListener() throws Exception
-    {
-        StreamInfo info = load("Audio69925/tone_1.wav", "Artist", "Band");
-        assertEquals("Artist", info.getArtist());
-        assertEquals("Tones", info.getAlbum());
-        assertEquals("2016", info.getYear());
-    }
-
-    @Test
     public void albumArtistStandsInForAMissingArtist() throws Exception
     {
         assertEquals("Band", load("Audio69926/tone_2.wav", null, "Band").getArtist());

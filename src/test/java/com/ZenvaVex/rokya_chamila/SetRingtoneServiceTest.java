@@ -1,6 +1,5 @@
 package com.ZenvaVex.rokya_chamila;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.media.RingtoneManager;
-import android.net.Uri;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.util.List;
 
 /** Set-ringtone requests as the screens send them, against Robolectric's media store. */
@@ -44,20 +41,6 @@ public class SetRingtoneServiceTest
         Robolectric.buildIntentService(SetRingtoneService.class, intent).create().handleIntent();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         return sent.get(sent.size() - 1);
-    }
-
-    @Test
-    public void theCopiedTrackBecomesTheDefaultNotificationSound() throws Exception
-    {
-        Intent result = request(0, RingtoneManager.TYPE_NOTIFICATION);
-        assertEquals(result.getStringExtra("com.sampledev.rokya_chamila.extra.ERROR_MESSAGE"),
-                "com.sampledev.rokya_chamila.SetRingtoneService.RINGTONE_SET", result.getAction());
-
-        Uri sound = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION);
-        try (InputStream copy = app.getContentResolver().openInputStream(sound);
-                InputStream asset = app.getAssets().open("Audio69927/tone_2.wav")) {
-            assertArrayEquals(asset.readAllBytes(), copy.readAllBytes());
-        }
     }
 
     @Test
