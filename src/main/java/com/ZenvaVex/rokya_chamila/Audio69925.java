@@ -1548,7 +1548,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 							// folder "audio" and "a.mp3" give "audio/a.mp3".
 							String filename = trackItem.getUri();
 							// prefix the playlist's asset folder, if any
-							String assetFolder = playlist.getFolder();
+							String assetFolder = (playlist != null) ? playlist.getFolder() : null;
 							if (assetFolder != null && !"".equals(assetFolder))
 								filename = assetFolder + '/' + filename;
 							AssetFileDescriptor assetDescriptor = getAssets().openFd(filename);
@@ -1756,9 +1756,9 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 			cacheRefreshTask = null;
 		}
 
-		// Unbinds only when a connection was established. Resetting bindRequested lets the next
-		// onStart bind again.
-		if (serviceBound) {
+		// Unbinds a connection that was established or is still pending. Resetting bindRequested
+		// lets the next onStart bind again.
+		if (serviceBound || bindRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			bindRequested = false;

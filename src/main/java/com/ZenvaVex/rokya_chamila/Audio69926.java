@@ -1674,7 +1674,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 						AssetFileDescriptor fileDescriptor = null;
 						try {
 							String filename = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = (playlist != null) ? playlist.getFolder() : null;
 							// Assets are opened relative to the playlist folder. Example: folder
 							// "audio" and URI "a.mp3" open "audio/a.mp3"; an empty folder opens
 							// the URI as is.
@@ -1918,9 +1918,9 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 			backgroundTask.cancel(true);
 			backgroundTask = null;
 		}
-		// Unbinds only an established connection; serviceBindRequested is reset so the next
-		// onStart binds again.
-		if (serviceConnected) {
+		// Unbinds an established or still pending connection; serviceBindRequested is reset so
+		// the next onStart binds again.
+		if (serviceConnected || serviceBindRequested) {
 			// Detach our existing connection
 			unbindService(playerConnection);
 			serviceConnected = false;

@@ -2317,7 +2317,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                         try
                         {
                             String downloadPath = gettingTrackInfo.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = (playlist != null) ? playlist.getFolder() : null;
                             AssetFileDescriptor fd;
                             // A null or empty folder opens the path at the asset root; otherwise
                             // the folder is prefixed, so folder "f" and URI "a.mp3" give
@@ -2616,7 +2616,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
             dataLoadTask = null;
         }
 
-        if (serviceBound == true)
+        if (serviceBound == true || serviceBindRequested == true)
         {
             // serviceBindRequested is reset as well, so the next onStart binds again.
             this.unbindService(serviceConnection);

@@ -2237,7 +2237,7 @@ implements View.OnClickListener {
                             // Asset paths are relative to the playlist folder, for example folder
                             // "a" and URI "b.mp3" give "a/b.mp3". An empty or null folder leaves
                             // the URI as it is.
-                            final String folder = playlist.getFolder();
+                            final String folder = (playlist != null) ? playlist.getFolder() : null;
                             if ((folder != null) && !"".equals(folder)) {
                                 filename = folder + "/" + filename;
                             }
@@ -2543,9 +2543,9 @@ implements View.OnClickListener {
             loadTask = null;
         }
 
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioConnection);
-            // bindRequested is cleared only together with serviceBound.
+            // bindRequested is cleared together with serviceBound.
             serviceBound = false;
             bindRequested = false;
         }

@@ -15,6 +15,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -31,7 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Each of the four screens, opened from its launcher row, does every job the same way. */
@@ -263,5 +267,36 @@ public class ScreensTest
         screens.menu(screen, R.id.goto_current_track);
         assertTrue(list.getFirstVisiblePosition() <= 40 && 40 <= list.getLastVisiblePosition());
         assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void aTrackInfoFetchRestoredWhileThePlaylistStillLoadsShowsTheTracksOwnInfo() throws Exception
+    {
+        // the fetch is still under way when the screen is recreated
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        ActivityController<? extends SherlockListActivity> controller = open();
+        screens.longPress(controller.get(), 1, R.string.audio_context_menu_track_info);
+        // the playlist manager is loading, so the recreated screen has no playlist yet
+        screens.app.getSharedPreferences("com.sampledev.rokya_chamila." + folder + ".PlaylistManager", Context.MODE_PRIVATE)
+                .edit().putString("STATUS", "LOADING").commit();
+        SherlockListActivity again = controller.recreate().get();
+        // Android prepares the restored fetch dialog again; Robolectric keeps no managed dialogs to restore
+        type.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class).invoke(again, 3, new ProgressDialog(again));
+        Screens.idle();
+        assertEquals("Tone Two", text(dialog(), R.id.title_text));
+    }
+
+    @Test
+    public void leavingTheScreenBeforeThePlayerServiceAnswersDropsTheBindAndComingBackBindsAgain()
+    {
+        ActivityController<? extends SherlockListActivity> controller =
+                Robolectric.buildActivity(type, new Intent(screens.app, type)).create().start();
+        // left before the bind to AudioService is answered
+        controller.stop();
+        assertTrue(shadowOf(screens.app).getBoundServiceConnections().isEmpty());
+        controller.restart().start().resume().visible();
+        Screens.idle();
+        screens.tapRow(controller.get(), 0);
+        assertEquals(PlayerState.Playing, screens.service.getPlayerState());
     }
 }
