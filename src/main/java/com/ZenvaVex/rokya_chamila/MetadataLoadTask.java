@@ -25,10 +25,9 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundTask
     {
         try
         {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-
             if (afds[0] != null)
             {
+                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 try
                 {
                     AssetFileDescriptor afd = afds[0];
