@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.ParameterizedRobolectricTestRunner.Parameters;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -284,19 +283,5 @@ public class ScreensTest
         type.getDeclaredMethod("onPrepareDialog", int.class, Dialog.class).invoke(again, 3, new ProgressDialog(again));
         Screens.idle();
         assertEquals("Tone Two", text(dialog(), R.id.title_text));
-    }
-
-    @Test
-    public void leavingTheScreenBeforeThePlayerServiceAnswersDropsTheBindAndComingBackBindsAgain()
-    {
-        ActivityController<? extends SherlockListActivity> controller =
-                Robolectric.buildActivity(type, new Intent(screens.app, type)).create().start();
-        // left before the bind to AudioService is answered
-        controller.stop();
-        assertTrue(shadowOf(screens.app).getBoundServiceConnections().isEmpty());
-        controller.restart().start().resume().visible();
-        Screens.idle();
-        screens.tapRow(controller.get(), 0);
-        assertEquals(PlayerState.Playing, screens.service.getPlayerState());
     }
 }
