@@ -43,7 +43,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			filter.addAction(AudioCacheService.BROADCAST_FILEDOWNLOADER_ERROR);
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			downloaderReceiver = new AudioCacheService$FileDownloaderReceiver(this);
+			downloaderReceiver = new FileDownloaderReceiver(this);
 			if(downloaderReceiver != null)
 				registerInternalReceiver(downloaderReceiver, filter);
 		}
@@ -53,7 +53,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			filter.addAction(AudioCacheService.BROADCAST_CACHESAVER_ERROR);
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			saverReceiver = new AudioCacheService$AudioCacheSaverReceiver(this);
+			saverReceiver = new AudioCacheSaverReceiver(this);
 			if(saverReceiver != null) {
 				registerInternalReceiver(saverReceiver, filter);
 				// An empty savingFile means no save is in flight.
@@ -67,7 +67,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			filter.addAction(AudioCacheService.BROADCAST_CACHELOADER_ERROR);
 			filter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			loaderReceiver = new AudioCacheService$AudioCacheLoaderReceiver(this);
+			loaderReceiver = new AudioCacheLoaderReceiver(this);
 			if(loaderReceiver != null) {
 				registerInternalReceiver(loaderReceiver, filter);
 				loading = false;
@@ -226,9 +226,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 */
 	private static final String CACHE_FILENAME = "com.sampledev.rokya_chamila_cache.dat";
 
-	private AudioCacheService$FileDownloaderReceiver downloaderReceiver;
-	private AudioCacheService$AudioCacheSaverReceiver saverReceiver;
-	private AudioCacheService$AudioCacheLoaderReceiver loaderReceiver;
+	private FileDownloaderReceiver downloaderReceiver;
+	private AudioCacheSaverReceiver saverReceiver;
+	private AudioCacheLoaderReceiver loaderReceiver;
 	
 	/**
 	 * Both names are empty when idle. saveCache and loadCache refuse the name already in flight,
@@ -580,5 +580,195 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		sendBroadcast(intent);
 	}
 
+	/**
+	 * Turns FileDownloader broadcasts into cache states and this service's own broadcasts. Only uris
+	 * already present in the cache are handled, so replies for unknown entries change nothing.
+	 */
+	public static class FileDownloaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
 
+		public FileDownloaderReceiver(
+				final AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(final Context context, final Intent intent) {
+			String action = intent.getAction();
+			// This branch is a separate if, not part of the else chain below. Each action still
+			// matches only one branch.
+			if (AudioCacheService.BROADCAST_FILEDOWNLOADER_DOWNLOADING
+					.equals(action)) {
+				String fromUri = intent
+						.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				// hasItem keeps state changes to entries this cache already holds, for example after a
+				// different cache file was loaded.
+				if (fromUri != null && fromUri.length() > 0
+						&& service.cache.hasItem(fromUri)) {
+					String toPath = intent
+							.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
+					service.cache.setState(fromUri, CacheState.DOWNLOADING);
+					service.broadcastDownloading(fromUri, toPath);
+				}
+			}
+			if (AudioCacheService.BROADCAST_FILEDOWNLOADER_DOWNLOADED
+					.equals(action)) {
+				String fromUri = intent
+						.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				if (fromUri != null && fromUri.length() > 0
+						&& service.cache.hasItem(fromUri)) {
+					String toPath = intent
+							.getStringExtra(AudioCacheService.EXTRA_TO_PATH);
+					// The file is marked as existing together with the DOWNLOADED state, so isCached
+					// and download's presence check can find it.
+					service.cache.setExists(fromUri, true);
+					service.cache.setState(fromUri, CacheState.DOWNLOADED);
+					boolean autoplay = intent.getBooleanExtra(
+							AudioCacheService.EXTRA_AUTOPLAY, false);
+					service.broadcastDownloaded(fromUri, toPath, autoplay);
+				}
+			} else if (AudioCacheService.BROADCAST_FILEDOWNLOADER_CANCELLED
+					.equals(action)) {
+				String fromUri = intent
+						.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				if (fromUri != null && fromUri.length() > 0
+						&& service.cache.hasItem(fromUri)) {
+					// A cancelled download only changes the state; no broadcast is sent.
+					service.cache.setState(fromUri, CacheState.CANCELLED);
+				}
+			} else if (AudioCacheService.BROADCAST_FILEDOWNLOADER_ERROR
+					.equals(action)) {
+				String fromUri = intent
+						.getStringExtra(AudioCacheService.EXTRA_FROM_URI);
+				if (fromUri != null && fromUri.length() > 0
+						&& service.cache.hasItem(fromUri)) {
+					service.cache.setState(fromUri, CacheState.ERROR);
+					String message = intent
+							.getStringExtra(AudioCacheService.EXTRA_ERROR);
+					// Without a message, listeners get the generic error with an empty EXTRA_FILE.
+					if (message != null && message.length() > 0)
+						service.broadcastErrorWithMessage(fromUri, message);
+					else
+						service.broadcastError();
+				}
+			}
+		}
+	}
+
+	/**
+	 * Handles replies from AudioCacheSaver for the file in savingFile and ignores all others. Saved,
+	 * cancelled and error all clear the saving state and start the pending load. A failed save still
+	 * switches to the requested file.
+	 */
+	public static class AudioCacheSaverReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public AudioCacheSaverReceiver(
+				final AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(final Context context, final Intent intent) {
+			String action = intent.getAction();
+			if (AudioCacheService.BROADCAST_CACHESAVER_SAVED.equals(action)) {
+				String filename = intent
+						.getStringExtra(AudioCacheService.EXTRA_AUDIO_CACHE_FILENAME);
+				if (filename != null && filename.equals(service.savingFile)) {
+					service.broadcastSaved(filename);
+					service.saving = false;
+					service.savingFile = "";
+					// load the pending cache if one was requested
+					if (service.pendingFile != null && service.pendingFile.length() > 0) {
+						// loadCache clears pendingFile itself when it starts. The reset below also
+						// covers the case where loadCache declined because that file is already
+						// loading.
+						service.loadCache(service.pendingFile);
+						service.pendingFile = "";
+					}
+				}
+			} else if (AudioCacheService.BROADCAST_CACHESAVER_CANCELLED
+					.equals(action)) {
+				String filename = intent
+						.getStringExtra(AudioCacheService.EXTRA_AUDIO_CACHE_FILENAME);
+				if (filename != null && filename.equals(service.savingFile)) {
+					service.broadcastCancelled(filename);
+					service.saving = false;
+					service.savingFile = "";
+					// load the pending cache if one was requested
+					if (service.pendingFile != null && service.pendingFile.length() > 0) {
+						service.loadCache(service.pendingFile);
+						service.pendingFile = "";
+					}
+				}
+			} else if (AudioCacheService.BROADCAST_CACHESAVER_ERROR.equals(action)) {
+				String filename = intent
+						.getStringExtra(AudioCacheService.EXTRA_AUDIO_CACHE_FILENAME);
+				if (filename != null && filename.equals(service.savingFile)) {
+					service.broadcastError();
+					service.saving = false;
+					service.savingFile = "";
+					// load the pending cache if one was requested
+					if (service.pendingFile != null && service.pendingFile.length() > 0) {
+						service.loadCache(service.pendingFile);
+						service.pendingFile = "";
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Handles replies from AudioCacheLoader. A reply is acted on only when its filename equals
+	 * loadingFile, so replies for other or superseded loads are dropped.
+	 */
+	public static class AudioCacheLoaderReceiver extends BroadcastReceiver {
+		final AudioCacheService service;
+
+		public AudioCacheLoaderReceiver(
+				final AudioCacheService service) {
+			this.service = service;
+		}
+
+		@Override
+		public void onReceive(final Context context, final Intent intent) {
+			String action = intent.getAction();
+			if (AudioCacheService.BROADCAST_CACHELOADER_LOADED.equals(action)) {
+				String filename = intent
+						.getStringExtra(AudioCacheService.EXTRA_AUDIO_CACHE_FILENAME);
+				if (filename != null && filename.equals(service.loadingFile)) {
+					service.loadedFile = filename;
+					// The loaded map replaces the whole cache object, so the listener has to be set
+					// again on the new instance.
+					service.cache = (AudioCacheMap)intent.getParcelableExtra(AudioCacheService.EXTRA_AUDIO_CACHE);
+					if (filename.equals(service.pendingFile))
+						service.pendingFile = "";
+
+					service.cache.setListener(
+							new LoaderCacheListener(this));
+					service.broadcastLoaded(filename);
+					service.loading = false;
+					// Clearing loadingFile lets the same file be requested again later.
+					service.loadingFile = "";
+				}
+			} else if (AudioCacheService.BROADCAST_CACHELOADER_CANCELLED
+					.equals(action)) {
+				String filename = intent
+						.getStringExtra(AudioCacheService.EXTRA_AUDIO_CACHE_FILENAME);
+				if (filename != null && filename.equals(service.loadingFile)) {
+					service.broadcastCancelled(filename);
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			} else if (AudioCacheService.BROADCAST_CACHELOADER_ERROR.equals(action)) {
+				String filename = intent
+						.getStringExtra(AudioCacheService.EXTRA_AUDIO_CACHE_FILENAME);
+				if (filename != null && filename.equals(service.loadingFile)) {
+					service.broadcastError();
+					service.loading = false;
+					service.loadingFile = "";
+				}
+			}
+		}
+	}
 }

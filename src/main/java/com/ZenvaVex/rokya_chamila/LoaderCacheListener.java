@@ -5,9 +5,9 @@ package com.ZenvaVex.rokya_chamila;
  * broadcast of the receiver's service.
  */
 final class LoaderCacheListener implements AudioCacheListener {
-	final AudioCacheService$AudioCacheLoaderReceiver receiver;
+	final AudioCacheService.AudioCacheLoaderReceiver receiver;
 
-	LoaderCacheListener(AudioCacheService$AudioCacheLoaderReceiver receiver) {
+	LoaderCacheListener(AudioCacheService.AudioCacheLoaderReceiver receiver) {
 		this.receiver = receiver;
 	}
 
