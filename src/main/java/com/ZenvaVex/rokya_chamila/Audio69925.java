@@ -66,8 +66,8 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 
 	private final Handler handler = new Handler();
-	DelayedRunner delayedRunner = new DelayedRunner(new BlinkRunnable2(this));
-	// Whether the next blink shows the current time; BlinkRunnable2 flips it on each run.
+	DelayedRunner delayedRunner = new DelayedRunner(new Audio69925BlinkRunnable(this));
+	// Whether the next blink shows the current time; Audio69925BlinkRunnable flips it on each run.
 	boolean blinkVisible;
 	private Parcelable listState;
 	private View trackInfoView;
@@ -80,7 +80,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 	String trackInfoYear;
 	String trackInfoShoutcast;
 	String trackInfoDescription;
-	private CacheRefreshTask2 cacheRefreshTask;
+	private Audio69925CacheRefreshTask cacheRefreshTask;
 	TrackInfoTask trackInfoTask;
 	boolean pendingSelectionSync;
 	AudioItem pendingTrackItem;
@@ -96,8 +96,8 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 	private ImageButton pauseButton;
 	String statusText;
 	AudioService audioService;
-	private ServiceConnection playerConnection = new PlayerServiceConnection2(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
+	private ServiceConnection playerConnection = new Audio69925PlayerServiceConnection(this);
+	private ServiceConnection cacheConnection = new Audio69925CacheServiceConnection(this);
 	private PlayerType playerType = PlayerType.STREAM;
 	AudioCacheService audioCacheService;
 	boolean cacheBound; // true while the activity is bound to the cache service
@@ -105,7 +105,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 	private boolean bindRequested = false; // true if the app has requested binding to the service
 
 	boolean restartRequested = false;
-	Runnable progressUpdater = new ProgressUpdateRunnable(this);
+	Runnable progressUpdater = new Audio69925ProgressUpdateRunnable(this);
 
 	/** Builds a label for the track being played. */
 	private String buildTrackLabel(AudioItem item) {
@@ -712,7 +712,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 					seekBar.setProgress(0);
 				}
 				// A fresh listener is installed on every refresh.
-				seekBar.setOnSeekBarChangeListener(new ProgressSeekListenerAlt(this));
+				seekBar.setOnSeekBarChangeListener(new Audio69925ProgressSeekListener(this));
 				updatePlayPauseButtons(audioService.isPlaying());
 			} else {
 				seekBar.setEnabled(false);
@@ -1173,7 +1173,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.activityCreated(this);
-		ActivityHelper2.setup(this);
+		AnalyticsHelper.setup(this);
 
 		// cache the current rotation
 		Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1234,8 +1234,8 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new PlaybackDismissListenerAlt(this))
-						.setOnCancelListener(new PlaybackCancelListenerAlt(this))
+						.setPositiveButton(android.R.string.ok, new Audio69925PlaybackDismissListener(this))
+						.setOnCancelListener(new Audio69925PlaybackCancelListener(this))
 						.create();
 			}
 			break;
@@ -1245,7 +1245,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackTaskCancelListenerAlt(this));
+				progressDialog.setOnCancelListener(new Audio69925TrackTaskCancelListener(this));
 			}
 			break;
 		default:
@@ -1515,7 +1515,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 						// laid out.
 						ScrollView svView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (svView != null)
-							svView.post(new ScrollPositionRunnableAlt(this, svView));
+							svView.post(new Audio69925ScrollPositionRunnable(this, svView));
 					}
 				} else {
 					if (infoHeading != null)
@@ -1539,7 +1539,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 					metadataTask.execute(trackItem.getUri());
 				} else {
 					pendingTrackItem = trackItem;
-					PlaybackTrackInfoCallbackAlt trackInfoCallback = new PlaybackTrackInfoCallbackAlt(this, trackItem);
+					Audio69925PlaybackTrackInfoCallback trackInfoCallback = new Audio69925PlaybackTrackInfoCallback(this, trackItem);
 					if (trackItem.isAsset()) {
 						MetadataLoadTask loadTask = new MetadataLoadTask(trackInfoCallback);
 						trackInfoTask = loadTask;
@@ -1560,7 +1560,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 							trackInfoTask = null;
 							pendingTrackItem = null;
 							if (handler != null)
-								handler.post(new TrackInfoRunnableAlt(this, trackItem));
+								handler.post(new Audio69925TrackInfoRunnable(this, trackItem));
 						}
 					} else {
 						RemoteMetadataTask loadTask = new RemoteMetadataTask(trackInfoCallback);
@@ -1570,7 +1570,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 				}
 			} else if (handler != null) {
 				// With no pending item, the error runnable is posted to the main-thread handler.
-				handler.post(new TrackInfoErrorRunnableAlt(this));
+				handler.post(new Audio69925TrackInfoErrorRunnable(this));
 			}
 		}
 	}

@@ -135,10 +135,10 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	AudioItem pendingTrackInfoItem;
 	TrackInfoTask trackInfoTask;
 	int trackInfoScrollY;
-	private CacheSyncTask backgroundTask;
+	private Audio69926CacheSyncTask backgroundTask;
 
 	private ServiceConnection playerConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection3(this);
+	private ServiceConnection cacheConnection = new Audio69926CacheServiceConnection(this);
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	boolean serviceConnected = false;
@@ -151,9 +151,9 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	boolean debugFlag = false;
 
 	Audio69926_PlaylistManager playlistLoader;
-	DelayedRunner progressIndicator = new DelayedRunner(new BlinkRunnable3(this));
+	DelayedRunner progressIndicator = new DelayedRunner(new Audio69926BlinkRunnable(this));
 
-	Runnable seekBarUpdater = new ProgressUpdateRunnable2(this);
+	Runnable seekBarUpdater = new Audio69926ProgressUpdateRunnable(this);
 
 	/**
 	 * Builds the share text for an item. A null item still yields the listening_to text, formatted
@@ -1272,7 +1272,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.activityCreated(this);
-		ActivityHelper2.setup(this);
+		AnalyticsHelper.setup(this);
 
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -1704,7 +1704,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 			} else {
 				// Reached with no pending item, for example after recreation without a saved item;
 				// an error runnable is posted instead.
-				Runnable runnable = new TrackInfoErrorRunnable2(this);
+				Runnable runnable = new Audio69926TrackInfoErrorRunnable(this);
 				if ((uiHandler != null) && (runnable != null)) {
 					uiHandler.post(runnable);
 				}

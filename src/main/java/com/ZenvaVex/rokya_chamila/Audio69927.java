@@ -69,9 +69,9 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
     TrackInfoTask trackInfoTask;
     SeekBar seekBar;
     
-    DelayedRunner positionUpdater = new DelayedRunner(new BlinkRunnable(this));
+    DelayedRunner positionUpdater = new DelayedRunner(new Audio69927BlinkRunnable(this));
     /**
-     * Whether the next blink run shows the current time; BlinkRunnable flips it on each run.
+     * Whether the next blink run shows the current time; Audio69927BlinkRunnable flips it on each run.
      */
     boolean blinkOn;
     /**
@@ -109,7 +109,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
     boolean cacheEnabled;
     AudioCacheService audioCacheService;
 
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheServiceConnection = new Audio69927CacheServiceConnection(this);
     boolean cacheBound = false;
     /**
      * Runs the track info failure and missing callbacks on the UI thread after the current call
@@ -1132,7 +1132,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new Audio69927ProgressSeekListener(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             }
             else
@@ -1142,7 +1142,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         }
     }
     
-    Runnable seekUpdater = new ProgressUpdater(this);
+    Runnable seekUpdater = new Audio69927ProgressUpdater(this);
 
     
     /**
@@ -1758,7 +1758,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.activityCreated(this);
-        ActivityHelper2.setup(this);
+        AnalyticsHelper.setup(this);
 
         // Get the initial display orientation
         Display lastDisplay = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1838,8 +1838,8 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new PlaybackDismissListener(this))
-                        .setOnCancelListener(new PlaybackCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new Audio69927PlaybackDismissListener(this))
+                        .setOnCancelListener(new Audio69927PlaybackCancelListener(this))
                         .create();
                 break;
         
@@ -1848,7 +1848,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 dialog = progressDialog;
                 progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackTaskCancelListener(this));
+                progressDialog.setOnCancelListener(new Audio69927TrackTaskCancelListener(this));
                 break;
         
             default:
@@ -2264,7 +2264,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                         {
                             // Deferred with post rather than applied while the dialog is being
                             // prepared.
-                            scrollView.post(new ScrollPositionRunnable(this, scrollView));
+                            scrollView.post(new Audio69927ScrollPositionRunnable(this, scrollView));
                         }
                     }
                 }
@@ -2307,8 +2307,8 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 else
                 {
                     pendingTrackItem = gettingTrackInfo;
-                    PlaybackTrackInfoCallback task;
-                    task = new PlaybackTrackInfoCallback(this, gettingTrackInfo);
+                    Audio69927PlaybackTrackInfoCallback task;
+                    task = new Audio69927PlaybackTrackInfoCallback(this, gettingTrackInfo);
                     if (gettingTrackInfo.isAsset())
                     {
                         MetadataLoadTask readDescription;
@@ -2343,7 +2343,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
 
                             if (uiHandler != null)
                             {
-                                uiHandler.post(new TrackInfoRunnable(this, gettingTrackInfo));
+                                uiHandler.post(new Audio69927TrackInfoRunnable(this, gettingTrackInfo));
                             }
                         }
                     }
@@ -2362,7 +2362,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 {
                     // Without a pending item, the missing callback is posted instead of starting a
                     // task.
-                    uiHandler.post(new TrackInfoErrorRunnable(this));
+                    uiHandler.post(new Audio69927TrackInfoErrorRunnable(this));
                 }
             }
         }
@@ -2652,9 +2652,9 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
     
     Audio69927_PlaylistManager pendingLoader;
     private View trackInfoView;
-    private CacheRefreshTask dataLoadTask;
+    private Audio69927CacheRefreshTask dataLoadTask;
 
-    private ServiceConnection serviceConnection = new PlayerServiceConnection(this);
+    private ServiceConnection serviceConnection = new Audio69927PlayerServiceConnection(this);
     
     @Override
     protected void onUserLeaveHint()

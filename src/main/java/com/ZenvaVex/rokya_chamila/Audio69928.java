@@ -83,7 +83,7 @@ implements View.OnClickListener {
     private static ThemeProvider themeProvider = new ThemeProvider();
 
     private Audio69928$PlaylistManagerReceiver playlistManagerReceiver;
-    private CacheSyncTask2 loadTask;
+    private Audio69928CacheSyncTask loadTask;
     private View trackInfoView;
     int trackInfoScrollY;
 
@@ -115,7 +115,7 @@ implements View.OnClickListener {
     private int positionOffset;
 
     Playlist playlist;
-    CacheSyncTask2 pendingTask;
+    Audio69928CacheSyncTask pendingTask;
 
     SeekBar seekBar;
     TextView timeCurrent;
@@ -167,13 +167,13 @@ implements View.OnClickListener {
     private ServiceConnection cacheConnection;
 
     // Blinks the current time while playback is paused.
-    DelayedRunner indicatorUpdater = new DelayedRunner(new BlinkRunnable4(this));
+    DelayedRunner indicatorUpdater = new DelayedRunner(new Audio69928BlinkRunnable(this));
     // True while the blink has hidden the current time.
     boolean blinkHidden = false;
     /**
      * Posted from updateSeekBar with a 1000 ms delay while a track is playing.
      */
-    Runnable progressUpdater = new ProgressUpdater2(this);
+    Runnable progressUpdater = new Audio69928ProgressUpdater(this);
 
     /**
      * Both connections are created once, because unbindService must get the same ServiceConnection
@@ -182,7 +182,7 @@ implements View.OnClickListener {
     public Audio69928() {
         super();
         audioConnection = new PlaybackServiceConnection(this);
-        cacheConnection = new CacheServiceConnection4(this);
+        cacheConnection = new Audio69928CacheServiceConnection(this);
     }
 
     /**
@@ -1702,7 +1702,7 @@ implements View.OnClickListener {
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         ActivityTracker.activityCreated(this);
-        ActivityHelper2.setup(this);
+        AnalyticsHelper.setup(this);
 
         final Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -2270,7 +2270,7 @@ implements View.OnClickListener {
             else {
                 // With no pending item, only the error runnable is posted.
                 if (handler != null) {
-                    handler.post(new TrackInfoErrorRunnable3(this));
+                    handler.post(new Audio69928TrackInfoErrorRunnable(this));
                 }
             }
         }

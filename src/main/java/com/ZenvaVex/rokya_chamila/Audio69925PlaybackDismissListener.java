@@ -1,0 +1,22 @@
+package com.ZenvaVex.rokya_chamila;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears the info dialog flag for any button, because which is ignored.
+ */
+final class Audio69925PlaybackDismissListener implements DialogInterface.OnClickListener
+{
+    final Audio69925 activity;
+
+    Audio69925PlaybackDismissListener(Audio69925 audiosService)
+    {
+        activity = audiosService;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,39 @@
+package com.ZenvaVex.rokya_chamila;
+
+import android.widget.SeekBar;
+
+final class Audio69925ProgressSeekListener implements SeekBar.OnSeekBarChangeListener
+{
+    final Audio69925 activity;
+
+    Audio69925ProgressSeekListener(Audio69925 audiosService)
+    {
+        activity = audiosService;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+    {
+        // Only user drags act here. setProgress calls made from code also reach this method and
+        // must not seek.
+        if (fromUser && activity.audioService != null)
+        {
+            if (activity.isPlayingFromPlaylist())
+            {
+                activity.audioService.seekTo(progress);
+            }
+            // The time label follows the thumb even when the track cannot seek.
+            activity.setCurrentTime(TimeFormatter.format(progress));
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar)
+    {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar)
+    {
+    }
+}

@@ -1,0 +1,22 @@
+package com.ZenvaVex.rokya_chamila;
+
+import android.widget.Toast;
+
+// Closes the progress dialog and reports that no track info could be fetched
+final class Audio69925TrackInfoErrorRunnable implements Runnable
+{
+    final Audio69925 activity;
+
+    Audio69925TrackInfoErrorRunnable(Audio69925 audiosService)
+    {
+        activity = audiosService;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Dialog 3 is removed before the toast is shown.
+        activity.removeDialog(3);
+        Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}
