@@ -7,10 +7,10 @@ final class PlayerSwitchMaps
      * Each array maps an enum constant's ordinal to a fixed case number starting at 1, so a switch
      * stays correct if the constants are reordered. A zero entry matches no case.
      */
-    static final int[] $SwitchMap$com$ZenvaVex$rokya_chamila$PlaybackOrder = new int[PlayMode.values().length];
-    static final int[] $SwitchMap$com$ZenvaVex$rokya_chamila$PlaylistStatus;
-    static final int[] $SwitchMap$com$ZenvaVex$rokya_chamila$PlayerState;
-    static final int[] $SwitchMap$com$ZenvaVex$rokya_chamila$RepeatMode;
+    static final int[] PLAY_ORDER = new int[PlayMode.values().length];
+    static final int[] PLAYLIST_RESULT;
+    static final int[] PLAYER_STATE;
+    static final int[] REPEAT_MODE;
 
     /**
      * Each entry is set in its own try. A constant missing from the enum at run time then leaves
@@ -20,91 +20,91 @@ final class PlayerSwitchMaps
     {
         try
         {
-            $SwitchMap$com$ZenvaVex$rokya_chamila$PlaybackOrder[PlayMode.SEQUENTIAL.ordinal()] = 1;
+            PLAY_ORDER[PlayMode.SEQUENTIAL.ordinal()] = 1;
         }
-        catch (NoSuchFieldError localNoSuchFieldError)
+        catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ZenvaVex$rokya_chamila$PlaybackOrder[PlayMode.SHUFFLE.ordinal()] = 2;
+            PLAY_ORDER[PlayMode.SHUFFLE.ordinal()] = 2;
         }
-        catch (NoSuchFieldError localNoSuchFieldError1)
+        catch (NoSuchFieldError e)
         {
         }
         // Sizes follow values().length, so a newly added constant gets a slot that stays zero
         // until a case number is assigned here.
-        $SwitchMap$com$ZenvaVex$rokya_chamila$PlaylistStatus = new int[PlaylistStatus.values().length];
+        PLAYLIST_RESULT = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$ZenvaVex$rokya_chamila$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            PLAYLIST_RESULT[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
-        catch (NoSuchFieldError localNoSuchFieldError2)
-        {
-        }
-        try
-        {
-            $SwitchMap$com$ZenvaVex$rokya_chamila$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
-        }
-        catch (NoSuchFieldError localNoSuchFieldError3)
+        catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ZenvaVex$rokya_chamila$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_RESULT[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
-        catch (NoSuchFieldError localNoSuchFieldError4)
-        {
-        }
-        $SwitchMap$com$ZenvaVex$rokya_chamila$PlayerState = new int[PlayerState.values().length];
-        try
-        {
-            $SwitchMap$com$ZenvaVex$rokya_chamila$PlayerState[PlayerState.Preparing.ordinal()] = 1;
-        }
-        catch (NoSuchFieldError localNoSuchFieldError5)
+        catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ZenvaVex$rokya_chamila$PlayerState[PlayerState.Stopped.ordinal()] = 2;
+            PLAYLIST_RESULT[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
-        catch (NoSuchFieldError localNoSuchFieldError6)
+        catch (NoSuchFieldError e)
+        {
+        }
+        PLAYER_STATE = new int[PlayerState.values().length];
+        try
+        {
+            PLAYER_STATE[PlayerState.Preparing.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ZenvaVex$rokya_chamila$PlayerState[PlayerState.Playing.ordinal()] = 3;
+            PLAYER_STATE[PlayerState.Stopped.ordinal()] = 2;
         }
-        catch (NoSuchFieldError localNoSuchFieldError7)
+        catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ZenvaVex$rokya_chamila$PlayerState[PlayerState.Paused.ordinal()] = 4;
+            PLAYER_STATE[PlayerState.Playing.ordinal()] = 3;
         }
-        catch (NoSuchFieldError localNoSuchFieldError8)
-        {
-        }
-        $SwitchMap$com$ZenvaVex$rokya_chamila$RepeatMode = new int[RepeatMode.values().length];
-        try
-        {
-            $SwitchMap$com$ZenvaVex$rokya_chamila$RepeatMode[RepeatMode.OFF.ordinal()] = 1;
-        }
-        catch (NoSuchFieldError localNoSuchFieldError9)
+        catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ZenvaVex$rokya_chamila$RepeatMode[RepeatMode.ONE_TRACK.ordinal()] = 2;
+            PLAYER_STATE[PlayerState.Paused.ordinal()] = 4;
         }
-        catch (NoSuchFieldError localNoSuchFieldError10)
+        catch (NoSuchFieldError e)
+        {
+        }
+        REPEAT_MODE = new int[RepeatMode.values().length];
+        try
+        {
+            REPEAT_MODE[RepeatMode.OFF.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError e)
         {
         }
         try
         {
-            $SwitchMap$com$ZenvaVex$rokya_chamila$RepeatMode[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+            REPEAT_MODE[RepeatMode.ONE_TRACK.ordinal()] = 2;
         }
-        catch (NoSuchFieldError localNoSuchFieldError11)
+        catch (NoSuchFieldError e)
+        {
+        }
+        try
+        {
+            REPEAT_MODE[RepeatMode.ALL_TRACKS.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError e)
         {
         }
     }
