@@ -82,7 +82,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 	 * permission and deliver on the handler's thread.
 	 */
 	private void registerInternalReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if(Build.VERSION.SDK_INT >= 33) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
 		else {
