@@ -115,7 +115,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		// loaded, since an empty name is skipped.
 		saveCache(loadedFile);
 		if(cache != null) {
-			cache.setListener((AudioCacheListener)null);
+			cache.setListener(null);
 		}
 		cache = null;
 	}
@@ -362,11 +362,11 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 			if(cache.isCached(fromUri)) {
 				valid = true;
 				//do a background check if file exists
-				String filename = cache.getFilePath(fromUri);
-				if(filename != null && filename.length() > 0) {
-					File f = new File(filename);
-					if(f.exists()) {
-						new FileCheckTask(new AlreadyCachedCallback(this, fromUri, filename)).execute(filename);   													 
+				String filePath = cache.getFilePath(fromUri);
+				if(filePath != null && filePath.length() > 0) {
+					File file = new File(filePath);
+					if(file.exists()) {
+						new FileCheckTask(new AlreadyCachedCallback(this, fromUri, filePath)).execute(filePath);   													 
 					}
 					else {
 						//the file doesn't exist, so it should not be there.
@@ -413,9 +413,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 				//the item already exists in cache, so we need to see if or not
 				//we should overwrite it
 				//check if file exists first
-				String filename = cache.getFilePath(fromUri);
+				String filePath = cache.getFilePath(fromUri);
 				// A cached entry whose file has gone falls through and is downloaded again.
-				if((new File(filename)).exists()) {
+				if((new File(filePath)).exists()) {
 					//file exists so don't overwrite it
 					// change cache status first
 					cache.setState(fromUri, CacheState.READY);
@@ -425,7 +425,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
                     intent.setAction(AudioCacheService.BROADCAST_ACTION_ALREADY_IN_CACHE);
                     intent.addCategory(Intent.CATEGORY_DEFAULT);
                     intent.putExtra(EXTRA_FROM_URI, fromUri);
-                    intent.putExtra(EXTRA_TO_PATH, filename);
+                    intent.putExtra(EXTRA_TO_PATH, filePath);
                     intent.putExtra(EXTRA_AUTOPLAY, autoplay);
                     AudioCacheService.this.sendBroadcast(intent);
                     return true;
@@ -450,9 +450,9 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 				intent.putExtra(EXTRA_AUTOPLAY, autoplay);
 				intent.putExtra(EXTRA_OVERWRITE, false);
 				// Passed to the downloader as MIME types it should refuse.
-				ArrayList<String> stringList = new ArrayList<String>();
-				stringList.add("text/html");
-				intent.putStringArrayListExtra(EXTRA_UNACCEPTABLE_MIME_TYPES, stringList);
+				ArrayList<String> unacceptableTypes = new ArrayList<String>();
+				unacceptableTypes.add("text/html");
+				intent.putStringArrayListExtra(EXTRA_UNACCEPTABLE_MIME_TYPES, unacceptableTypes);
 				startService(intent);
 				valid = true;
 			}
@@ -493,12 +493,12 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		}
 	}
 
-	final void broadcastErrorWithMessage(String filename, String message) {
+	final void broadcastErrorWithMessage(String fromUri, String message) {
         Intent intent = new Intent();
         intent.setAction(AudioCacheService.BROADCAST_ACTION_ERROR);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra(EXTRA_ERROR, message);
-        intent.putExtra(EXTRA_FILE, filename);
+        intent.putExtra(EXTRA_FILE, fromUri);
         AudioCacheService.this.sendBroadcast(intent);
 	}
 	
@@ -519,13 +519,13 @@ public class AudioCacheService extends Service implements AudioCacheStore {
         intent.putExtra(EXTRA_FILE, filename);
         AudioCacheService.this.sendBroadcast(intent);
 	}
-	final void broadcastStatusChange(String filename, CacheState newStatus) {
+	final void broadcastStatusChange(String key, CacheState newStatus) {
         Intent intent = new Intent();
         intent.setAction(AudioCacheService.BROADCAST_ACTION_STATUS_CHANGE);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         // The state is sent as its enum name, so receivers can rebuild it with CacheState.valueOf.
         intent.putExtra(EXTRA_STATUS, newStatus.name());
-        intent.putExtra(EXTRA_FILE, filename);
+        intent.putExtra(EXTRA_FILE, key);
         AudioCacheService.this.sendBroadcast(intent);
 	}
 	final void broadcastDownloading(String fromUri, String toPath) {
