@@ -29,8 +29,6 @@ final class AnimationStarter implements Runnable
     {
         View view = (View) viewRef.get();
 
-        Animation animation = this.animation;
-
         if ((view != null) && (animation != null))
         {
             // GONE views are skipped, while INVISIBLE ones still animate.

@@ -20,7 +20,7 @@ public class AudioCacheSaver extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		String filename = intent.getStringExtra(AudioCacheService.EXTRA_AUDIO_CACHE_FILENAME);
-		AudioCacheMap map = (AudioCacheMap)intent.getParcelableExtra(AudioCacheService.EXTRA_AUDIO_CACHE);
+		AudioCacheMap map = intent.getParcelableExtra(AudioCacheService.EXTRA_AUDIO_CACHE);
 		Intent reply = new Intent(AudioCacheService.BROADCAST_CACHESAVER_SAVED);
 		reply.addCategory(Intent.CATEGORY_DEFAULT);
 		reply.putExtra(AudioCacheService.EXTRA_AUDIO_CACHE_FILENAME, filename);

@@ -98,7 +98,7 @@ public final class MetadataLoadTask extends AsyncTask implements BackgroundTask
     @Override
     protected final Object doInBackground(Object[] params)
     {
-        return extractMetadata((android.content.res.AssetFileDescriptor) params[0]);
+        return extractMetadata((AssetFileDescriptor) params[0]);
     }
 
     /**
