@@ -471,9 +471,9 @@ public final class AdFallbackManager implements AdFallbackListener
      * leaves the fallback index unchanged.
      */
     @Override
-    public final void showNextFallback(Activity activity, View view)
+    public final void showNextFallback(Activity activity, View layout)
     {
-        if (view != null)
+        if (layout != null)
         {
             String.format("getNextFallbackNetwork - mCurrentFallbackIndex is: %d", new Object[] {
                 Integer.valueOf(fallbackIndex)
@@ -522,10 +522,10 @@ public final class AdFallbackManager implements AdFallbackListener
             {
                 // The ad goes into the network's own container inside the given layout; if that
                 // container is not found, nothing is shown.
-                View target = ViewFinder.findById(view, network.getContainerId());
-                if (target != null)
+                View container = ViewFinder.findById(layout, network.getContainerId());
+                if (container != null)
                 {
-                    network.showInView(activity, target);
+                    network.showInView(activity, container);
                 }
             }
         }
