@@ -36,9 +36,7 @@ public final class ActivityLauncher
 
             if (Activity.class.isAssignableFrom(cls))
             {
-                Class<? extends Activity> c = cls.asSubclass(Activity.class);
-
-                Intent intent = new Intent(sourceActivity, c);
+                Intent intent = new Intent(sourceActivity, cls.asSubclass(Activity.class));
                 // If the target is already in the task, the activities above it are closed instead
                 // of stacking a second copy.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -50,19 +48,19 @@ public final class ActivityLauncher
             {
                 // A non-activity class needs a public no-arg constructor; each declared method
                 // named runIntent is then called with the source activity.
-                Object o = cls.newInstance();
+                Object instance = cls.newInstance();
 
                 Method[] methods = cls.getDeclaredMethods();
 
-                for (Method m : methods)
+                for (Method method : methods)
                 {
-                    if (m.getName().equals("runIntent"))
+                    if (method.getName().equals("runIntent"))
                     {
                         try
                         {
                             // An exception thrown inside runIntent is caught here, and the loop
                             // goes on to the next match.
-                            m.invoke(o, sourceActivity);
+                            method.invoke(instance, sourceActivity);
                         }
                         catch (InvocationTargetException e)
                         {
@@ -78,7 +76,7 @@ public final class ActivityLauncher
         catch (InstantiationException e)
         {
         }
-        catch (IllegalAccessException iae)
+        catch (IllegalAccessException e)
         {
         }
     }
