@@ -32,16 +32,16 @@ final class AboutDialogFactory {
 		if (version != null) {
 			// Html.fromHtml renders any markup in the resource or its argument as formatting
 			// rather than literal tags.
-			String str = context.getString(R.string.about_dialog_app_version, getVersionName(context));
-			version.setText(Html.fromHtml(str));
+			String versionHtml = context.getString(R.string.about_dialog_app_version, getVersionName(context));
+			version.setText(Html.fromHtml(versionHtml));
 		}
 
 		TextView developer = (TextView) layout.findViewById(R.id.app_developer);
 
 		if (developer != null) {
-			String str = context.getString(R.string.about_dialog_developed_by,
+			String developerHtml = context.getString(R.string.about_dialog_developed_by,
 					"<b>Sample Studio</b>");
-			developer.setText(Html.fromHtml(str));
+			developer.setText(Html.fromHtml(developerHtml));
 			developer.setVisibility(View.VISIBLE);
 		}
 
@@ -83,10 +83,10 @@ final class AboutDialogFactory {
 			andromoBanner.setVisibility(View.GONE);
 		}
 
-		TextView text = (TextView) layout.findViewById(R.id.custom_text);
+		TextView customText = (TextView) layout.findViewById(R.id.custom_text);
 
-		if (text != null) {
-			text.setVisibility(View.GONE);
+		if (customText != null) {
+			customText.setVisibility(View.GONE);
 		}
 
 		// Set up analytics
