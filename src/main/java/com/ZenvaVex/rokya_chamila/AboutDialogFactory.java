@@ -83,10 +83,10 @@ final class AboutDialogFactory {
 			andromoBanner.setVisibility(View.GONE);
 		}
 
-		TextView customText = (TextView) layout.findViewById(R.id.custom_text);
+		TextView text = (TextView) layout.findViewById(R.id.custom_text);
 
-		if (customText != null) {
-			customText.setVisibility(View.GONE);
+		if (text != null) {
+			text.setVisibility(View.GONE);
 		}
 
 		// Set up analytics

@@ -48,19 +48,19 @@ public final class ActivityLauncher
             {
                 // A non-activity class needs a public no-arg constructor; each declared method
                 // named runIntent is then called with the source activity.
-                Object instance = cls.newInstance();
+                Object o = cls.newInstance();
 
                 Method[] methods = cls.getDeclaredMethods();
 
-                for (Method method : methods)
+                for (Method m : methods)
                 {
-                    if (method.getName().equals("runIntent"))
+                    if (m.getName().equals("runIntent"))
                     {
                         try
                         {
                             // An exception thrown inside runIntent is caught here, and the loop
                             // goes on to the next match.
-                            method.invoke(instance, sourceActivity);
+                            m.invoke(o, sourceActivity);
                         }
                         catch (InvocationTargetException e)
                         {
@@ -76,7 +76,7 @@ public final class ActivityLauncher
         catch (InstantiationException e)
         {
         }
-        catch (IllegalAccessException e)
+        catch (IllegalAccessException iae)
         {
         }
     }

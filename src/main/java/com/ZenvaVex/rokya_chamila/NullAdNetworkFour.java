@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * An ad network that never shows an ad: every show method and isReady return false, and both
+ * Placeholder network that never shows an ad: every show method and isReady return false, and both
  * resource ids are 0.
  */
 public final class NullAdNetworkFour extends AdNetwork
