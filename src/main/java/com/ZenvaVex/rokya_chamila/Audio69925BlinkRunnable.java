@@ -6,9 +6,9 @@ final class Audio69925BlinkRunnable implements Runnable
 {
     final Audio69925 activity;
 
-    Audio69925BlinkRunnable(Audio69925 audiosService)
+    Audio69925BlinkRunnable(Audio69925 activity)
     {
-        activity = audiosService;
+        this.activity = activity;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class Audio69925PlaybackCancelListener implements DialogInterface.OnCancel
 {
     final Audio69925 activity;
 
-    Audio69925PlaybackCancelListener(Audio69925 audiosService)
+    Audio69925PlaybackCancelListener(Audio69925 activity)
     {
-        activity = audiosService;
+        this.activity = activity;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class Audio69925PlaybackDismissListener implements DialogInterface.OnClick
 {
     final Audio69925 activity;
 
-    Audio69925PlaybackDismissListener(Audio69925 audiosService)
+    Audio69925PlaybackDismissListener(Audio69925 activity)
     {
-        activity = audiosService;
+        this.activity = activity;
     }
 
     @Override

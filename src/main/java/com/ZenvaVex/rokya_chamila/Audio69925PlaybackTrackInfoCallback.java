@@ -6,10 +6,10 @@ final class Audio69925PlaybackTrackInfoCallback implements TrackInfoListener
     final Audio69925 activity;
     final AudioItem track;
 
-    Audio69925PlaybackTrackInfoCallback(Audio69925 audiosService, AudioItem audioItem)
+    Audio69925PlaybackTrackInfoCallback(Audio69925 activity, AudioItem track)
     {
-        activity = audiosService;
-        track = audioItem;
+        this.activity = activity;
+        this.track = track;
     }
 
     @Override

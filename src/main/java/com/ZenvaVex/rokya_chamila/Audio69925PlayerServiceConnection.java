@@ -8,9 +8,9 @@ final class Audio69925PlayerServiceConnection implements ServiceConnection
 {
     final Audio69925 activity;
 
-    Audio69925PlayerServiceConnection(Audio69925 audiosService)
+    Audio69925PlayerServiceConnection(Audio69925 activity)
     {
-        activity = audiosService;
+        this.activity = activity;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class Audio69925ProgressSeekListener implements SeekBar.OnSeekBarChangeLis
 {
     final Audio69925 activity;
 
-    Audio69925ProgressSeekListener(Audio69925 audiosService)
+    Audio69925ProgressSeekListener(Audio69925 activity)
     {
-        activity = audiosService;
+        this.activity = activity;
     }
 
     @Override

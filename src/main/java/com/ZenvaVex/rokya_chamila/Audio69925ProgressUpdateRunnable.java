@@ -4,9 +4,9 @@ final class Audio69925ProgressUpdateRunnable implements Runnable
 {
     final Audio69925 activity;
 
-    Audio69925ProgressUpdateRunnable(Audio69925 audiosService)
+    Audio69925ProgressUpdateRunnable(Audio69925 activity)
     {
-        activity = audiosService;
+        this.activity = activity;
     }
 
     @Override

@@ -8,10 +8,10 @@ final class Audio69925ScrollPositionRunnable implements Runnable
     final Audio69925 activity;
     final ScrollView scrollView;
 
-    Audio69925ScrollPositionRunnable(Audio69925 audiosService, ScrollView s)
+    Audio69925ScrollPositionRunnable(Audio69925 activity, ScrollView scrollView)
     {
-        activity = audiosService;
-        scrollView = s;
+        this.activity = activity;
+        this.scrollView = scrollView;
     }
 
     @Override

@@ -7,9 +7,9 @@ final class Audio69925TrackInfoErrorRunnable implements Runnable
 {
     final Audio69925 activity;
 
-    Audio69925TrackInfoErrorRunnable(Audio69925 audiosService)
+    Audio69925TrackInfoErrorRunnable(Audio69925 activity)
     {
-        activity = audiosService;
+        this.activity = activity;
     }
 
     @Override

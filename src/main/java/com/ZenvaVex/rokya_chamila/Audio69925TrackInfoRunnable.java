@@ -6,10 +6,10 @@ final class Audio69925TrackInfoRunnable implements Runnable
     final Audio69925 activity;
     final AudioItem track;
 
-    Audio69925TrackInfoRunnable(Audio69925 audiosService, AudioItem audioItem)
+    Audio69925TrackInfoRunnable(Audio69925 activity, AudioItem track)
     {
-        activity = audiosService;
-        track = audioItem;
+        this.activity = activity;
+        this.track = track;
     }
 
     @Override

@@ -6,9 +6,9 @@ final class Audio69925TrackTaskCancelListener implements DialogInterface.OnCance
 {
     final Audio69925 activity;
 
-    Audio69925TrackTaskCancelListener(Audio69925 audiosService)
+    Audio69925TrackTaskCancelListener(Audio69925 activity)
     {
-        activity = audiosService;
+        this.activity = activity;
     }
 
     @Override

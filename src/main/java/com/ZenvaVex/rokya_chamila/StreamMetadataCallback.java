@@ -6,10 +6,10 @@ final class StreamMetadataCallback implements MetadataListener
     final Audio69925 activity;
     final AudioItem track;
 
-    StreamMetadataCallback(Audio69925 audiosService, AudioItem audioItem)
+    StreamMetadataCallback(Audio69925 activity, AudioItem track)
     {
-        activity = audiosService;
-        track = audioItem;
+        this.activity = activity;
+        this.track = track;
     }
 
     @Override
