@@ -167,11 +167,11 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 					item = playlist.getItem(index);
 				if (item != null) {
 					// Live streams cannot become ringtones. The phone ringtone type is accepted
-					// only when isTelephonyAbsent() is true; notification and alarm sounds always
+					// only when hasPhoneService() is true; notification and alarm sounds always
 					// go to SetRingtoneService.
 					if (item.getPlayerType().isLiveStream())
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)), Toast.LENGTH_LONG).show();
-					else if (isTelephonyAbsent() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
+					else if (hasPhoneService() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
 						Intent intent = new Intent(this, SetRingtoneService.class);
 						intent.putExtra("com.sampledev.rokya_chamila.SetRingtoneService.AUDIO_ITEM", item);
 						intent.putExtra("com.sampledev.rokya_chamila.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
@@ -619,7 +619,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 	 * Returns true when no TelephonyManager is available or when the device reports a phone type
 	 * other than PHONE_TYPE_NONE.
 	 */
-	private boolean isTelephonyAbsent() {
+	private boolean hasPhoneService() {
 		TelephonyManager manager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 		return (manager == null || manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}
@@ -1203,9 +1203,9 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 			} else {
 				menu.setHeaderTitle(R.string.audio_context_menu_title);
 			}
-			// The ringtone entry is offered only when isTelephonyAbsent() returns true. That is
+			// The ringtone entry is offered only when hasPhoneService() returns true. That is
 			// either no TelephonyManager, or a phone type other than PHONE_TYPE_NONE.
-			if (ringtoneEnabled && isTelephonyAbsent()) {
+			if (ringtoneEnabled && hasPhoneService()) {
 				menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
 			}
 			if (notificationEnabled)
