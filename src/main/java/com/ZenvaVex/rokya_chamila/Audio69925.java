@@ -284,14 +284,14 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 		// update the shuffle indicator
 		updateShuffleIndicator(playMode);
 		// preserve the new mode
-		SharedPreferences p = getSharedPreferences("com.sampledev.rokya_chamila.AudioActivity", MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("com.sampledev.rokya_chamila.AudioActivity", MODE_PRIVATE);
 		// Both modes live in one shared preferences file, stored by enum name and read back by
 		// getShuffleMode and getRepeatMode. commit writes synchronously.
-		if (p != null) {
-			SharedPreferences.Editor e = p.edit();
-			if (e != null) {
-				e.putString("PLAYLIST_MODE", playMode.name());
-				e.commit();
+		if (prefs != null) {
+			SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putString("PLAYLIST_MODE", playMode.name());
+				editor.commit();
 			}
 		}
 		if (message != null && message.length() > 0)
@@ -327,12 +327,12 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 		// update the repeat indicator
 		updateRepeatIndicator(repeatMode);
 		// preserve the new mode
-		SharedPreferences p = getSharedPreferences("com.sampledev.rokya_chamila.AudioActivity", MODE_PRIVATE);
-		if (p != null) {
-			SharedPreferences.Editor e = p.edit();
-			if (e != null) {
-				e.putString("REPEAT_MODE", repeatMode.name());
-				e.commit();
+		SharedPreferences prefs = getSharedPreferences("com.sampledev.rokya_chamila.AudioActivity", MODE_PRIVATE);
+		if (prefs != null) {
+			SharedPreferences.Editor editor = prefs.edit();
+			if (editor != null) {
+				editor.putString("REPEAT_MODE", repeatMode.name());
+				editor.commit();
 			}
 		}
 		if (message != null && message.length() > 0)
@@ -1070,13 +1070,13 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 		if (pauseButton != null)
 			pauseButton.setOnClickListener(this);
 
-		ImageButton b = (ImageButton)findViewById(R.id.prev);
-		if (b != null)
-			b.setOnClickListener(this);
+		ImageButton button = (ImageButton)findViewById(R.id.prev);
+		if (button != null)
+			button.setOnClickListener(this);
 
-		b = (ImageButton)findViewById(R.id.next);
-		if (b != null)
-			b.setOnClickListener(this);
+		button = (ImageButton)findViewById(R.id.next);
+		if (button != null)
+			button.setOnClickListener(this);
 
 		View indicatorBox = findViewById(R.id.indicator_shuffle_box);
 		if (indicatorBox != null)
@@ -1176,10 +1176,10 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 		AnalyticsHelper.setup(this);
 
 		// cache the current rotation
-		Display d = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		// Rotation is cached once at creation.
-		if (d != null)
-			displayRotation = d.getRotation();
+		if (display != null)
+			displayRotation = display.getRotation();
 	}
 
 	@Override
@@ -1513,9 +1513,9 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 						infoText.setVisibility(View.VISIBLE);
 						// Posted so the scroll is applied after the dialog's text has been set and
 						// laid out.
-						ScrollView svView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
-						if (svView != null)
-							svView.post(new Audio69925ScrollPositionRunnable(this, svView));
+						ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+						if (scrollView != null)
+							scrollView.post(new Audio69925ScrollPositionRunnable(this, scrollView));
 					}
 				} else {
 					if (infoHeading != null)
@@ -1667,9 +1667,9 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 			savedInstanceState.putParcelable("GettingTrackInfo", pendingTrackItem);
 		savedInstanceState.putBoolean("ShowingTrackInfo", showingTrackInfo);
 		if (showingTrackInfo && trackInfoView != null) {
-			View svView = trackInfoView.findViewById(R.id.scrollview);
-			if (svView != null) {
-				trackInfoScrollY = svView.getScrollY();
+			View scrollView = trackInfoView.findViewById(R.id.scrollview);
+			if (scrollView != null) {
+				trackInfoScrollY = scrollView.getScrollY();
 				savedInstanceState.putInt("TrackInfoScrollY", trackInfoScrollY);
 			}
 		}
@@ -2003,11 +2003,11 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 				// nothing to do
 			} else if ("com.sampledev.rokya_chamila.Audio69925.PlaylistManager.broadcast.ERROR".equals(action)) {
 				// stop showing the progress indicator if expanding failed
-				String statusText = intent.getStringExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.STATUS");
-				if (statusText != null) {
+				String statusName = intent.getStringExtra("com.sampledev.rokya_chamila.PlaylistManager.extra.STATUS");
+				if (statusName != null) {
 					// valueOf throws on a status name that is not a PlaylistStatus constant. Only
 					// ERROR_EXPANDING ends the progress indicator; other errors leave it as is.
-					PlaylistStatus playlistStatus = PlaylistStatus.valueOf(statusText);
+					PlaylistStatus playlistStatus = PlaylistStatus.valueOf(statusName);
 					switch (playlistStatus) {
 					case ERROR_EXPANDING:
 						activity.hideProgress();

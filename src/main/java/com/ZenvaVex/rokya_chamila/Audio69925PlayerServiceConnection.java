@@ -28,18 +28,18 @@ final class Audio69925PlayerServiceConnection implements ServiceConnection
 
         if ((activity.playlist != null) && (activity.audioService != null))
         {
-            Playlist playlistObj = activity.audioService.getPlaylist();
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
             // An empty or missing player playlist is replaced by this activity's playlist. A
             // matching one replaces the local copy, so both share one object. Otherwise both are
             // left unchanged.
-            if ((playlistObj == null) || (playlistObj.size() == 0))
+            if ((servicePlaylist == null) || (servicePlaylist.size() == 0))
             {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.applyPlaylist();
                 activity.audioService.setPlayMode(activity.getShuffleMode());
-            } else if (activity.playlist.matches(playlistObj))
+            } else if (activity.playlist.matches(servicePlaylist))
             {
-                activity.playlist = playlistObj;
+                activity.playlist = servicePlaylist;
                 activity.audioService.applyPlaylist();
                 activity.audioService.setPlayMode(activity.getShuffleMode());
 
@@ -48,7 +48,7 @@ final class Audio69925PlayerServiceConnection implements ServiceConnection
                 PlaylistAdapter listAdapter = (PlaylistAdapter) activity.getListAdapter();
                 if (listAdapter != null)
                 {
-                    listAdapter.setPlaylist(playlistObj);
+                    listAdapter.setPlaylist(servicePlaylist);
                 }
             }
 
