@@ -1042,7 +1042,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 			musicControlsStub.setLayoutResource(R.layout.music_controls);
 			// View.NO_ID keeps the id declared in the inflated layout instead of replacing it with
 			// the stub's.
-			musicControlsStub.setInflatedId(-1);
+			musicControlsStub.setInflatedId(View.NO_ID);
 			View musicControlsView = musicControlsStub.inflate();
 			if (musicControlsView == null) {
 				// remove the view from the layout
