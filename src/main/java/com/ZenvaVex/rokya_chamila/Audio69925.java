@@ -1301,8 +1301,6 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 
 		super.onDestroy();
 
-		final AudioService serviceToStop = audioService;
-
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1532,13 +1530,11 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 			AudioItem trackItem = pendingTrackItem;
 			if (trackItem != null) {
 				if (trackItem.getPlayerType().isLiveStream()) {
-					pendingTrackItem = trackItem;
 					StreamMetadataCallback metadataCallback = new StreamMetadataCallback(this, trackItem);
 					StreamMetadataTask metadataTask = new StreamMetadataTask(metadataCallback);
 					trackInfoTask = metadataTask;
 					metadataTask.execute(trackItem.getUri());
 				} else {
-					pendingTrackItem = trackItem;
 					Audio69925PlaybackTrackInfoCallback trackInfoCallback = new Audio69925PlaybackTrackInfoCallback(this, trackItem);
 					if (trackItem.isAsset()) {
 						MetadataLoadTask loadTask = new MetadataLoadTask(trackInfoCallback);
@@ -1787,7 +1783,6 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 
 	public static class AudioCacheServiceReceiver extends BroadcastReceiver {
@@ -1795,7 +1790,6 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			Audio69925 current = activity;
 		}
 	}
 
