@@ -22,14 +22,14 @@ final class StreamMetadataCallback implements MetadataListener
         if ((info != null) && (info != MetadataInfo.empty()))
         {
             // The platform separator is used for every line break in the title and status text.
-            String crlf = System.getProperty("line.separator");
+            String lineSeparator = System.getProperty("line.separator");
 
             // Append the stream's song title when there is one
             if (info.getSongTitle().length() > 0)
             {
                 // A blank line separates the track title from the song title, e.g. "Title\n\nSong"
                 // when the separator is "\n".
-                activity.trackInfoTitle = track.getTitle() + crlf + crlf + info.getSongTitle();
+                activity.trackInfoTitle = track.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
             } else
             {
                 activity.trackInfoTitle = track.getTitle();
@@ -47,7 +47,7 @@ final class StreamMetadataCallback implements MetadataListener
             }
 
             // One line per metadata field
-            buffer.append(liveStatus).append(crlf).append(activity.getString(R.string.metadata_current_listeners, Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()))).append(crlf).append(activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(info.getPeakListeners()))).append(crlf).append(activity.getString(R.string.metadata_max_listeners, Integer.valueOf(info.getMaxListeners()))).append(crlf).append(activity.getString(R.string.metadata_bitrate, Integer.valueOf(info.getBitrate())));
+            buffer.append(liveStatus).append(lineSeparator).append(activity.getString(R.string.metadata_current_listeners, info.getCurrentListeners(), info.getUniqueListeners())).append(lineSeparator).append(activity.getString(R.string.metadata_peak_listeners, info.getPeakListeners())).append(lineSeparator).append(activity.getString(R.string.metadata_max_listeners, info.getMaxListeners())).append(lineSeparator).append(activity.getString(R.string.metadata_bitrate, info.getBitrate()));
             // This gives five lines: status, current and unique listeners, peak, max and bitrate,
             // with no trailing separator.
             activity.trackInfoShoutcast = buffer.toString();
