@@ -191,7 +191,7 @@ public class Audio69925_PlaylistManager extends IntentService {
                     final String fileName = intent.getStringExtra(EXTRA_FILENAME);
                     // A null file name passes this check. savePlaylist then rejects it with
                     // ERROR_SAVING.
-                    final boolean to_save = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    final boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     Playlist expandedPlaylist;
 
                     if (cancelled) {
@@ -255,7 +255,7 @@ public class Audio69925_PlaylistManager extends IntentService {
                         }
                         // Saving runs on the same worker thread after the broadcast, moving the
                         // status to SAVING and then to SAVED or ERROR_SAVING.
-                        if(to_save)
+                        if(saveAfterExpanding)
                             savePlaylist(expandedPlaylist, fileName);
                     }
                 }
