@@ -3,7 +3,7 @@ package com.ZenvaVex.rokya_chamila;
 import android.content.DialogInterface;
 
 /**
- * Clears the info dialog flag for any button, because which is ignored.
+ * Clears the info dialog flag whichever button was pressed; the which argument is ignored.
  */
 final class Audio69925PlaybackDismissListener implements DialogInterface.OnClickListener
 {
