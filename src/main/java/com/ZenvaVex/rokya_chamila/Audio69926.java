@@ -148,7 +148,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	private Audio69926$AudioServiceReceiver audioServiceReceiver;
 	private Audio69926$SetRingtoneReceiver setRingtoneReceiver;
 	private static boolean enabled = true;
-	boolean debugFlag = false;
+	boolean blinkVisible = false;
 
 	Audio69926_PlaylistManager playlistLoader;
 	DelayedRunner progressIndicator = new DelayedRunner(new Audio69926BlinkRunnable(this));

@@ -11,13 +11,13 @@ final class Audio69926BlinkRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (host.timeCurrentView != null) {
-			if (host.debugFlag) {
+			if (host.blinkVisible) {
 				host.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
 				host.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 			// Flipped on every run, so repeated posts make the time view blink.
-			host.debugFlag = !host.debugFlag;
+			host.blinkVisible = !host.blinkVisible;
 		}
 	}
 
