@@ -143,7 +143,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	AudioCacheService audioCacheService;
 	boolean serviceConnected = false;
 	private boolean serviceBindRequested = false;
-	boolean serviceBound;
+	boolean cacheBound;
 	private Audio69926$PlaylistManagerReceiver playlistManagerReceiver;
 	private Audio69926$AudioServiceReceiver audioServiceReceiver;
 	private Audio69926$SetRingtoneReceiver setRingtoneReceiver;

@@ -16,7 +16,7 @@ final class Audio69926CacheServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service) {
 		host.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-		host.serviceBound = true;
+		host.cacheBound = true;
 
 		// Start loading audio data cache list
 		host.audioCacheService.loadCache("Audio69926_cache.dat");
@@ -27,7 +27,7 @@ final class Audio69926CacheServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		// The bound flag is cleared before the service references are dropped.
-		host.serviceBound = false;
+		host.cacheBound = false;
 		host.audioCacheService = null;
 		host.updateModeIndicators();
 	}
