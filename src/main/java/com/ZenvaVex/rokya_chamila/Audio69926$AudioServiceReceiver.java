@@ -36,7 +36,7 @@ public class Audio69926$AudioServiceReceiver extends BroadcastReceiver {
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.startProgressIndicator();
+						activity.stopTimeBlink();
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
 						}
@@ -45,16 +45,16 @@ public class Audio69926$AudioServiceReceiver extends BroadcastReceiver {
 					case Playing:
 						activity.refreshSeekBar();
 						activity.updatePlayPauseButtons(true);
-						activity.startProgressIndicator();
+						activity.stopTimeBlink();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.cancelProgressIndicator();
+						activity.startTimeBlink();
 						break;
 					case Stopped:
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.startProgressIndicator();
+						activity.stopTimeBlink();
 						// The title is cleared on stop unless it already shows the no_track text.
 						if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							activity.setTrackTitle("");

@@ -50,7 +50,7 @@ public class Audio69926$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.refreshSeekBar();
 				// A paused service gets its blinking time back after the refresh above.
 				if ((activity.audioService != null) && activity.isPlayingPlaylist() && (activity.audioService.getPlayerState() == PlayerState.Paused)) {
-					activity.cancelProgressIndicator();
+					activity.startTimeBlink();
 				}
 			}
 		} else if ("com.sampledev.rokya_chamila.Audio69926.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -151,7 +151,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	boolean blinkVisible = false;
 
 	Audio69926_PlaylistManager playlistLoader;
-	DelayedRunner progressIndicator = new DelayedRunner(new Audio69926BlinkRunnable(this));
+	DelayedRunner timeBlinker = new DelayedRunner(new Audio69926BlinkRunnable(this));
 
 	Runnable seekBarUpdater = new Audio69926ProgressUpdateRunnable(this);
 
@@ -766,16 +766,16 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * Does nothing until timeCurrentView has been looked up by setCurrentTime.
 	 */
-	void startProgressIndicator() {
-		if ((progressIndicator != null) && (timeCurrentView != null)) {
-			progressIndicator.stop();
+	void stopTimeBlink() {
+		if ((timeBlinker != null) && (timeCurrentView != null)) {
+			timeBlinker.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
 
-	void cancelProgressIndicator() {
-		if (progressIndicator != null) {
-			progressIndicator.start();
+	void startTimeBlink() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 

@@ -23,7 +23,7 @@ final class AudioServiceConnection implements ServiceConnection {
 		host.refreshSeekBar();
 
 		if (host.audioService.getPlayerState() == PlayerState.Paused) {
-			host.cancelProgressIndicator();
+			host.startTimeBlink();
 		}
 
 		// Sync up the playlists
