@@ -85,7 +85,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * -1 means the theme index has not been looked up yet; onCreate replaces it once.
 	 */
-	int selectedIndex = -1;
+	int themeIndex = -1;
 	private PlayerType streamType = PlayerType.STREAM;
 	private Toast toast = null;
 
@@ -112,7 +112,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	private static final int DIALOG_TRACK_INFO = 2;
 	private static final int DIALOG_GETTING_TRACK_INFO = 3;
 
-	private boolean progressVisible;
+	private boolean progressPending;
 	private boolean needRefreshAction;
 	private boolean playlistExpandable;
 	private boolean retainingConfig;
@@ -734,7 +734,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 			text = describeTrack(item);
 		}
 		if (text.length() == 0) {
-			text = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, selectedIndex));
+			text = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeIndex));
 		}
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -744,15 +744,15 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * Before the options menu exists there is no refresh item. The request is then remembered in
-	 * progressVisible, which onCreateOptionsMenu acts on and onSaveInstanceState keeps.
+	 * progressPending, which onCreateOptionsMenu acts on and onSaveInstanceState keeps.
 	 */
 	private void showProgressIndicator() {
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-			progressVisible = false;
+			progressPending = false;
 		} else {
 			// Wait for the progress indicator to be displayed later
-			progressVisible = true;
+			progressPending = true;
 		}
 	}
 
@@ -760,7 +760,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 		if (refreshMenuItem != null) {
 			refreshMenuItem.setActionView(null);
 		}
-		progressVisible = false;
+		progressPending = false;
 	}
 
 	/**
@@ -978,7 +978,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 							if (item != null) {
 								String text = describeTrack(item);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, selectedIndex));
+									text = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeIndex));
 								}
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
 								shareIntent.setType("text/plain");
@@ -1204,14 +1204,14 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 			view.setOnClickListener(this);
 		}
 
-		if (selectedIndex == -1) {
+		if (themeIndex == -1) {
 			// Only look up the theme index the first time
-			selectedIndex = ActivityHelper.getThemeIndex(this);
+			themeIndex = ActivityHelper.getThemeIndex(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActivityHelper.setupActionBar(actionBar, false, themeStyler.resolve(this, "classic"));
-			ActivityHelper.applyTheme(this, actionBar, selectedIndex);
+			ActivityHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -1240,7 +1240,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 			if (statusText != null) {
 				setTrackTitle(statusText);
 			}
-			progressVisible = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+			progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
 			needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
 			playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
 		}
@@ -1378,7 +1378,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 		inflater.inflate(R.menu.default_options_menu, menu);
 		if (needRefreshAction) {
 			refreshMenuItem = (MenuItem) menu.findItem(R.id.refresh);
-			if (progressVisible) {
+			if (progressPending) {
 				showProgressIndicator();
 			}
 		} else {
@@ -1845,7 +1845,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 		outState.putString("TrackInfoYear", trackInfoYear);
 		outState.putString("TrackInfoShoutcast", trackInfoShoutcast);
 		outState.putString("TrackInfoDescription", trackInfoDescription);
-		outState.putBoolean("StartProgressWhenActionReady", progressVisible);
+		outState.putBoolean("StartProgressWhenActionReady", progressPending);
 		outState.putBoolean("NeedRefreshAction", needRefreshAction);
 		outState.putBoolean("PlaylistIsExpandable", playlistExpandable);
 		outState.putString("StatusText", statusText);
@@ -1855,7 +1855,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.activityStarted(this);
-		ActivityHelper.updateActionBar(getSupportActionBar(), selectedIndex);
+		ActivityHelper.updateActionBar(getSupportActionBar(), themeIndex);
 		streamType = PodcastPreferences.getPlayerType(this);
 		// The two flags ensure only one bind is issued until the connection arrives or onStop
 		// resets them.
