@@ -109,8 +109,8 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	private ImageView frostingView;
 
 	private static final int DIALOG_ABOUT = 0;
-	private static final int DIALOG_TRACK_INFO = 2;
-	private static final int DIALOG_GETTING_TRACK_INFO = 3;
+	static final int DIALOG_TRACK_INFO = 2;
+	static final int DIALOG_GETTING_TRACK_INFO = 3;
 
 	private boolean progressPending;
 	private boolean needRefreshAction;

@@ -10,8 +10,8 @@ final class Audio69926TrackInfoErrorRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		// Dismisses dialog 3 and reports the failure in a long toast.
-		host.removeDialog(3);
+		// Dismisses the getting-track-info dialog and reports the failure in a long toast.
+		host.removeDialog(Audio69926.DIALOG_GETTING_TRACK_INFO);
 		Toast.makeText(host, R.string.unable_to_get_track_info,
 				Toast.LENGTH_LONG).show();
 	}

@@ -11,12 +11,12 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Does nothing when no task exists. Otherwise it interrupts the task, drops pending
-		// requests, clears fields and closes dialog 3.
+		// requests, clears fields and closes the getting-track-info dialog.
 		if (host.trackInfoTask != null) {
 			host.trackInfoTask.cancel(true);
 			Audio69926.cancelPendingRequests(host);
 			Audio69926.resetTrackInfo(host);
-			host.removeDialog(3);
+			host.removeDialog(Audio69926.DIALOG_GETTING_TRACK_INFO);
 		}
 	}
 

@@ -13,7 +13,7 @@ final class MetadataResultListener implements MetadataListener {
 	@Override
 	public void onMetadataResult(MetadataInfo metadataInfo) {
 		// Info retrieved; dismiss progress dialog
-		host.removeDialog(3);
+		host.removeDialog(Audio69926.DIALOG_GETTING_TRACK_INFO);
 		// Earlier values are cleared first, so fields not set below do not carry over from a
 		// previous track.
 		Audio69926.resetTrackInfo(host);
@@ -67,7 +67,7 @@ final class MetadataResultListener implements MetadataListener {
 		// Show track info
 		host.showingTrackInfo = true;
 		Audio69926.cancelPendingRequests(host);
-		host.showDialog(2);
+		host.showDialog(Audio69926.DIALOG_TRACK_INFO);
 	}
 
 	final Audio69926 host;

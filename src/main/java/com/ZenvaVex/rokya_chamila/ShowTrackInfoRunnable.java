@@ -12,7 +12,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		host.removeDialog(3);
+		host.removeDialog(Audio69926.DIALOG_GETTING_TRACK_INFO);
 		Audio69926.resetTrackInfo(host);
 		// Pending requests are cancelled before the fields are written.
 		Audio69926.cancelPendingRequests(host);
@@ -28,7 +28,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		Audio69926.applyTrackInfo(host);
 
 		host.showingTrackInfo = true;
-		host.showDialog(2);
+		host.showDialog(Audio69926.DIALOG_TRACK_INFO);
 	}
 
 	final Audio69926 host;

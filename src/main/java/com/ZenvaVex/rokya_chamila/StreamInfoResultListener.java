@@ -13,7 +13,7 @@ final class StreamInfoResultListener implements TrackInfoListener {
 	@Override
 	public void onTrackInfoReady(StreamInfo streamInfo) {
 		// Info retrieved; dismiss progress dialog
-		host.removeDialog(3);
+		host.removeDialog(Audio69926.DIALOG_GETTING_TRACK_INFO);
 		Audio69926.resetTrackInfo(host);
 
 		// Set track info
@@ -40,7 +40,7 @@ final class StreamInfoResultListener implements TrackInfoListener {
 		// Show track info
 		host.showingTrackInfo = true;
 		Audio69926.cancelPendingRequests(host);
-		host.showDialog(2);
+		host.showDialog(Audio69926.DIALOG_TRACK_INFO);
 	}
 
 	final Audio69926 host;
