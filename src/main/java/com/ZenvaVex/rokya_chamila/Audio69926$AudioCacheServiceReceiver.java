@@ -13,6 +13,5 @@ public class Audio69926$AudioCacheServiceReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		Audio69926 current = this.activity;
 	}
 }

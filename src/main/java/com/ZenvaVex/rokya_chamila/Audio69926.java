@@ -281,7 +281,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 		intent.putExtra("com.sampledev.rokya_chamila.SetRingtoneService.AUDIO_ITEM", item);
 		intent.putExtra("com.sampledev.rokya_chamila.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 		intent.putExtra("com.sampledev.rokya_chamila.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
-		Audio69926.this.startService(intent);
+		startService(intent);
 	}
 
 	/**
@@ -457,7 +457,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	void updatePlayPauseButtons(boolean isPlaying) {
 		// The pause button shows only when playing and the service is playing this activity's
 		// playlist. Otherwise the play button shows, so exactly one of the two is visible.
-		boolean visible = isPlaying ? isPlayingPlaylist() : false;
+		boolean visible = isPlaying && isPlayingPlaylist();
 		if (playButton == null) {
 			playButton = (ImageButton) findViewById(R.id.play);
 		}
@@ -1377,7 +1377,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 		}
 		inflater.inflate(R.menu.default_options_menu, menu);
 		if (needRefreshAction) {
-			refreshMenuItem = (MenuItem) menu.findItem(R.id.refresh);
+			refreshMenuItem = menu.findItem(R.id.refresh);
 			if (progressPending) {
 				showProgressIndicator();
 			}
@@ -1393,7 +1393,6 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	protected void onDestroy() {
 		ActivityTracker.activityDestroyed(this);
 		super.onDestroy();
-		AudioService service = audioService;
 		if (trackInfoTask != null) {
 			trackInfoTask.cancel(true);
 			trackInfoTask = null;
@@ -1482,7 +1481,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 			default:
 				break;
 		}
-		return ((result) ? true : ((ActivityHelper.handleOptionsItem(this, menuItem)) ? true : super.onOptionsItemSelected(menuItem)));
+		return result || ActivityHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
 	}
 
 	@SuppressLint("NewApi") @Override
@@ -1948,6 +1947,5 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService service = audioService;
 	}
 }
