@@ -521,14 +521,14 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	 * service playlist is left untouched. When the service has no playlist, the new one is
 	 * installed directly.
 	 */
-	static void mergePlaylist(Audio69926 audioView, Playlist newPlaylist) {
-		if (audioView.audioService != null) {
+	static void mergePlaylist(Audio69926 activity, Playlist newPlaylist) {
+		if (activity.audioService != null) {
 			if (newPlaylist != null) {
-				Playlist oldPlaylist = audioView.audioService.getPlaylist();
+				Playlist oldPlaylist = activity.audioService.getPlaylist();
 				if (oldPlaylist != null) {
 					Playlist.initialize();
 					boolean copied = false;
-					if (oldPlaylist.sameAs(audioView.playlist)) {
+					if (oldPlaylist.sameAs(activity.playlist)) {
 						copied = true;
 					} else if (oldPlaylist.matches(newPlaylist)) {
 						copied = true;
@@ -536,8 +536,8 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 						// The old index is not trusted when it is -1 or points to a different item
 						// than the one the service is actually playing. The track is then looked
 						// up by item, then by URI.
-						if ((listIndex == -1) || (!AudioItem.isSame(oldPlaylist.getItem(listIndex), audioView.audioService.getCurrentItem()))) {
-							AudioItem currentItem = audioView.audioService.getCurrentItem();
+						if ((listIndex == -1) || (!AudioItem.isSame(oldPlaylist.getItem(listIndex), activity.audioService.getCurrentItem()))) {
+							AudioItem currentItem = activity.audioService.getCurrentItem();
 							if (currentItem != null) {
 								listIndex = newPlaylist.indexOf(currentItem);
 								if (listIndex == -1) {
@@ -558,13 +558,13 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 					}
 					if (copied) {
 						// Retain the playback state from the old object
-						PlayerState state = audioView.audioService.getPlayerState();
+						PlayerState state = activity.audioService.getPlayerState();
 						newPlaylist.setPlayerState(state);
 					}
 				}
 				// Now have the service use the new playlist
-				audioView.audioService.setPlaylist(newPlaylist);
-				audioView.audioService.applyPlaylist();
+				activity.audioService.setPlaylist(newPlaylist);
+				activity.audioService.applyPlaylist();
 			}
 		}
 	}
@@ -1021,10 +1021,10 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 								if (audioCacheService != null) {
 									audioCacheService.download(item.getUri(), false, true);
 								} else {
-									Intent intent3 = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent3.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", item.getUri());
-									intent3.putExtra("com.sampledev.rokya_chamila.extra.AUTOPLAY", true);
-									startService(intent3);
+									Intent downloadIntent = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+									downloadIntent.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", item.getUri());
+									downloadIntent.putExtra("com.sampledev.rokya_chamila.extra.AUTOPLAY", true);
+									startService(downloadIntent);
 								}
 							}
 						}
@@ -1041,10 +1041,10 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 								if (audioCacheService != null) {
 									audioCacheService.download(item.getUri(), false, false);
 								} else {
-									Intent intent3 = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-									intent3.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", item.getUri());
-									intent3.putExtra("com.sampledev.rokya_chamila.extra.AUTOPLAY", false);
-									startService(intent3);
+									Intent downloadIntent = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+									downloadIntent.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", item.getUri());
+									downloadIntent.putExtra("com.sampledev.rokya_chamila.extra.AUTOPLAY", false);
+									startService(downloadIntent);
 								}
 							}
 						}
@@ -1086,8 +1086,8 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 						if (isCurrentItem) {
 							audioService.applyPlaylist();
 							audioService.setResumeEnabled(false);
-							Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-							startService(intent2);
+							Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+							startService(intent);
 						}
 					}
 					break;
@@ -1128,9 +1128,9 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 							if (audioCacheService != null) {
 								audioCacheService.deleteFromCache(item.getUri());
 							} else {
-								Intent intent3 = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								intent3.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", item.getUri());
-								startService(intent3);
+								Intent deleteIntent = new Intent("com.sampledev.rokya_chamila.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+								deleteIntent.putExtra("com.sampledev.rokya_chamila.extra.FROM_URI", item.getUri());
+								startService(deleteIntent);
 							}
 						}
 					}
@@ -1217,9 +1217,9 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 
-		View tempView = findViewById(R.id.background_frosting);
-		if (tempView != null) {
-			tempView.setBackgroundColor(0x7f333333);
+		View frosting = findViewById(R.id.background_frosting);
+		if (frosting != null) {
+			frosting.setBackgroundColor(0x7f333333);
 		}
 
 		// When track info was shown or being fetched before recreation, the playlist is loaded
@@ -1736,10 +1736,9 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	// Checks the current shuffle and repeat modes in their submenus
 	@SuppressLint("NewApi") @Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		MenuItem shuffleModeActionView;
-		shuffleModeActionView = menu.findItem(R.id.shuffle_mode);
-		if (shuffleModeActionView != null) {
-			SubMenu subMenu = shuffleModeActionView.getSubMenu();
+		MenuItem shuffleModeItem = menu.findItem(R.id.shuffle_mode);
+		if (shuffleModeItem != null) {
+			SubMenu subMenu = shuffleModeItem.getSubMenu();
 			if (subMenu != null) {
 				PlayMode mode = getPlaylistMode();
 				int id = (mode == PlayMode.SEQUENTIAL) ? R.id.shuffle_mode_off : R.id.shuffle_mode_on;
@@ -1749,9 +1748,9 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 				}
 			}
 		}
-		MenuItem repeatModeActionView = menu.findItem(R.id.repeat_mode);
-		if (repeatModeActionView != null) {
-			SubMenu subMenu = repeatModeActionView.getSubMenu();
+		MenuItem repeatModeItem = menu.findItem(R.id.repeat_mode);
+		if (repeatModeItem != null) {
+			SubMenu subMenu = repeatModeItem.getSubMenu();
 			if (subMenu != null) {
 				int id = R.id.repeat_mode_off;
 				RepeatMode mode = getRepeatMode();
