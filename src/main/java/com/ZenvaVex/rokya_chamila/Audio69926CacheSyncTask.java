@@ -21,8 +21,8 @@ final class Audio69926CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 		}
 
 		boolean changed = false;
-		boolean removeExpire = CachePreferences.isCacheEnabled();
-		boolean removeUnpinned = CachePreferences.isWifiOnly();
+		boolean cacheEnabled = CachePreferences.isCacheEnabled();
+		boolean wifiOnly = CachePreferences.isWifiOnly();
 
 		if (host.audioService != null) {
 			boolean isLoaded = host.playlist.matches(
@@ -46,10 +46,10 @@ final class Audio69926CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 				if (host.audioCacheService.hasItem(id)) {
 					CacheItem cacheItem = host.audioCacheService.getItem(id);
 
-					// The cached flag is cleared unless the expire option is on and the track is
-					// pinned.
+					// The cached flag is cleared unless caching is enabled and the file is still on
+					// disk.
 					if (cacheItem.isCached()
-							&& !(removeExpire && host.isCached(id))) {
+							&& !(cacheEnabled && host.isCached(id))) {
 						host.audioCacheService.setExists(id, false);
 						changed = true;
 					}
@@ -57,7 +57,7 @@ final class Audio69926CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 					// Check for queued items
 					CacheState state = cacheItem.getState();
 
-					if (removeUnpinned && state == CacheState.QUEUED) {
+					if (wifiOnly && state == CacheState.QUEUED) {
 						if (item.isRemote() && !item.getType().isLocal()) {
 							host.audioCacheService.download(
 									item.getUri(), false, false);
@@ -109,7 +109,7 @@ final class Audio69926CacheSyncTask extends AsyncTask<Void, Void, Boolean> {
 
 				if (host.audioCacheService.hasItem(id)
 						&& host.audioCacheService.getItem(id).isCached()
-						&& !(removeExpire && host.isCached(id))) {
+						&& !(cacheEnabled && host.isCached(id))) {
 					host.audioCacheService.setExists(id, false);
 					changed = true;
 				}

@@ -191,7 +191,7 @@ public class Audio69926_PlaylistManager extends IntentService {
                     final String fileName = intent.getStringExtra(EXTRA_FILENAME);
                     // A null file name passes this check. savePlaylist then rejects it with
                     // ERROR_SAVING.
-                    final boolean to_save = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
+                    final boolean saveAfterExpanding = !"".equals(fileName) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                     Playlist expandedPlaylist;
 
                     if (cancelled) {
@@ -255,7 +255,7 @@ public class Audio69926_PlaylistManager extends IntentService {
                         }
                         // Saving runs on the same worker thread after the broadcast, moving the
                         // status to SAVING and then to SAVED or ERROR_SAVING.
-                        if(to_save)
+                        if(saveAfterExpanding)
                             savePlaylist(expandedPlaylist, fileName);
                     }
                 }
@@ -287,7 +287,7 @@ public class Audio69926_PlaylistManager extends IntentService {
         return super.onStartCommand(intent, flags, startId);
     }
 
-    private Playlist loadPlaylist(String strFullFilename, long maxAgeMilliSecs) {
+    private Playlist loadPlaylist(String fileName, long maxAgeMilliSecs) {
         Playlist playlist = null;
 
         // The storage is assigned before reading so that a concurrent cancel or onDestroy can mark
@@ -299,7 +299,7 @@ public class Audio69926_PlaylistManager extends IntentService {
                 // For example, a timestamp 1000 ms before this time gives an elapsed time of 1000,
                 // which is fresh under the 86400000 default.
                 long currentTime = System.currentTimeMillis();
-                storage.read(this, strFullFilename);
+                storage.read(this, fileName);
 
                 if (!storage.isCancelled() && !storage.isFailed()) {
                     long elapsedTime = currentTime - storage.timestamp;
@@ -326,10 +326,10 @@ public class Audio69926_PlaylistManager extends IntentService {
      * Callers must pass a non-null playlist and a non-empty file name. Either missing yields
      * ERROR_SAVING and an error broadcast.
      */
-    private void savePlaylist(Playlist playlist, String strFullFilename) {
-        if ((null == playlist) || (null == strFullFilename) || ("".equals(strFullFilename))) {
+    private void savePlaylist(Playlist playlist, String fileName) {
+        if ((null == playlist) || (null == fileName) || ("".equals(fileName))) {
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(strFullFilename, null);
+            broadcastError(fileName, null);
         }
         else {
             setStatus(PlaylistStatus.SAVING);
@@ -339,12 +339,12 @@ public class Audio69926_PlaylistManager extends IntentService {
             }
             else {
                 try {
-                    storage.write(this, strFullFilename);
+                    storage.write(this, fileName);
                     setStatus(PlaylistStatus.SAVED);
                     Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_SAVED);
                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                    broadcastIntent.putExtra(EXTRA_FILENAME, strFullFilename);
+                    broadcastIntent.putExtra(EXTRA_FILENAME, fileName);
                     sendBroadcast(broadcastIntent);
                     // Returns here so the error status and broadcast below run only when the write
                     // throws.
@@ -354,7 +354,7 @@ public class Audio69926_PlaylistManager extends IntentService {
                 }
             }
             setStatus(PlaylistStatus.ERROR_SAVING);
-            broadcastError(strFullFilename, null);
+            broadcastError(fileName, null);
         }
     }
 

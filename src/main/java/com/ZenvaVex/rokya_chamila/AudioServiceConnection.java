@@ -28,18 +28,18 @@ final class AudioServiceConnection implements ServiceConnection {
 
 		// Sync up the playlists
 		if (host.playlist != null && host.audioService != null) {
-			Playlist current_playlist = host.audioService.getPlaylist();
+			Playlist servicePlaylist = host.audioService.getPlaylist();
 
 			// An absent or empty service playlist takes the activity's. Otherwise the service's copy
 			// of the same playlist replaces the activity's.
-			if (current_playlist == null || current_playlist.size() == 0) {
+			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				// The player has no playlist
 				host.audioService.setPlaylist(host.playlist);
 				host.audioService.applyPlaylist();
 				host.audioService.setPlayMode(host.getPlaylistMode());
-			} else if (host.playlist.matches(current_playlist)) {
+			} else if (host.playlist.matches(servicePlaylist)) {
 				// The player holds a copy of the activity playlist
-				host.playlist = current_playlist;
+				host.playlist = servicePlaylist;
 				host.audioService.applyPlaylist();
 				host.audioService.setPlayMode(host.getPlaylistMode());
 
@@ -47,7 +47,7 @@ final class AudioServiceConnection implements ServiceConnection {
 				host.updateModeIndicators();
 				PlaylistAdapter adapter = (PlaylistAdapter)host.getListAdapter();
 				if (adapter != null) {
-					adapter.setPlaylist(current_playlist);
+					adapter.setPlaylist(servicePlaylist);
 				}
 			}
 
