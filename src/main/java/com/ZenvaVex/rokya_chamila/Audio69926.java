@@ -86,7 +86,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	 * -1 means the theme index has not been looked up yet; onCreate replaces it once.
 	 */
 	int themeIndex = -1;
-	private PlayerType streamType = PlayerType.STREAM;
+	private PlayerType playerType = PlayerType.STREAM;
 	private Toast toast = null;
 
 	private boolean ringtoneMenuEnabled = true;
@@ -1854,7 +1854,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 		super.onStart();
 		ActivityTracker.activityStarted(this);
 		ActivityHelper.updateActionBar(getSupportActionBar(), themeIndex);
-		streamType = PodcastPreferences.getPlayerType(this);
+		playerType = PodcastPreferences.getPlayerType(this);
 		// The two flags ensure only one bind is issued until the connection arrives or onStop
 		// resets them.
 		if (!serviceConnected && !serviceBindRequested) {
