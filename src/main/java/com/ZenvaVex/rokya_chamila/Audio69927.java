@@ -69,7 +69,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
     TrackInfoTask trackInfoTask;
     SeekBar seekBar;
     
-    DelayedRunner positionUpdater = new DelayedRunner(new Audio69927BlinkRunnable(this));
+    DelayedRunner timeBlinker = new DelayedRunner(new Audio69927BlinkRunnable(this));
     /**
      * Whether the next blink run shows the current time; Audio69927BlinkRunnable flips it on each run.
      */
@@ -932,9 +932,9 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
      */
     void stopTimeBlink()
     {
-        if (positionUpdater != null && timeCurrentView != null)
+        if (timeBlinker != null && timeCurrentView != null)
         {
-            positionUpdater.stop();
+            timeBlinker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
@@ -1159,9 +1159,9 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
 
     void startTimeBlink()
     {
-        if (positionUpdater != null)
+        if (timeBlinker != null)
         {
-            positionUpdater.start();
+            timeBlinker.start();
         }
     }
 

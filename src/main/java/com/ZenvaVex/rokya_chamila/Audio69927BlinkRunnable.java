@@ -27,16 +27,7 @@ final class Audio69927BlinkRunnable
             {
                 audio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            Audio69927 target = audio;
-            boolean flag;
-            if (!audio.blinkOn)
-            {
-                flag = true;
-            } else
-            {
-                flag = false;
-            }
-            target.blinkOn = flag;
+            audio.blinkOn = !audio.blinkOn;
         }
     }
 }
