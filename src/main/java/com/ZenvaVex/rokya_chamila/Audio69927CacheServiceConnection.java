@@ -21,8 +21,7 @@ final class Audio69927CacheServiceConnection
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
         audio.cacheBound = true;
         audio.audioCacheService.loadCache("Audio69927_cache.dat");
-        Audio69927 owner = audio;
-        owner.updateModeIndicators();
+        audio.updateModeIndicators();
     }
 
     @Override
@@ -31,7 +30,6 @@ final class Audio69927CacheServiceConnection
         // The cache service is treated as unbound from here on.
         audio.cacheBound = false;
         audio.audioCacheService = null;
-        Audio69927 owner = audio;
-        owner.updateModeIndicators();
+        audio.updateModeIndicators();
     }
 }

@@ -34,27 +34,21 @@ final class Audio69927PlayerServiceConnection implements ServiceConnection
             {
                 audio.audioService.setPlaylist(audio.playlist);
                 audio.audioService.applyPlaylist();
-                AudioService boundService = audio.audioService;
-                Audio69927 configOwner = audio;
-                boundService.setPlayMode(configOwner.getPlaylistMode());
+                audio.audioService.setPlayMode(audio.getPlaylistMode());
             } else
             if (audio.playlist.matches(playlist))
             {
                 audio.playlist = playlist;
                 audio.audioService.applyPlaylist();
-                AudioService boundService = audio.audioService;
-                Audio69927 configOwner = audio;
-                boundService.setPlayMode(configOwner.getPlaylistMode());
-                Audio69927 refreshOwner = audio;
-                refreshOwner.updateModeIndicators();
+                audio.audioService.setPlayMode(audio.getPlaylistMode());
+                audio.updateModeIndicators();
                 PlaylistAdapter playlistAdapter = (PlaylistAdapter)audio.getListAdapter();
                 if (playlistAdapter != null)
                 {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio69927 refreshOwner = audio;
-            refreshOwner.updateModeIndicators();
+            audio.updateModeIndicators();
             if (audio.needsInitialSync)
             {
                 audio.refreshList(audio.getListView());
