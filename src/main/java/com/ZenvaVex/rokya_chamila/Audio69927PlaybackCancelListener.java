@@ -7,9 +7,9 @@ final class Audio69927PlaybackCancelListener implements DialogInterface.OnCancel
 {
     final Audio69927 activity;
 
-    Audio69927PlaybackCancelListener(Audio69927 audiosService)
+    Audio69927PlaybackCancelListener(Audio69927 activity)
     {
-        activity = audiosService;
+        this.activity = activity;
     }
 
     @Override

@@ -9,9 +9,9 @@ final class Audio69927PlaybackDismissListener implements DialogInterface.OnClick
 {
     final Audio69927 activity;
 
-    Audio69927PlaybackDismissListener(Audio69927 audiosService)
+    Audio69927PlaybackDismissListener(Audio69927 activity)
     {
-        activity = audiosService;
+        this.activity = activity;
     }
 
     @Override

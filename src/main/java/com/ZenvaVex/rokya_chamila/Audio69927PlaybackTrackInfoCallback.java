@@ -6,9 +6,9 @@ final class Audio69927PlaybackTrackInfoCallback implements TrackInfoListener
     final Audio69927 activity;
     final AudioItem track;
 
-    Audio69927PlaybackTrackInfoCallback(Audio69927 audiosService, AudioItem audioItem)
+    Audio69927PlaybackTrackInfoCallback(Audio69927 activity, AudioItem audioItem)
     {
-        activity = audiosService;
+        this.activity = activity;
         track = audioItem;
     }
 

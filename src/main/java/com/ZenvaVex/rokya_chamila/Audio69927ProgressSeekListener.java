@@ -6,9 +6,9 @@ final class Audio69927ProgressSeekListener implements SeekBar.OnSeekBarChangeLis
 {
     final Audio69927 activity;
 
-    Audio69927ProgressSeekListener(Audio69927 audiosService)
+    Audio69927ProgressSeekListener(Audio69927 activity)
     {
-        activity = audiosService;
+        this.activity = activity;
     }
 
     @Override

@@ -8,10 +8,10 @@ final class Audio69927ScrollPositionRunnable implements Runnable
     final Audio69927 activity;
     final ScrollView scrollView;
 
-    Audio69927ScrollPositionRunnable(Audio69927 audiosService, ScrollView s)
+    Audio69927ScrollPositionRunnable(Audio69927 activity, ScrollView scrollView)
     {
-        activity = audiosService;
-        scrollView = s;
+        this.activity = activity;
+        this.scrollView = scrollView;
     }
 
     @Override

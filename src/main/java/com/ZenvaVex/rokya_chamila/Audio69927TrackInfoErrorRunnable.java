@@ -7,9 +7,9 @@ final class Audio69927TrackInfoErrorRunnable implements Runnable
 {
     final Audio69927 activity;
 
-    Audio69927TrackInfoErrorRunnable(Audio69927 audiosService)
+    Audio69927TrackInfoErrorRunnable(Audio69927 activity)
     {
-        activity = audiosService;
+        this.activity = activity;
     }
 
     @Override

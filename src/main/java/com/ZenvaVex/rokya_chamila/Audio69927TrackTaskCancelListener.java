@@ -6,9 +6,9 @@ final class Audio69927TrackTaskCancelListener implements DialogInterface.OnCance
 {
     final Audio69927 activity;
 
-    Audio69927TrackTaskCancelListener(Audio69927 audiosService)
+    Audio69927TrackTaskCancelListener(Audio69927 activity)
     {
-        activity = audiosService;
+        this.activity = activity;
     }
 
     @Override
