@@ -21,16 +21,16 @@ final class Audio69927CacheRefreshTask extends AsyncTask
 
         if ((activity.playlist != null) && (activity.audioCacheService != null))
         {
-            boolean keepFlagActive = CachePreferences.isCacheEnabled();
-            boolean offlineMode = CachePreferences.isWifiOnly();
+            boolean cacheEnabled = CachePreferences.isCacheEnabled();
+            boolean wifiOnly = CachePreferences.isWifiOnly();
 
-            boolean activityRunning;
+            boolean onThisPlaylist;
             if (activity.audioService != null)
             {
                 // Only the player's own playlist has a current track
-                activityRunning = activity.playlist.matches(activity.audioService.getPlaylist());
+                onThisPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
                 AudioItem playingTrack;
-                if (activityRunning)
+                if (onThisPlaylist)
                 {
                     playingTrack = activity.audioService.getCurrentItem();
                 } else
@@ -41,7 +41,7 @@ final class Audio69927CacheRefreshTask extends AsyncTask
                 }
 
                 int streamCount = activity.playlist.size();
-                boolean selectedTrack;
+                boolean isCurrentTrack;
                 // Size is read once before the loop. isCancelled is checked for each track, so a
                 // cancelled refresh stops between tracks.
                 for (int index = 0; (index < streamCount) && (!isCancelled()); index++)
@@ -52,26 +52,26 @@ final class Audio69927CacheRefreshTask extends AsyncTask
                     {
 
                         String streamID = track.getUri();
-                        selectedTrack = AudioItem.isSame(track, playingTrack);
+                        isCurrentTrack = AudioItem.isSame(track, playingTrack);
 
                         if (activity.audioCacheService.hasItem(streamID))
                         {
                             CacheItem cacheItem = activity.audioCacheService.getItem(streamID);
                             if (cacheItem.isCached())
                             {
-                                // The cached flag is cleared unless the keep flag is active and
+                                // The cached flag is cleared unless caching is enabled and
                                 // isTrackCached returns true for this id.
-                                boolean removeFile = true;
+                                boolean clearCachedFlag = true;
 
-                                if (keepFlagActive)
+                                if (cacheEnabled)
                                 {
                                     if (activity.isTrackCached(streamID))
                                     {
-                                        removeFile = false;
+                                        clearCachedFlag = false;
                                     }
                                 }
 
-                                if (removeFile)
+                                if (clearCachedFlag)
                                 {
                                     activity.audioCacheService.setExists(streamID, false);
                                     updated = true;
@@ -80,10 +80,10 @@ final class Audio69927CacheRefreshTask extends AsyncTask
 
                             CacheState cacheState = cacheItem.getState();
 
-                            // Offline mode - handle queued cache state
-                            if ((offlineMode) && (cacheState == CacheState.QUEUED))
+                            // Wi-Fi only mode - handle queued cache state
+                            if ((wifiOnly) && (cacheState == CacheState.QUEUED))
                             {
-                                // In offline mode a queued stream that is not local has both cache
+                                // In Wi-Fi only mode a queued stream that is not local has both cache
                                 // flags cleared. Local media and non-stream tracks are left as
                                 // they are.
                                 if (track.isLink())
@@ -101,7 +101,7 @@ final class Audio69927CacheRefreshTask extends AsyncTask
                                     // The state resets to STOPPED when this playlist is not the
                                     // player's or the track is not current. The current track's
                                     // state is set again below.
-                                    if ((!activityRunning) || (!selectedTrack))
+                                    if ((!onThisPlaylist) || (!isCurrentTrack))
                                     {
                                         activity.audioCacheService.setState(streamID, CacheState.STOPPED);
                                         updated = true;
@@ -111,7 +111,7 @@ final class Audio69927CacheRefreshTask extends AsyncTask
                         }
 
                         // Mirror the player's state on the selected track
-                        if ((activityRunning) && (selectedTrack))
+                        if ((onThisPlaylist) && (isCurrentTrack))
                         {
                             // If the player is neither playing nor paused, the state is left
                             // untouched, so the track keeps whatever the steps above set.
@@ -149,17 +149,17 @@ final class Audio69927CacheRefreshTask extends AsyncTask
                             CacheItem cacheItem = activity.audioCacheService.getItem(streamID);
                             if (cacheItem.isCached())
                             {
-                                boolean removeFile = true;
+                                boolean clearCachedFlag = true;
 
-                                if (keepFlagActive)
+                                if (cacheEnabled)
                                 {
                                     if (activity.isTrackCached(streamID))
                                     {
-                                        removeFile = false;
+                                        clearCachedFlag = false;
                                     }
                                 }
 
-                                if (removeFile)
+                                if (clearCachedFlag)
                                 {
                                     activity.audioCacheService.setExists(streamID, false);
                                     updated = true;
@@ -183,11 +183,11 @@ final class Audio69927CacheRefreshTask extends AsyncTask
     @Override
     protected final void onPostExecute(Object result)
     {
-        Boolean done = (Boolean) result;
+        Boolean updated = (Boolean) result;
         // A cancelled refresh never redraws, even if it changed states before it stopped.
         if (!isCancelled())
         {
-            if (done.booleanValue())
+            if (updated.booleanValue())
             {
                 // If no adapter is set, nothing is redrawn.
                 BaseAdapter listAdapter = (BaseAdapter) activity.getListAdapter();
