@@ -1659,7 +1659,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
 
         if (themeIndex == -1)
         {
-            themeIndex = ActivityHelper.getThemeIndex((Context) this);
+            themeIndex = ActivityHelper.getThemeIndex(this);
         }
 
         // Set the background and color of the ActionBar for the current theme
@@ -1918,7 +1918,6 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         ActivityTracker.activityDestroyed(this);
 
         super.onDestroy();
-        AudioService tempService = audioService;
 
         if (trackInfoTask != null)
         {
@@ -2484,8 +2483,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         // Invoked when the configuration changes
         retainingConfiguration = true;
 
-        Object result = super.onRetainNonConfigurationInstance();
-        return result;
+        return super.onRetainNonConfigurationInstance();
     }
 
     @Override
@@ -2659,7 +2657,6 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService tempService = audioService;
     }
     
     /**
