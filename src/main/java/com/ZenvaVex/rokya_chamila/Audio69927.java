@@ -90,7 +90,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
     private Parcelable savedListState;
     private boolean needRefreshAction;
     private MenuItem refreshMenuItem;
-    private boolean progressRunning;
+    private boolean progressPending;
     boolean showingTrackInfo;
     private Audio69927$PlaylistManagerReceiver playlistReceiver;
     /**
@@ -342,12 +342,12 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
             {
                 if (playlist != null && audioService != null)
                 {
-                    boolean isFolderPlaying = playlist.matches(audioService.getPlaylist());
+                    boolean onThisPlaylist = playlist.matches(audioService.getPlaylist());
                     // Track 0 starts when the service asks for auto start, or when it asks for
                     // auto continue and is on another playlist. The flag is cleared only once both
                     // the playlist and the service exist, so a call made before binding leaves it
                     // pending.
-                    if (audioService.isStartPending() || (audioService.isStopped() && isFolderPlaying == false))
+                    if (audioService.isStartPending() || (audioService.isStopped() && onThisPlaylist == false))
                     {
                         // Start playing the first song
                         playTrack(0);
@@ -359,22 +359,22 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Callers pass the activity's freshly loaded list as oldPlaylist. If the service plays that
+     * Callers pass the activity's freshly loaded list as loadedPlaylist. If the service plays that
      * same list, its current index and player state are copied onto it, and the list is then
      * handed to the service. Without a bound service, or with a null list, nothing happens.
      */
-    static void adoptPlaylist(Audio69927 activity, Playlist oldPlaylist)
+    static void adoptPlaylist(Audio69927 activity, Playlist loadedPlaylist)
     {
-        if (activity.audioService != null && oldPlaylist != null)
+        if (activity.audioService != null && loadedPlaylist != null)
         {
-            Playlist newPlaylist = activity.audioService.getPlaylist();
-            if (newPlaylist != null)
+            Playlist servicePlaylist = activity.audioService.getPlaylist();
+            if (servicePlaylist != null)
             {
                 Playlist.initialize();
-                if (newPlaylist.sameAs(activity.playlist) == false)
+                if (servicePlaylist.sameAs(activity.playlist) == false)
                 {
                     // Nothing is adopted unless the service plays the same playlist
-                    if (newPlaylist.matches(oldPlaylist) == false)
+                    if (servicePlaylist.matches(loadedPlaylist) == false)
                     {
                         // The service is on a different playlist, so it is left untouched; this
                         // also skips setPlaylist below.
@@ -382,19 +382,19 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                     }
 
                     // Is the current item within the playlist?
-                    int itemIndex = newPlaylist.getCurrentIndex();
+                    int itemIndex = servicePlaylist.getCurrentIndex();
                     // The service's index is kept only when its item at that index is the one
-                    // playing. Otherwise the playing item is looked up in oldPlaylist, first as an
+                    // playing. Otherwise the playing item is looked up in loadedPlaylist, first as an
                     // item and then by URI, which gives -1 when neither matches.
-                    if (itemIndex == -1 || AudioItem.isSame(newPlaylist.getItem(itemIndex), activity.audioService.getCurrentItem()) == false)
+                    if (itemIndex == -1 || AudioItem.isSame(servicePlaylist.getItem(itemIndex), activity.audioService.getCurrentItem()) == false)
                     {
                         AudioItem currentItem = activity.audioService.getCurrentItem();
                         if (currentItem != null)
                         {
-                            itemIndex = oldPlaylist.indexOf(currentItem);
+                            itemIndex = loadedPlaylist.indexOf(currentItem);
                             if (itemIndex == -1)
                             {
-                                itemIndex = oldPlaylist.indexOf(currentItem.getUri());
+                                itemIndex = loadedPlaylist.indexOf(currentItem.getUri());
                             }
                         }
                         else
@@ -402,20 +402,20 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                             itemIndex = -1;
                         }
                     }
-                    // Set the current track index of the old playlist to match that of the new playlist
-                    if (oldPlaylist.isValidIndex(itemIndex) == true)
+                    // Set the current track index of the loaded playlist to match that of the service's playlist
+                    if (loadedPlaylist.isValidIndex(itemIndex) == true)
                     {
-                        oldPlaylist.setCurrentIndex(itemIndex);
+                        loadedPlaylist.setCurrentIndex(itemIndex);
                     }
                 }
 
                 // This also runs when matches() is true, so the player state is always copied
                 // before the hand-over.
-                oldPlaylist.setPlayerState(activity.audioService.getPlayerState());
+                loadedPlaylist.setPlayerState(activity.audioService.getPlayerState());
             }
             // This is reached as well when the service has no playlist; the list is then installed
             // without copying any index or state.
-            activity.audioService.setPlaylist(oldPlaylist);
+            activity.audioService.setPlaylist(loadedPlaylist);
             activity.audioService.applyPlaylist();
         }
     }
@@ -450,7 +450,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
      */
     private void setShuffleMode(PlayMode aPlaylistMode, String aToastText)
     {
-        Playlist oldPlaylist = null;
+        Playlist activityPlaylist = null;
         if (playlist != null)
         {
             playlist.setPlayMode(aPlaylistMode);
@@ -458,31 +458,31 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
             {
                 playlist.shuffle();
             }
-            oldPlaylist = playlist;
+            activityPlaylist = playlist;
         }
 
-        Playlist newPlaylist = null;
+        Playlist servicePlaylist = null;
         if (audioService != null)
         {
-            newPlaylist = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         }
-        if (newPlaylist != null)
+        if (servicePlaylist != null)
         {
-            newPlaylist.setPlayMode(aPlaylistMode);
+            servicePlaylist.setPlayMode(aPlaylistMode);
             if (aPlaylistMode == PlayMode.SHUFFLE)
             {
-                boolean clearShuffleList;
-                if (oldPlaylist != null)
+                boolean reshuffle;
+                if (activityPlaylist != null)
                 {
-                    clearShuffleList = !newPlaylist.hasSameOrder(oldPlaylist);
+                    reshuffle = !servicePlaylist.hasSameOrder(activityPlaylist);
                 }
                 else
                 {
-                    clearShuffleList = true;
+                    reshuffle = true;
                 }
-                if (clearShuffleList == true)
+                if (reshuffle == true)
                 {
-                    newPlaylist.shuffle();
+                    servicePlaylist.shuffle();
                 }
             }
         }
@@ -916,8 +916,8 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         boolean result = false;
         if (audioService != null && playlist != null)
         {
-            Playlist serviceFolder = audioService.getPlaylist();
-            if (playlist.matches(serviceFolder) == true)
+            Playlist servicePlaylist = audioService.getPlaylist();
+            if (playlist.matches(servicePlaylist) == true)
             {
                 result = true;
             }
@@ -1052,7 +1052,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
     }
  
  /**
-  * Before the options menu exists there is no refresh item, so progressRunning records the request
+  * Before the options menu exists there is no refresh item, so progressPending records the request
   * for onCreateOptionsMenu to carry out. Once the indicator is shown, the flag is cleared.
   */
  private void showProgressIndicator()
@@ -1060,11 +1060,11 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
      if (refreshMenuItem != null)
      {
          refreshMenuItem.setActionView(R.layout.actionbar_indeterminate_progress);
-         progressRunning = false;
+         progressPending = false;
      }
      else
      {
-         progressRunning = true;
+         progressPending = true;
      }
  }
 
@@ -1077,7 +1077,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         {
             refreshMenuItem.setActionView(null);
         }
-        progressRunning = false;
+        progressPending = false;
     }
 
     /**
@@ -1317,14 +1317,14 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
     @Override
     public boolean onContextItemSelected(android.view.MenuItem item)
     {
-        boolean swallowMessage;
-        int listItem = item.getItemId();
-        if (listItem != -1)
+        boolean handled;
+        int trackIndex = item.getItemId();
+        if (trackIndex != -1)
         {
-            swallowMessage = true;
+            handled = true;
             // The menu items were added with info.position, without the offset, so the offset is
             // applied only here.
-            listItem += trackIndexOffset;
+            trackIndex += trackIndexOffset;
             int group = item.getGroupId();
             switch (group)
             {
@@ -1333,21 +1333,21 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 // the item was added.
                 if (ringtoneEnabled == true)
                 {
-                    setAsSound(listItem, RingtoneManager.TYPE_RINGTONE);
+                    setAsSound(trackIndex, RingtoneManager.TYPE_RINGTONE);
                 }
                 break;
 
             case 2: // Set as Notification Sound
                 if (notificationEnabled == true)
                 {
-                    setAsSound(listItem, RingtoneManager.TYPE_NOTIFICATION);
+                    setAsSound(trackIndex, RingtoneManager.TYPE_NOTIFICATION);
                 }
                 break;
 
             case 3: // Set as Alarm Sound
                 if (alarmEnabled == true)
                 {
-                    setAsSound(listItem, RingtoneManager.TYPE_ALARM);
+                    setAsSound(trackIndex, RingtoneManager.TYPE_ALARM);
                 }
                 break;
 
@@ -1357,7 +1357,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                     Intent shareIntent = null;
                     if (playlist != null)
                     {
-                        AudioItem audioItem  = playlist.getItem(listItem);
+                        AudioItem audioItem  = playlist.getItem(trackIndex);
                         if (audioItem  != null)
                         {
                             String textToShare;
@@ -1392,13 +1392,13 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
 
             // Groups 14 and 15 both play the track.
             case 14: // Play
-                playTrack(listItem);
+                playTrack(trackIndex);
                 break;
 
             case 6: // Track Info
                 if (playlist != null)
                 {
-                    AudioItem audioItem = playlist.getItem(listItem);
+                    AudioItem audioItem = playlist.getItem(trackIndex);
                     if (audioItem != null)
                     {
                         audioItem.getPlayerType().isLiveStream();
@@ -1410,7 +1410,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 }
                 break;
             case 15: // Play
-                playTrack(listItem);
+                playTrack(trackIndex);
                 break;
 
             // Pause and stop act only when the service is on this playlist and the chosen row is
@@ -1420,8 +1420,8 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 {
                     if (playlist != null)
                     {
-                        Playlist newPlaylist = audioService.getPlaylist();
-                        if (playlist.matches(newPlaylist) && playlist.isCurrentIndex(listItem))
+                        Playlist servicePlaylist = audioService.getPlaylist();
+                        if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(trackIndex))
                         {
                             audioService.applyPlaylist();
                             audioService.setResumeEnabled(false);
@@ -1436,8 +1436,8 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                  {
                      if (playlist != null)
                      {
-                         Playlist newPlaylist = audioService.getPlaylist();
-                         if (playlist.matches(newPlaylist) && playlist.isCurrentIndex(listItem))
+                         Playlist servicePlaylist = audioService.getPlaylist();
+                         if (playlist.matches(servicePlaylist) && playlist.isCurrentIndex(trackIndex))
                          {
                              audioService.applyPlaylist();
                              audioService.setResumeEnabled(false);
@@ -1453,14 +1453,14 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                  if (audioService != null && playlist != null)
                  {
                      boolean needsRefresh;
-                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(listItem))
+                     if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(trackIndex))
                      {
                          audioService.applyPlaylist();
                          audioService.setResumeEnabled(false);
                          audioService.seekTo(0);
                          if (audioCacheService != null)
                          {
-                             audioCacheService.setResumePosition(playlist.getItemKey(listItem), 0);
+                             audioCacheService.setResumePosition(playlist.getItemKey(trackIndex), 0);
                          }
                          needsRefresh = true;
                      }
@@ -1468,7 +1468,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                      {
                          if (audioCacheService != null)
                          {
-                             audioCacheService.setResumePosition(playlist.getItemKey(listItem), 0);
+                             audioCacheService.setResumePosition(playlist.getItemKey(trackIndex), 0);
                              needsRefresh = true;
                          }
                          else
@@ -1493,7 +1493,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
             case 11: // Download
                  if (playlist != null)
                  {
-                     AudioItem audioItem = playlist.getItem(listItem);
+                     AudioItem audioItem = playlist.getItem(trackIndex);
                      if (audioItem != null && audioItem.isRemote() == true && !audioItem.getPlayerType().isLiveStream())
                      {
                          if (audioCacheService != null)
@@ -1514,7 +1514,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
             case 12: // Cache
                  if (playlist != null)
                  {
-                     AudioItem audioItem = playlist.getItem(listItem);
+                     AudioItem audioItem = playlist.getItem(trackIndex);
                      if (audioItem != null && audioItem.isRemote() == true && !audioItem.getPlayerType().isLiveStream())
                      {
                          if (audioCacheService != null)
@@ -1536,7 +1536,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
             case 13: // Cancel
                  if (playlist != null && audioCacheService != null)
                  {
-                     AudioItem audioItem = playlist.getItem(listItem);
+                     AudioItem audioItem = playlist.getItem(trackIndex);
                      if (audioItem != null)
                      {
                          audioCacheService.cancelDownload(audioItem.getUri());
@@ -1548,7 +1548,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
             case 19: // Remove from Cache
                  if (playlist != null)
                  {
-                     AudioItem audioItem = playlist.getItem(listItem);
+                     AudioItem audioItem = playlist.getItem(trackIndex);
                      if (audioItem != null)
                      {
                          if (audioCacheService != null)
@@ -1571,9 +1571,9 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         }
         else
         {
-            swallowMessage = super.onContextItemSelected(item);
+            handled = super.onContextItemSelected(item);
         }
-        return swallowMessage;
+        return handled;
     }
 
     /**
@@ -1706,7 +1706,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
             {
                 this.setTrackTitle(statusText);
             }
-            progressRunning = savedInstanceState.getBoolean("StartProgressWhenActionReady");
+            progressPending = savedInstanceState.getBoolean("StartProgressWhenActionReady");
             needRefreshAction = savedInstanceState.getBoolean("NeedRefreshAction");
             playlistExpandable = savedInstanceState.getBoolean("PlaylistIsExpandable");
         }
@@ -1781,10 +1781,10 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
 
-        int adapterPosition = info.position + trackIndexOffset;
-        if (playlist != null && playlist.isValidIndex(adapterPosition))
+        int trackIndex = info.position + trackIndexOffset;
+        if (playlist != null && playlist.isValidIndex(trackIndex))
         {
-            AudioItem track = playlist.getItem(adapterPosition);
+            AudioItem track = playlist.getItem(trackIndex);
             if (track != null)
             {
                 menu.setHeaderTitle(track.getTitle());
@@ -1895,7 +1895,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
             refreshMenuItem = menu.findItem(R.id.refresh);
 
             // See if a progress indicator needs to be shown in the new menu
-            if (progressRunning == true)
+            if (progressPending == true)
             {
                 this.showProgressIndicator();
             }
@@ -2023,10 +2023,10 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
             case R.id.goto_current_track:
                 if (playlist != null)
                 {
-                    AudioService tempService = audioService;
-                    if (tempService != null && playlist.matches(tempService.getPlaylist()) && tempService.getPlaylist().getCurrentIndex() != -1)
+                    AudioService service = audioService;
+                    if (service != null && playlist.matches(service.getPlaylist()) && service.getPlaylist().getCurrentIndex() != -1)
                     {
-                        this.getListView().setSelection(tempService.getPlaylist().getCurrentIndex() - trackIndexOffset);
+                        this.getListView().setSelection(service.getPlaylist().getCurrentIndex() - trackIndexOffset);
                         break;
                     }
                 }
@@ -2288,34 +2288,34 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         {
             if (pendingTrackItem != null)
             {
-                AudioItem gettingTrackInfo = pendingTrackItem;
+                AudioItem trackItem = pendingTrackItem;
                 // Live streams have their metadata read from the URI; assets are opened through
                 // the asset manager; any other item is read from its URI.
-                if (gettingTrackInfo.getPlayerType().isLiveStream())
+                if (trackItem.getPlayerType().isLiveStream())
                 {
                     // Read the metadata of the live stream
-                    pendingTrackItem = gettingTrackInfo;
+                    pendingTrackItem = trackItem;
 
-                    AudioMetadataResultListener task;
-                    StreamMetadataTask getShoutcastMetadata;
-                    task = new AudioMetadataResultListener(this, gettingTrackInfo);
-                    getShoutcastMetadata = new StreamMetadataTask(task);
-                    trackInfoTask = getShoutcastMetadata;
-                    getShoutcastMetadata.execute(gettingTrackInfo.getUri());
+                    AudioMetadataResultListener listener;
+                    StreamMetadataTask metadataTask;
+                    listener = new AudioMetadataResultListener(this, trackItem);
+                    metadataTask = new StreamMetadataTask(listener);
+                    trackInfoTask = metadataTask;
+                    metadataTask.execute(trackItem.getUri());
                 }
                 else
                 {
-                    pendingTrackItem = gettingTrackInfo;
-                    Audio69927PlaybackTrackInfoCallback task;
-                    task = new Audio69927PlaybackTrackInfoCallback(this, gettingTrackInfo);
-                    if (gettingTrackInfo.isAsset())
+                    pendingTrackItem = trackItem;
+                    Audio69927PlaybackTrackInfoCallback listener;
+                    listener = new Audio69927PlaybackTrackInfoCallback(this, trackItem);
+                    if (trackItem.isAsset())
                     {
-                        MetadataLoadTask readDescription;
-                        readDescription = new MetadataLoadTask(task);
-                        trackInfoTask = readDescription;
+                        MetadataLoadTask metadataTask;
+                        metadataTask = new MetadataLoadTask(listener);
+                        trackInfoTask = metadataTask;
                         try
                         {
-                            String downloadPath = gettingTrackInfo.getUri();
+                            String assetPath = trackItem.getUri();
                             String folder = (playlist != null) ? playlist.getFolder() : null;
                             AssetFileDescriptor fd;
                             // A null or empty folder opens the path at the asset root; otherwise
@@ -2323,13 +2323,13 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                             // "f/a.mp3".
                             if (folder == null || "".equals(folder) == true)
                             {
-                                fd = this.getAssets().openFd(downloadPath);
+                                fd = this.getAssets().openFd(assetPath);
                             }
                             else
                             {
-                                fd = this.getAssets().openFd(folder + "/" + downloadPath);
+                                fd = this.getAssets().openFd(folder + "/" + assetPath);
                             }
-                            readDescription.execute(fd);
+                            metadataTask.execute(fd);
                         }
                         catch (IOException e)
                         {
@@ -2342,16 +2342,16 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
 
                             if (uiHandler != null)
                             {
-                                uiHandler.post(new Audio69927TrackInfoRunnable(this, gettingTrackInfo));
+                                uiHandler.post(new Audio69927TrackInfoRunnable(this, trackItem));
                             }
                         }
                     }
                     else
                     {
-                        RemoteMetadataTask readDescription;
-                        readDescription = new RemoteMetadataTask(task);
-                        trackInfoTask = readDescription;
-                        readDescription.execute(gettingTrackInfo.getUri());
+                        RemoteMetadataTask metadataTask;
+                        metadataTask = new RemoteMetadataTask(listener);
+                        trackInfoTask = metadataTask;
+                        metadataTask.execute(trackItem.getUri());
                     }
                 }
             }
@@ -2520,7 +2520,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         savedInstanceState.putString("TrackInfoYear", trackInfoYear);
         savedInstanceState.putString("TrackInfoShoutcast", trackInfoShoutcast);
         savedInstanceState.putString("TrackInfoDescription", trackInfoDescription);
-        savedInstanceState.putBoolean("StartProgressWhenActionReady", progressRunning);
+        savedInstanceState.putBoolean("StartProgressWhenActionReady", progressPending);
         savedInstanceState.putBoolean("NeedRefreshAction", needRefreshAction);
         savedInstanceState.putBoolean("PlaylistIsExpandable", playlistExpandable);
         savedInstanceState.putString("StatusText", statusText);
@@ -2608,10 +2608,10 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
             savePlaylistToFile();
         }
 
-        if (dataLoadTask != null)
+        if (cacheRefreshTask != null)
         {
-            dataLoadTask.cancel(true);
-            dataLoadTask = null;
+            cacheRefreshTask.cancel(true);
+            cacheRefreshTask = null;
         }
 
         if (serviceBound == true || serviceBindRequested == true)
@@ -2650,7 +2650,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
     
     Audio69927_PlaylistManager pendingLoader;
     private View trackInfoView;
-    private Audio69927CacheRefreshTask dataLoadTask;
+    private Audio69927CacheRefreshTask cacheRefreshTask;
 
     private ServiceConnection serviceConnection = new Audio69927PlayerServiceConnection(this);
     
