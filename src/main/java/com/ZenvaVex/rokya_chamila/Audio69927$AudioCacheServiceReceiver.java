@@ -14,6 +14,5 @@ public class Audio69927$AudioCacheServiceReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
-        Audio69927 activity = this.activity;
     }
 }

@@ -63,7 +63,7 @@ final class ServerInfoCallback implements MetadataListener
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
         Audio69927.applyTrackInfo(audio);
-        // infoReady is set before dialog 2 opens, so the dialog sees finished data.
+        // showingTrackInfo is set before dialog 2 opens, so the dialog sees finished data.
         audio.showingTrackInfo = true;
         Audio69927.cancelPendingRequests(audio);
         audio.showDialog(2);
