@@ -30,7 +30,6 @@ public class Audio69927$AudioServiceReceiver extends BroadcastReceiver
             if ("com.sampledev.rokya_chamila.broadcast.STATE_CHANGED".equals(action))
             {
                 String stateName = intent.getStringExtra("com.sampledev.rokya_chamila.extra.STATE");
-                int playerType = intent.getIntExtra("com.sampledev.rokya_chamila.extra.PLAYER_TYPE", 0);
                 // The STATE extra must hold a PlayerState constant name; a missing or unknown name
                 // makes valueOf throw.
                 PlayerState state = PlayerState.valueOf(stateName);
