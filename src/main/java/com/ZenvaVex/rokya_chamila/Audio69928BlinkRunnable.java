@@ -8,8 +8,8 @@ import android.view.View;
 final class Audio69928BlinkRunnable implements Runnable {
   final Audio69928 activity;
 
-  Audio69928BlinkRunnable(final Audio69928 a_instance) {
-    activity = a_instance;
+  Audio69928BlinkRunnable(final Audio69928 activity) {
+    this.activity = activity;
   }
   @Override
   public final void run() {

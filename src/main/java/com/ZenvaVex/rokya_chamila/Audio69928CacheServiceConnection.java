@@ -10,21 +10,21 @@ import android.os.IBinder;
 final class Audio69928CacheServiceConnection implements ServiceConnection {
   final Audio69928 activity;
 
-  Audio69928CacheServiceConnection(final Audio69928 a_instance) {
-    activity = a_instance;
+  Audio69928CacheServiceConnection(final Audio69928 activity) {
+    this.activity = activity;
   }
   @Override
-  public final void onServiceConnected(final ComponentName a_name, final IBinder a_binder) {
+  public final void onServiceConnected(final ComponentName name, final IBinder binder) {
     // Expects a ServiceBinder wrapping an AudioCacheService; any other binder throws
     // ClassCastException.
-    activity.audioCacheService = (AudioCacheService)((ServiceBinder)a_binder).getService();
+    activity.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
     activity.cacheServiceBound = true;
     // Each activity loads its own cache file, named after the class.
     activity.audioCacheService.loadCache("Audio69928_cache.dat");
     activity.updateModeIndicators();
   }
   @Override
-  public final void onServiceDisconnected(final ComponentName a_name) {
+  public final void onServiceDisconnected(final ComponentName name) {
     activity.cacheServiceBound = false;
     activity.audioCacheService = null;
     activity.updateModeIndicators();

@@ -15,81 +15,81 @@ final class Audio69928CacheSyncTask extends AsyncTask <Void, Void, Boolean> {
   Audio69928 activity;
 
   @Override
-  protected final Boolean doInBackground(final Void... a_params) {
-    boolean l_syncNeeded = false;
+  protected final Boolean doInBackground(final Void... params) {
+    boolean syncNeeded = false;
     if (activity.playlist != null && activity.audioCacheService != null) {
-      final boolean l_isAutoCache = CachePreferences.isCacheEnabled();
-      final boolean l_isWifiOnly = CachePreferences.isWifiOnly();
+      final boolean cacheEnabled = CachePreferences.isCacheEnabled();
+      final boolean wifiOnly = CachePreferences.isWifiOnly();
       if (activity.audioService != null) {
         // If the service's playlist isn't contained, AudioItem.empty() serves as the current item.
-        final boolean l_isPlayingCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
-        final AudioItem l_currentItem = l_isPlayingCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
-        final int l_size = activity.playlist.size();
+        final boolean isPlayingCurrentPlaylist = activity.playlist.matches(activity.audioService.getPlaylist());
+        final AudioItem currentItem = isPlayingCurrentPlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+        final int size = activity.playlist.size();
         // Checked per item; changes already made stay when cancelled.
-        for (int i = 0; i < l_size && !isCancelled(); i++) {
-          final AudioItem l_item = activity.playlist.getItem(i);
-          if (l_item != null) {
-            final String l_source = l_item.getUri();
-            final boolean l_isCurrentItem = AudioItem.isSame(l_item, l_currentItem);
-            if (activity.audioCacheService.isCached(l_source)) {
-              final CacheItem l_cacheItem = activity.audioCacheService.getItem(l_source);
-              // Kept items lose their kept flag unless auto-cache is on and the track is still in
-              // use.
-              if (l_cacheItem.isCached()) {
-                final boolean l_isTrackInUse = l_isAutoCache ? activity.isCached(l_source) : false;
-                if (!l_isTrackInUse) {
-                  activity.audioCacheService.setExists(l_source, false);
-                  l_syncNeeded = true;
+        for (int i = 0; i < size && !isCancelled(); i++) {
+          final AudioItem item = activity.playlist.getItem(i);
+          if (item != null) {
+            final String source = item.getUri();
+            final boolean isCurrentItem = AudioItem.isSame(item, currentItem);
+            if (activity.audioCacheService.isCached(source)) {
+              final CacheItem cacheItem = activity.audioCacheService.getItem(source);
+              // Items marked as existing lose the mark unless caching is on and the cache file is
+              // still on disk.
+              if (cacheItem.isCached()) {
+                final boolean stillExists = cacheEnabled ? activity.isCached(source) : false;
+                if (!stillExists) {
+                  activity.audioCacheService.setExists(source, false);
+                  syncNeeded = true;
                 }
               }
-              final CacheState l_cacheState = l_cacheItem.getState();
+              final CacheState cacheState = cacheItem.getState();
               // Under Wi-Fi-only, a queued cacheable item with incomplete cache info is dequeued.
-              if (l_isWifiOnly && l_cacheState == CacheState.QUEUED) {
-                if (l_item.isRemote()) {
-                  if (!l_item.getType().isLocal())
-                    activity.audioCacheService.download(l_item.getUri(), false, false);
+              if (wifiOnly && cacheState == CacheState.QUEUED) {
+                if (item.isRemote()) {
+                  if (!item.getType().isLocal())
+                    activity.audioCacheService.download(item.getUri(), false, false);
                 }
-              } else if (l_cacheState == CacheState.PLAYING || l_cacheState == CacheState.STREAMING) {
+              } else if (cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) {
                 // A PLAYING or STREAMING mark on any item other than the current one is reset to
                 // STOPPED.
-                if (!l_isPlayingCurrentPlaylist || !l_isCurrentItem) {
-                  activity.audioCacheService.setState(l_source, CacheState.STOPPED);
-                  l_syncNeeded = true;
+                if (!isPlayingCurrentPlaylist || !isCurrentItem) {
+                  activity.audioCacheService.setState(source, CacheState.STOPPED);
+                  syncNeeded = true;
                 }
               }
             }
             // The current item takes STREAMING, PLAYING or PAUSED. Other service states leave it
             // unchanged.
-            if (l_isPlayingCurrentPlaylist && l_isCurrentItem) {
+            if (isPlayingCurrentPlaylist && isCurrentItem) {
               if (activity.audioService.isPlaying())
                 if (activity.audioService.isStreaming()) {
-                  activity.audioCacheService.setState(l_source, CacheState.STREAMING);
-                  l_syncNeeded = true;
+                  activity.audioCacheService.setState(source, CacheState.STREAMING);
+                  syncNeeded = true;
                 } else {
-                  activity.audioCacheService.setState(l_source, CacheState.PLAYING);
-                  l_syncNeeded = true;
+                  activity.audioCacheService.setState(source, CacheState.PLAYING);
+                  syncNeeded = true;
                 }
               else if (activity.audioService.isPaused()) {
-                activity.audioCacheService.setState(l_source, CacheState.PAUSED);
-                l_syncNeeded = true;
+                activity.audioCacheService.setState(source, CacheState.PAUSED);
+                syncNeeded = true;
               }
             }
           }
         }
       } else {
-        // Without an audio service only kept flags change.
-        final int l_size = activity.playlist.size();
-        for (int i = 0; i < l_size && !isCancelled(); i++) {
-          final AudioItem l_item = activity.playlist.getItem(i);
-          if (l_item != null) {
-            final String l_source = l_item.getUri();
-            if (activity.audioCacheService.isCached(l_source)) {
-              final CacheItem l_cacheItem = activity.audioCacheService.getItem(l_source);
-              if (l_cacheItem.isCached()) {
-                final boolean l_isTrackInUse = l_isAutoCache ? activity.isCached(l_source) : false;
-                if (!l_isTrackInUse) {
-                  activity.audioCacheService.setExists(l_source, false);
-                  l_syncNeeded = true;
+        // Without an audio service only the exists marks change.
+        final int size = activity.playlist.size();
+        for (int i = 0; i < size && !isCancelled(); i++) {
+          final AudioItem item = activity.playlist.getItem(i);
+          if (item != null) {
+            final String source = item.getUri();
+            if (activity.audioCacheService.isCached(source)) {
+              final CacheItem cacheItem = activity.audioCacheService.getItem(source);
+              if (cacheItem.isCached()) {
+                final boolean stillExists = cacheEnabled ? activity.isCached(source) : false;
+                if (!stillExists) {
+                  activity.audioCacheService.setExists(source, false);
+                  syncNeeded = true;
                 }
               }
             }
@@ -97,18 +97,18 @@ final class Audio69928CacheSyncTask extends AsyncTask <Void, Void, Boolean> {
         }
       }
     }
-    return new Boolean(l_syncNeeded);
+    return new Boolean(syncNeeded);
   }
   @Override
   protected final void onCancelled() {}
 
   @Override
-  protected final void onPostExecute(final Boolean a_result) {
+  protected final void onPostExecute(final Boolean result) {
     if (!isCancelled())
-      if (a_result.booleanValue()) {
-        final BaseAdapter l_adapter = (BaseAdapter)activity.getListAdapter();
-        if (l_adapter != null)
-          l_adapter.notifyDataSetChanged();
+      if (result.booleanValue()) {
+        final BaseAdapter adapter = (BaseAdapter)activity.getListAdapter();
+        if (adapter != null)
+          adapter.notifyDataSetChanged();
       }
   }
 }

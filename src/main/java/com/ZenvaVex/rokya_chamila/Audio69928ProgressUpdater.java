@@ -3,20 +3,20 @@ package com.ZenvaVex.rokya_chamila;
 final class Audio69928ProgressUpdater implements Runnable {
   final Audio69928 activity;
 
-  Audio69928ProgressUpdater(final Audio69928 a_instance) {
-    activity = a_instance;
+  Audio69928ProgressUpdater(final Audio69928 activity) {
+    this.activity = activity;
   }
   @Override
   public final void run() {
     if (activity.audioService != null) {
       if (activity.seekBar != null) {
-        final int l_position = activity.audioService.getPosition();
+        final int position = activity.audioService.getPosition();
         // -1 means no position. The bar still receives -1, but the label shows 0:00.
-        if (l_position != -1) {
-          activity.seekBar.setProgress(l_position);
-          activity.setCurrentTime(TimeFormatter.format(l_position));
+        if (position != -1) {
+          activity.seekBar.setProgress(position);
+          activity.setCurrentTime(TimeFormatter.format(position));
         } else {
-          activity.seekBar.setProgress(l_position);
+          activity.seekBar.setProgress(position);
           activity.setCurrentTime("0:00");
         }
         // Reschedules progressUpdater every 1000 ms only while playing; otherwise the cycle ends.

@@ -5,8 +5,8 @@ import android.widget.Toast;
 final class Audio69928TrackInfoErrorRunnable implements Runnable {
   final Audio69928 activity;
 
-  Audio69928TrackInfoErrorRunnable(final Audio69928 a_instance) {
-    activity = a_instance;
+  Audio69928TrackInfoErrorRunnable(final Audio69928 activity) {
+    this.activity = activity;
   }
   @Override
   public final void run() {

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 final class CancelTaskListener implements DialogInterface.OnCancelListener {
   final Audio69928 activity;
 
-  CancelTaskListener(final Audio69928 a_instance) {
-    activity = a_instance;
+  CancelTaskListener(final Audio69928 activity) {
+    this.activity = activity;
   }
 
   @Override
-  public final void onCancel(final DialogInterface a_dialog) {
+  public final void onCancel(final DialogInterface dialog) {
     // With no infoTask nothing happens, not even closing dialog 3.
     if (activity.infoTask != null) {
       // true lets the worker thread be interrupted.

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 final class DialogClickListener implements DialogInterface.OnClickListener {
   final Audio69928 activity;
 
-  DialogClickListener(final Audio69928 a_instance) {
-    activity = a_instance;
+  DialogClickListener(final Audio69928 activity) {
+    this.activity = activity;
   }
   @Override
-  public final void onClick(final DialogInterface a_dialog, final int a_which) {
-    // Every button clears showingTrackInfo; a_which is ignored.
+  public final void onClick(final DialogInterface dialog, final int which) {
+    // Every button clears showingTrackInfo, whichever one was pressed.
     activity.showingTrackInfo = false;
   }
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 final class DialogDismissListener implements DialogInterface.OnCancelListener {
   final Audio69928 activity;
 
-  DialogDismissListener(final Audio69928 a_instance) {
-    activity = a_instance;
+  DialogDismissListener(final Audio69928 activity) {
+    this.activity = activity;
   }
   @Override
-  public final void onCancel(final DialogInterface a_dialog) {
+  public final void onCancel(final DialogInterface dialog) {
     // Cancelling the dialog clears showingTrackInfo, as the click handler does.
     activity.showingTrackInfo = false;
   }

@@ -10,13 +10,13 @@ import android.os.IBinder;
 final class PlaybackServiceConnection implements ServiceConnection {
   final Audio69928 activity;
 
-  PlaybackServiceConnection(final Audio69928 a_instance) {
-    activity = a_instance;
+  PlaybackServiceConnection(final Audio69928 activity) {
+    this.activity = activity;
   }
   @Override
-  public final void onServiceConnected(final ComponentName a_name, final IBinder a_binder) {
+  public final void onServiceConnected(final ComponentName name, final IBinder binder) {
     // Throws ClassCastException unless the binder is a ServiceBinder wrapping an AudioService.
-    activity.audioService = (AudioService)((ServiceBinder)a_binder).getService();
+    activity.audioService = (AudioService)((ServiceBinder)binder).getService();
     activity.serviceBound = true;
     activity.updateSeekBar();
     if (activity.audioService.getPlayerState() == PlayerState.Paused)
@@ -24,16 +24,16 @@ final class PlaybackServiceConnection implements ServiceConnection {
     // A non-empty service copy of this playlist wins over the screen's. An empty service is given
     // the screen's playlist.
     if (activity.playlist != null && activity.audioService != null) {
-      final Playlist l_playlistPlaying = activity.audioService.getPlaylist();
-      if (l_playlistPlaying != null && l_playlistPlaying.size() != 0) {
-        if (activity.playlist.matches(l_playlistPlaying)) {
-          activity.playlist = l_playlistPlaying;
+      final Playlist servicePlaylist = activity.audioService.getPlaylist();
+      if (servicePlaylist != null && servicePlaylist.size() != 0) {
+        if (activity.playlist.matches(servicePlaylist)) {
+          activity.playlist = servicePlaylist;
           activity.audioService.applyPlaylist();
           activity.audioService.setPlayMode(activity.getShuffleMode());
           activity.updateModeIndicators();
-          final PlaylistAdapter l_adapter = (PlaylistAdapter)activity.getListAdapter();
-          if (l_adapter != null)
-            l_adapter.setPlaylist(l_playlistPlaying);
+          final PlaylistAdapter adapter = (PlaylistAdapter)activity.getListAdapter();
+          if (adapter != null)
+            adapter.setPlaylist(servicePlaylist);
         }
       } else {
         activity.audioService.setPlaylist(activity.playlist);
@@ -48,7 +48,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
   }
 
   @Override
-  public final void onServiceDisconnected(final ComponentName a_name) {
+  public final void onServiceDisconnected(final ComponentName name) {
     // Only the flag changes; audioService keeps its last reference.
     activity.serviceBound = false;
   }

@@ -7,9 +7,9 @@ final class ScrollRunnable implements Runnable {
 
   final ScrollView view;
 
-  ScrollRunnable(final Audio69928 a_instance, final ScrollView a_view) {
-    activity = a_instance;
-    view = a_view;
+  ScrollRunnable(final Audio69928 activity, final ScrollView view) {
+    this.activity = activity;
+    this.view = view;
   }
   @Override
   public final void run() {

@@ -9,40 +9,40 @@ final class StreamInfoCallback implements MetadataListener {
 
   final AudioItem item;
 
-  StreamInfoCallback(final Audio69928 a_instance, final AudioItem ai) {
-    activity = a_instance;
-    item = ai;
+  StreamInfoCallback(final Audio69928 activity, final AudioItem item) {
+    this.activity = activity;
+    this.item = item;
   }
   @Override
-  public final void onMetadataResult(final MetadataInfo a_metadata) {
+  public final void onMetadataResult(final MetadataInfo info) {
     activity.removeDialog(3);
     Audio69928.resetTrackInfo(activity);
     // A null result, or the MetadataInfo.empty() instance itself, shows just the title with a
     // blank shoutcast section.
-    if (a_metadata != null && a_metadata != MetadataInfo.empty()) {
+    if (info != null && info != MetadataInfo.empty()) {
       // Platform line separator. Title and description are split by a blank line.
-      final String l_nl = System.getProperty("line.separator");
-      if (a_metadata.getSongTitle().length() > 0)
-        activity.trackInfoTitle = item.getTitle() + l_nl + l_nl + a_metadata.getSongTitle();
+      final String lineSeparator = System.getProperty("line.separator");
+      if (info.getSongTitle().length() > 0)
+        activity.trackInfoTitle = item.getTitle() + lineSeparator + lineSeparator + info.getSongTitle();
       else
         activity.trackInfoTitle = item.getTitle();
-      final StringBuilder l_shoutcast = new StringBuilder();
+      final StringBuilder shoutcast = new StringBuilder();
       // Any non-zero status is shown as online.
-      if (a_metadata.getStatus() != 0)
-        l_shoutcast.append(activity.getString(R.string.metadata_status_online));
+      if (info.getStatus() != 0)
+        shoutcast.append(activity.getString(R.string.metadata_status_online));
       else
-        l_shoutcast.append(activity.getString(R.string.metadata_status_offline));
-      l_shoutcast.append(l_nl);
+        shoutcast.append(activity.getString(R.string.metadata_status_offline));
+      shoutcast.append(lineSeparator);
       // Builds five lines: status, current/total listeners, peak, max and bitrate, with no
       // trailing separator.
-      l_shoutcast.append(activity.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(a_metadata.getCurrentListeners()), Integer.valueOf(a_metadata.getUniqueListeners()) }));
-      l_shoutcast.append(l_nl);
-      l_shoutcast.append(activity.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(a_metadata.getPeakListeners()) }));
-      l_shoutcast.append(l_nl);
-      l_shoutcast.append(activity.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(a_metadata.getMaxListeners()) }));
-      l_shoutcast.append(l_nl);
-      l_shoutcast.append(activity.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(a_metadata.getBitrate()) }));
-      activity.trackInfoShoutcast = l_shoutcast.toString();
+      shoutcast.append(activity.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(info.getCurrentListeners()), Integer.valueOf(info.getUniqueListeners()) }));
+      shoutcast.append(lineSeparator);
+      shoutcast.append(activity.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(info.getPeakListeners()) }));
+      shoutcast.append(lineSeparator);
+      shoutcast.append(activity.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(info.getMaxListeners()) }));
+      shoutcast.append(lineSeparator);
+      shoutcast.append(activity.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(info.getBitrate()) }));
+      activity.trackInfoShoutcast = shoutcast.toString();
     } else {
       activity.trackInfoTitle = item.getTitle();
       activity.trackInfoShoutcast = "";

@@ -9,20 +9,20 @@ final class TrackInfoCallback implements TrackInfoListener {
 
   final AudioItem item;
 
-  TrackInfoCallback(final Audio69928 a_isntance, final AudioItem ai) {
-    activity = a_isntance;
-    item = ai;
+  TrackInfoCallback(final Audio69928 activity, final AudioItem item) {
+    this.activity = activity;
+    this.item = item;
   }
       @Override
-    public final void onTrackInfoReady(final StreamInfo a_trackInfo) {
+    public final void onTrackInfoReady(final StreamInfo info) {
       activity.removeDialog(3);
       Audio69928.resetTrackInfo(activity);
       activity.trackInfoTitle = item.getTitle();
       // A null result still opens the dialog, with artist, album and year blank.
-      if (a_trackInfo != null) {
-        activity.trackInfoArtist = a_trackInfo.getArtist();
-        activity.trackInfoAlbum = a_trackInfo.getAlbum();
-        activity.trackInfoYear = a_trackInfo.getYear();
+      if (info != null) {
+        activity.trackInfoArtist = info.getArtist();
+        activity.trackInfoAlbum = info.getAlbum();
+        activity.trackInfoYear = info.getYear();
       } else {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";

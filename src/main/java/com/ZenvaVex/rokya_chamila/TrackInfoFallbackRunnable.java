@@ -7,9 +7,9 @@ package com.ZenvaVex.rokya_chamila;
 final class TrackInfoFallbackRunnable implements Runnable {
   final Audio69928 activity;
   final AudioItem item;
-  TrackInfoFallbackRunnable(final Audio69928 a_instance, final AudioItem a_item) {
-    activity = a_instance;
-    item = a_item;
+  TrackInfoFallbackRunnable(final Audio69928 activity, final AudioItem item) {
+    this.activity = activity;
+    this.item = item;
   }
   @Override
   public final void run() {
