@@ -55,8 +55,8 @@ implements View.OnClickListener {
      * and TRACK_INFO_DIALOG_ID shows its result.
      */
     private static final int ABOUT_DIALOG_ID = 0;
-    private static final int TRACK_INFO_DIALOG_ID = 2;
-    private static final int PROGRESS_DIALOG_ID = 3;
+    static final int TRACK_INFO_DIALOG_ID = 2;
+    static final int PROGRESS_DIALOG_ID = 3;
 
     /**
      * Used as context-menu group ids. The item id carries the list position. Values must stay

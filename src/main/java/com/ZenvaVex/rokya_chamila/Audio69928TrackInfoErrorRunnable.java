@@ -10,8 +10,8 @@ final class Audio69928TrackInfoErrorRunnable implements Runnable {
   }
   @Override
   public final void run() {
-    // Closes dialog 3 and shows a long toast; dialog 2 is not opened.
-    activity.removeDialog(3);
+    // Closes the progress dialog and shows a long toast; the track-info dialog is not opened.
+    activity.removeDialog(Audio69928.PROGRESS_DIALOG_ID);
     Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }

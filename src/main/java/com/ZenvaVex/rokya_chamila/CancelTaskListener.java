@@ -11,13 +11,13 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 
   @Override
   public final void onCancel(final DialogInterface dialog) {
-    // With no infoTask nothing happens, not even closing dialog 3.
+    // With no infoTask nothing happens, not even closing the progress dialog.
     if (activity.infoTask != null) {
       // true lets the worker thread be interrupted.
       activity.infoTask.cancel(true);
       Audio69928.prepareTrackInfoDialog(activity);
       Audio69928.resetTrackInfo(activity);
-      activity.removeDialog(3);
+      activity.removeDialog(Audio69928.PROGRESS_DIALOG_ID);
     }
   }
 }

@@ -15,7 +15,7 @@ final class StreamInfoCallback implements MetadataListener {
   }
   @Override
   public final void onMetadataResult(final MetadataInfo info) {
-    activity.removeDialog(3);
+    activity.removeDialog(Audio69928.PROGRESS_DIALOG_ID);
     Audio69928.resetTrackInfo(activity);
     // A null result, or the MetadataInfo.empty() instance itself, shows just the title with a
     // blank shoutcast section.
@@ -54,6 +54,6 @@ final class StreamInfoCallback implements MetadataListener {
     Audio69928.fillTrackInfo(activity);
     activity.showingTrackInfo = true;
     Audio69928.prepareTrackInfoDialog(activity);
-    activity.showDialog(2);
+    activity.showDialog(Audio69928.TRACK_INFO_DIALOG_ID);
   }
 }

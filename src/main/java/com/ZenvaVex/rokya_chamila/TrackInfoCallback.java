@@ -1,8 +1,8 @@
 package com.ZenvaVex.rokya_chamila;
 
 /**
- * Fills the track-info fields from a fetched StreamInfo, then shows dialog 2 after removing dialog
- * 3.
+ * Fills the track-info fields from a fetched StreamInfo, then shows the track-info dialog after
+ * removing the progress dialog.
  */
 final class TrackInfoCallback implements TrackInfoListener {
   final Audio69928 activity;
@@ -15,7 +15,7 @@ final class TrackInfoCallback implements TrackInfoListener {
   }
       @Override
     public final void onTrackInfoReady(final StreamInfo info) {
-      activity.removeDialog(3);
+      activity.removeDialog(Audio69928.PROGRESS_DIALOG_ID);
       Audio69928.resetTrackInfo(activity);
       activity.trackInfoTitle = item.getTitle();
       // A null result still opens the dialog, with artist, album and year blank.
@@ -33,6 +33,6 @@ final class TrackInfoCallback implements TrackInfoListener {
       Audio69928.fillTrackInfo(activity);
       activity.showingTrackInfo = true;
       Audio69928.prepareTrackInfoDialog(activity);
-      activity.showDialog(2);
+      activity.showDialog(Audio69928.TRACK_INFO_DIALOG_ID);
     }
 }

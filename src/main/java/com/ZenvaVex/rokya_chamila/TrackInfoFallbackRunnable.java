@@ -13,7 +13,7 @@ final class TrackInfoFallbackRunnable implements Runnable {
   }
   @Override
   public final void run() {
-    activity.removeDialog(3);
+    activity.removeDialog(Audio69928.PROGRESS_DIALOG_ID);
     Audio69928.resetTrackInfo(activity);
     // Called before the title and other fields are assigned.
     Audio69928.prepareTrackInfoDialog(activity);
@@ -25,6 +25,6 @@ final class TrackInfoFallbackRunnable implements Runnable {
     activity.trackInfoDescription = item.getDescription();
     Audio69928.fillTrackInfo(activity);
     activity.showingTrackInfo = true;
-    activity.showDialog(2);
+    activity.showDialog(Audio69928.TRACK_INFO_DIALOG_ID);
   }
 }
