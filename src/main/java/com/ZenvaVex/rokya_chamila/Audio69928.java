@@ -201,14 +201,14 @@ implements View.OnClickListener {
      * Called once the new fields are set: the next dialog shows them from the top, not at the
      * offset kept for the previous track.
      */
-    static void fillTrackInfo(final Audio69928 activity) {
+    static void applyTrackInfo(final Audio69928 activity) {
         activity.trackInfoScrollY = 0;
     }
 
     /**
      * Drops the finished (or cancelled) metadata request, so a later save does not restart it.
      */
-    static void prepareTrackInfoDialog(final Audio69928 activity) {
+    static void cancelPendingRequests(final Audio69928 activity) {
         activity.infoTask = null;
         activity.trackInfoItem = null;
     }

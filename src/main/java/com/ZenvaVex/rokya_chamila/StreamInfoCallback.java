@@ -51,9 +51,9 @@ final class StreamInfoCallback implements MetadataListener {
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoDescription = item.getDescription();
-    Audio69928.fillTrackInfo(activity);
+    Audio69928.applyTrackInfo(activity);
     activity.showingTrackInfo = true;
-    Audio69928.prepareTrackInfoDialog(activity);
+    Audio69928.cancelPendingRequests(activity);
     activity.showDialog(Audio69928.TRACK_INFO_DIALOG_ID);
   }
 }

@@ -30,9 +30,9 @@ final class TrackInfoCallback implements TrackInfoListener {
       }
       activity.trackInfoShoutcast = "";
       activity.trackInfoDescription = item.getDescription();
-      Audio69928.fillTrackInfo(activity);
+      Audio69928.applyTrackInfo(activity);
       activity.showingTrackInfo = true;
-      Audio69928.prepareTrackInfoDialog(activity);
+      Audio69928.cancelPendingRequests(activity);
       activity.showDialog(Audio69928.TRACK_INFO_DIALOG_ID);
     }
 }
