@@ -83,7 +83,7 @@ implements View.OnClickListener {
     private static ThemeProvider themeProvider = new ThemeProvider();
 
     private Audio69928$PlaylistManagerReceiver playlistManagerReceiver;
-    private Audio69928CacheSyncTask loadTask;
+    private Audio69928CacheSyncTask cacheSyncTask;
     private View trackInfoView;
     int trackInfoScrollY;
 
@@ -137,7 +137,7 @@ implements View.OnClickListener {
     /**
      * -1 means not resolved yet; onCreate resolves it only while it is still -1.
      */
-    private int themeStyle = -1;
+    private int themeIndex = -1;
     private PlayerType playerType = PlayerType.STREAM;
     private Toast toast = null;
 
@@ -167,7 +167,7 @@ implements View.OnClickListener {
     private ServiceConnection cacheConnection;
 
     // Blinks the current time while playback is paused.
-    DelayedRunner indicatorUpdater = new DelayedRunner(new Audio69928BlinkRunnable(this));
+    DelayedRunner timeBlinker = new DelayedRunner(new Audio69928BlinkRunnable(this));
     // True while the blink has hidden the current time.
     boolean blinkHidden = false;
     /**
@@ -436,10 +436,10 @@ implements View.OnClickListener {
     /**
      * Applies the mode to the activity's playlist and to the service's playlist. It stores the
      * mode under PLAYLIST_MODE, where getShuffleMode reads it back with valueOf, so the stored
-     * name must stay an enum name. A toast appears only for a non-empty status text; the options
+     * name must stay an enum name. A toast appears only for a non-empty toast text; the options
      * menu passes null.
      */
-    private void setPlaylistMode(final PlayMode playMode, final String statusText) {
+    private void setPlaylistMode(final PlayMode playMode, final String toastText) {
         
         if (playlist != null) {
         
@@ -481,8 +481,8 @@ implements View.OnClickListener {
      
         // Toggling from the on-screen indicator passes a message; choosing from the menu passes
         // null and shows nothing.
-        if ((statusText != null) && (statusText.length() > 0)) {
-            showToast(statusText);
+        if ((toastText != null) && (toastText.length() > 0)) {
+            showToast(toastText);
         }
     }
 
@@ -516,7 +516,7 @@ implements View.OnClickListener {
      * Same pattern as setPlaylistMode. The mode is stored under REPEAT_MODE, and getRepeatMode
      * reads it back with valueOf.
      */
-    private void setRepeatMode(final RepeatMode repeatMode, final String statusText) {
+    private void setRepeatMode(final RepeatMode repeatMode, final String toastText) {
         
         if (audioService != null) {
         
@@ -540,8 +540,8 @@ implements View.OnClickListener {
             }
         }
      
-        if ((statusText != null) && (statusText.length() > 0)) {
-            showToast(statusText);
+        if ((toastText != null) && (toastText.length() > 0)) {
+            showToast(toastText);
         }
     }
 
@@ -927,8 +927,8 @@ implements View.OnClickListener {
      * Makes the time visible again after stopping, so a blink cannot leave it hidden.
      */
     void stopTimeBlink() {
-        if ((indicatorUpdater != null) && (timeCurrent != null)) {
-            indicatorUpdater.stop();
+        if ((timeBlinker != null) && (timeCurrent != null)) {
+            timeBlinker.stop();
             timeCurrent.setVisibility(View.VISIBLE);
         }
     }
@@ -980,7 +980,7 @@ implements View.OnClickListener {
         // This fallback can run only on the service branch; getNowPlayingText always returns the
         // formatted listening_to string.
         if (nowPlayingText.length() == 0) {
-            nowPlayingText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle)); 
+            nowPlayingText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeIndex)); 
         }
         
         Intent sendIntent = new Intent();
@@ -1129,8 +1129,8 @@ implements View.OnClickListener {
     }
 
     void startTimeBlink() {
-        if (indicatorUpdater != null) {
-            indicatorUpdater.start();
+        if (timeBlinker != null) {
+            timeBlinker.start();
         }
     }
 
@@ -1320,7 +1320,7 @@ implements View.OnClickListener {
                                 String nowPlayingText = getNowPlayingText(currentItem);
 
                                 if (nowPlayingText.length() == 0) {
-                                    nowPlayingText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle)); 
+                                    nowPlayingText = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeIndex)); 
                                 }
 
                                 sendIntent = new Intent();
@@ -1583,14 +1583,14 @@ implements View.OnClickListener {
             repeatIndicator.setOnClickListener(this);            
         }
 
-        if (themeStyle == -1) {
-            themeStyle = ActivityHelper.getThemeIndex((Context)this);
+        if (themeIndex == -1) {
+            themeIndex = ActivityHelper.getThemeIndex((Context)this);
         }
         
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActivityHelper.setupActionBar(actionBar, false, themeProvider.resolve(this, "classic"));
-            ActivityHelper.applyTheme(this, actionBar, themeStyle);
+            ActivityHelper.applyTheme(this, actionBar, themeIndex);
         }
         
         final ListView listView = getListView();
@@ -2425,10 +2425,10 @@ implements View.OnClickListener {
 
             if (trackInfoView != null) {
                 
-                final View sv = trackInfoView.findViewById(R.id.scrollview);
-                if (sv != null) {
+                final View scrollView = trackInfoView.findViewById(R.id.scrollview);
+                if (scrollView != null) {
                     
-                    trackInfoScrollY = sv.getScrollY();
+                    trackInfoScrollY = scrollView.getScrollY();
                     saveState.putInt("TrackInfoScrollY", trackInfoScrollY);
                 }
             }
@@ -2460,7 +2460,7 @@ implements View.OnClickListener {
 
         ActivityTracker.activityStarted(this);
 
-        ActivityHelper.updateActionBar(getSupportActionBar(), themeStyle);
+        ActivityHelper.updateActionBar(getSupportActionBar(), themeIndex);
         
         this.playerType = PodcastPreferences.getPlayerType(this);
         
@@ -2538,9 +2538,9 @@ implements View.OnClickListener {
             savePlaylist();
         }
         
-        if (loadTask != null) {
-            loadTask.cancel(true);
-            loadTask = null;
+        if (cacheSyncTask != null) {
+            cacheSyncTask.cancel(true);
+            cacheSyncTask = null;
         }
 
         if (serviceBound || bindRequested) {
