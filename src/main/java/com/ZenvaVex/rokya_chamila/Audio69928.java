@@ -570,11 +570,7 @@ implements View.OnClickListener {
      */
     void updatePlayPauseButtons(final boolean isPlaying) {
 
-        boolean playingCurrent = false;
-        
-        if (isPlaying && isPlayingCurrentPlaylist()) {
-            playingCurrent = true;
-        }
+        final boolean playingCurrent = isPlaying && isPlayingCurrentPlaylist();
         
         if (playButton == null) {
             playButton = (ImageButton)findViewById(R.id.play);
@@ -623,8 +619,7 @@ implements View.OnClickListener {
             playlist.setCurrentIndex(position);
         }
 
-        Object o = getListAdapter().getItem(position);
-        AudioItem item = (AudioItem)o;
+        AudioItem item = (AudioItem)getListAdapter().getItem(position);
         if ((item != null) && (audioService != null)) {
                 
             audioService.setPlaylist(playlist);
@@ -1584,7 +1579,7 @@ implements View.OnClickListener {
         }
 
         if (themeIndex == -1) {
-            themeIndex = ActivityHelper.getThemeIndex((Context)this);
+            themeIndex = ActivityHelper.getThemeIndex(this);
         }
         
         ActionBar actionBar = getSupportActionBar();
@@ -1858,8 +1853,6 @@ implements View.OnClickListener {
 
         super.onDestroy();
         
-        AudioService service = audioService;
-
         if (infoTask != null) {
             infoTask.cancel(true);
             infoTask = null;
@@ -2578,7 +2571,5 @@ implements View.OnClickListener {
 
     @Override
     protected void onUserLeaveHint() {
-        
-        AudioService service = audioService;
     }
 }
