@@ -8,8 +8,8 @@ final class Audio69928SwitchMaps {
    * Maps each enum constant's ordinal to a fixed case number starting at 1. Slots never assigned
    * stay 0.
    */
-  static final int[] PLAY_ORDER = new int[PlayMode.values().length];
-  static final int[] PLAYLIST_RESULT;
+  static final int[] PLAY_MODE = new int[PlayMode.values().length];
+  static final int[] PLAYLIST_STATUS;
   static final int[] PLAYER_STATE;
   static final int[] REPEAT_MODE;
 
@@ -17,21 +17,21 @@ final class Audio69928SwitchMaps {
     // Each write has its own try, so a constant absent at run time leaves only its slot at 0
     // instead of failing class initialization.
     try {
-      PLAY_ORDER[PlayMode.SEQUENTIAL.ordinal()] = 1;
+      PLAY_MODE[PlayMode.SEQUENTIAL.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      PLAY_ORDER[PlayMode.SHUFFLE.ordinal()] = 2;
+      PLAY_MODE[PlayMode.SHUFFLE.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     // Sized from values(), so the array fits every ordinal.
-    PLAYLIST_RESULT = new int[PlaylistStatus.values().length];
+    PLAYLIST_STATUS = new int[PlaylistStatus.values().length];
     try {
-      PLAYLIST_RESULT[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+      PLAYLIST_STATUS[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     } catch (NoSuchFieldError e) {}
     try {
-      PLAYLIST_RESULT[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+      PLAYLIST_STATUS[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     } catch (NoSuchFieldError e) {}
     try {
-      PLAYLIST_RESULT[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+      PLAYLIST_STATUS[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     } catch (NoSuchFieldError e) {}
     PLAYER_STATE = new int[PlayerState.values().length];
     try {
