@@ -296,9 +296,9 @@ public class Audio69930_PlaylistManager extends IntentService {
 				String playlistId = null;
 				Playlist playlist = null;
 				// Work on a snapshot of the shared playlist.
-				Playlist original = currentPlaylist;
-				if (original != null) {
-					playlistId = original.getId();
+				Playlist snapshot = currentPlaylist;
+				if (snapshot != null) {
+					playlistId = snapshot.getId();
 					
 					// Each resource id defaults to 0, which names no resource, so getStringArray
 					// below throws Resources.NotFoundException unless the sender supplies all four
@@ -327,12 +327,12 @@ public class Audio69930_PlaylistManager extends IntentService {
 					// EXPAND handled by this instance reports cancellation.
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError(null, original.getId());
-					} else if (original != null) {
+						broadcastError(null, snapshot.getId());
+					} else if (snapshot != null) {
 						Resources res = getResources();
 						if (res != null) {
 							expander = new PlaylistBuilder(
-							original.getId(), original.getTitle());
+							snapshot.getId(), snapshot.getTitle());
 							if (expander != null) {
 								String[] files =
 								res.getStringArray(filesResId);
@@ -343,10 +343,10 @@ public class Audio69930_PlaylistManager extends IntentService {
 								String[] trackTypes =
 								res.getStringArray(trackTypesResId);
 								playlist = expander
-								.setDescription(original.getDescription())
-								.setSource(original.getSource())
-								.setPlayMode(original.getPlayMode())
-								.setOwner(original.getOwner())
+								.setDescription(snapshot.getDescription())
+								.setSource(snapshot.getSource())
+								.setPlayMode(snapshot.getPlayMode())
+								.setOwner(snapshot.getOwner())
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 							}
