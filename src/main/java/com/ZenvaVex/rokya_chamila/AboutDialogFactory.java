@@ -15,7 +15,7 @@ import android.widget.TextView;
  */
 final class AboutDialogFactory {
 
-	static AlertDialog create2(Context context) {
+	static AlertDialog create(Context context) {
 		final String title = context.getString(
 				R.string.about_dialog_title,
 				context.getString(R.string.app_name));

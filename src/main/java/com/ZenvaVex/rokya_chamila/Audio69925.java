@@ -66,7 +66,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 	private int listOffset;
 
 	private final Handler handler = new Handler();
-	DelayedRunner delayedRunner = new DelayedRunner(new Audio69925BlinkRunnable(this));
+	DelayedRunner timeBlinker = new DelayedRunner(new Audio69925BlinkRunnable(this));
 	// Whether the next blink shows the current time; Audio69925BlinkRunnable flips it on each run.
 	boolean blinkVisible;
 	private Parcelable listState;
@@ -500,12 +500,12 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 
 	// Called once the new texts are set: they are shown from the top, not at the offset kept for
 	// the previous track.
-	static void applyTrackInfo(Audio69925 activity) {
+	static void resetTrackInfoScroll(Audio69925 activity) {
 		activity.trackInfoScrollY = 0;
 	}
 
 	// The lookup has ended or was cancelled: the task and its item are dropped.
-	static void cancelPendingRequests(Audio69925 activity) {
+	static void clearTrackInfoRequest(Audio69925 activity) {
 		activity.trackInfoTask = null;
 		activity.pendingTrackItem = null;
 	}
@@ -1225,7 +1225,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 		// shown while track info is fetched.
 		switch(id) {
 		case 0: // about
-			dialog = AboutDialogFactory.create2(this);
+			dialog = AboutDialogFactory.create(this);
 			break;
 		case 2: // track info
 			{
@@ -1824,8 +1824,8 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 						// hide the play button
 						activity.updatePlayPauseButtons(true);
 						// stop blinking and show the time view
-						if (activity.delayedRunner != null && activity.timeCurrentView != null) {
-							activity.delayedRunner.stop();
+						if (activity.timeBlinker != null && activity.timeCurrentView != null) {
+							activity.timeBlinker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						// reset the progress bar
@@ -1844,8 +1844,8 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 						// hide the pause button
 						activity.updatePlayPauseButtons(false);
 						// stop blinking and show the time view
-						if (activity.delayedRunner != null && activity.timeCurrentView != null) {
-							activity.delayedRunner.stop();
+						if (activity.timeBlinker != null && activity.timeCurrentView != null) {
+							activity.timeBlinker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -1858,8 +1858,8 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 						// always show the pause button
 						activity.updatePlayPauseButtons(true);
 						// stop blinking and show the time view
-						if (activity.delayedRunner != null && activity.timeCurrentView != null) {
-							activity.delayedRunner.stop();
+						if (activity.timeBlinker != null && activity.timeCurrentView != null) {
+							activity.timeBlinker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -1870,8 +1870,8 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 						// always show the play button
 						activity.updatePlayPauseButtons(false);
 						// blink the current time view
-						if (activity.delayedRunner != null)
-							activity.delayedRunner.start();
+						if (activity.timeBlinker != null)
+							activity.timeBlinker.start();
 						break;
 					default:
 						break;
@@ -1958,8 +1958,8 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 					// update the player state
 					activity.updateSeekBar();
 					if (activity.audioService != null && activity.isPlayingFromPlaylist() && activity.audioService.getPlayerState() == PlayerState.Paused)
-						if (activity.delayedRunner != null)
-							activity.delayedRunner.start();
+						if (activity.timeBlinker != null)
+							activity.timeBlinker.start();
 				}
 			} else if ("com.sampledev.rokya_chamila.Audio69925.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
 				// try again ...

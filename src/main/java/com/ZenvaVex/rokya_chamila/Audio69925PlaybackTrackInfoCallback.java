@@ -34,10 +34,10 @@ final class Audio69925PlaybackTrackInfoCallback implements TrackInfoListener
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = track.getDescription();
-        Audio69925.applyTrackInfo(activity);
+        Audio69925.resetTrackInfoScroll(activity);
         // The flag is set before showDialog. The cancel and dismiss listeners clear it again.
         activity.showingTrackInfo = true;
-        Audio69925.cancelPendingRequests(activity);
+        Audio69925.clearTrackInfoRequest(activity);
         activity.showDialog(2);
     }
 }

@@ -23,7 +23,7 @@ final class Audio69925PlayerServiceConnection implements ServiceConnection
         // The blink starts here only when the service is already paused at bind time.
         if (activity.audioService.getPlayerState() == PlayerState.Paused)
         {
-            activity.delayedRunner.start();
+            activity.timeBlinker.start();
         }
 
         if ((activity.playlist != null) && (activity.audioService != null))

@@ -19,7 +19,7 @@ final class Audio69925TrackTaskCancelListener implements DialogInterface.OnCance
             // Passing true lets the task's thread be interrupted. With no task, dialog 3 is left
             // as it is.
             activity.trackInfoTask.cancel(true);
-            Audio69925.cancelPendingRequests(activity);
+            Audio69925.clearTrackInfoRequest(activity);
             Audio69925.resetTrackInfo(activity);
             activity.removeDialog(3);
         }

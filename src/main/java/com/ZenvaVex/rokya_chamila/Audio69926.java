@@ -1330,7 +1330,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 		LayoutInflater factory = null;
 		switch (id) {
 			case DIALOG_ABOUT:
-				dialog = AboutDialogFactory.create2(this);
+				dialog = AboutDialogFactory.create(this);
 				break;
 			case DIALOG_TRACK_INFO:
 				factory = LayoutInflater.from(this);
@@ -1712,7 +1712,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 	}
 
 	// Drops the running track info request and the item it was for.
-	static void cancelPendingRequests(Audio69926 host) {
+	static void clearTrackInfoRequest(Audio69926 host) {
 		host.trackInfoTask = null;
 		host.pendingTrackInfoItem = null;
 	}
@@ -1729,7 +1729,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 
 	// Called once the new texts are set: they are shown from the top, not at the offset kept for
 	// the previous track.
-	static void applyTrackInfo(Audio69926 host) {
+	static void resetTrackInfoScroll(Audio69926 host) {
 		host.trackInfoScrollY = 0;
 	}
 

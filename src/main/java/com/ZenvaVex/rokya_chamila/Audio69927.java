@@ -956,7 +956,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
      * Called once the new texts are set: they are shown from the top, not at the offset kept for
      * the previous track.
      */
-    static void applyTrackInfo(Audio69927 activity)
+    static void resetTrackInfoScroll(Audio69927 activity)
     {
         activity.trackInfoScrollY = 0;
     }
@@ -965,7 +965,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
      * The lookup has ended or was cancelled: the task and its item are dropped, so a restart does
      * not start it again.
      */
-    static void cancelPendingRequests(Audio69927 activity)
+    static void clearTrackInfoRequest(Audio69927 activity)
     {
         activity.trackInfoTask = null;
         activity.pendingTrackItem = null;
@@ -1828,7 +1828,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
         switch (id)
         {
             case 0: // About
-                dialog = AboutDialogFactory.create2(this);
+                dialog = AboutDialogFactory.create(this);
                 break;
         
             case 2: // Track info

@@ -34,10 +34,10 @@ final class Audio69927PlaybackTrackInfoCallback implements TrackInfoListener
         }
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = track.getDescription();
-        Audio69927.applyTrackInfo(activity);
+        Audio69927.resetTrackInfoScroll(activity);
         // The flag is set before showDialog. The cancel and dismiss listeners clear it again.
         activity.showingTrackInfo = true;
-        Audio69927.cancelPendingRequests(activity);
+        Audio69927.clearTrackInfoRequest(activity);
         activity.showDialog(2);
     }
 }

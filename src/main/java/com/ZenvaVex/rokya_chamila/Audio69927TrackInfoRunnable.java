@@ -17,7 +17,7 @@ final class Audio69927TrackInfoRunnable implements Runnable
     {
         activity.removeDialog(3);
         Audio69927.resetTrackInfo(activity);
-        Audio69927.cancelPendingRequests(activity);
+        Audio69927.clearTrackInfoRequest(activity);
         // Every info field is reset, so no info from an earlier track is left in the dialog.
         activity.trackInfoTitle = track.getTitle();
         activity.trackInfoArtist = "";
@@ -25,7 +25,7 @@ final class Audio69927TrackInfoRunnable implements Runnable
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
         activity.trackInfoDescription = track.getDescription();
-        Audio69927.applyTrackInfo(activity);
+        Audio69927.resetTrackInfoScroll(activity);
         // This is set before showing. The dialog's cancel and dismiss listeners clear it.
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -19,7 +19,7 @@ final class Audio69927TrackTaskCancelListener implements DialogInterface.OnCance
             // Passing true lets the task's thread be interrupted. With no task, dialog 3 is left
             // as it is.
             activity.trackInfoTask.cancel(true);
-            Audio69927.cancelPendingRequests(activity);
+            Audio69927.clearTrackInfoRequest(activity);
             Audio69927.resetTrackInfo(activity);
             activity.removeDialog(3);
         }

@@ -201,14 +201,14 @@ implements View.OnClickListener {
      * Called once the new fields are set: the next dialog shows them from the top, not at the
      * offset kept for the previous track.
      */
-    static void applyTrackInfo(final Audio69928 activity) {
+    static void resetTrackInfoScroll(final Audio69928 activity) {
         activity.trackInfoScrollY = 0;
     }
 
     /**
      * Drops the finished (or cancelled) metadata request, so a later save does not restart it.
      */
-    static void cancelPendingRequests(final Audio69928 activity) {
+    static void clearTrackInfoRequest(final Audio69928 activity) {
         activity.infoTask = null;
         activity.trackInfoItem = null;
     }
@@ -1785,7 +1785,7 @@ implements View.OnClickListener {
                 
             case ABOUT_DIALOG_ID:
                 
-                dialog = AboutDialogFactory.create2(this);
+                dialog = AboutDialogFactory.create(this);
                 break;
 
             default:

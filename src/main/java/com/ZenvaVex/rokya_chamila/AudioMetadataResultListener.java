@@ -62,11 +62,11 @@ final class AudioMetadataResultListener implements MetadataListener {
 		host.trackInfoDescription = item.getDescription();
 
 		// This is called only after every track info field above has been set.
-		Audio69927.applyTrackInfo(host);
+		Audio69927.resetTrackInfoScroll(host);
 
 		// Show track info
 		host.showingTrackInfo = true;
-		Audio69927.cancelPendingRequests(host);
+		Audio69927.clearTrackInfoRequest(host);
 		host.showDialog(2);
 	}
 

@@ -15,7 +15,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
     if (activity.infoTask != null) {
       // true lets the worker thread be interrupted.
       activity.infoTask.cancel(true);
-      Audio69928.cancelPendingRequests(activity);
+      Audio69928.clearTrackInfoRequest(activity);
       Audio69928.resetTrackInfo(activity);
       activity.removeDialog(Audio69928.PROGRESS_DIALOG_ID);
     }

@@ -14,7 +14,7 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
 		// requests, clears fields and closes the getting-track-info dialog.
 		if (host.trackInfoTask != null) {
 			host.trackInfoTask.cancel(true);
-			Audio69926.cancelPendingRequests(host);
+			Audio69926.clearTrackInfoRequest(host);
 			Audio69926.resetTrackInfo(host);
 			host.removeDialog(Audio69926.DIALOG_GETTING_TRACK_INFO);
 		}

@@ -62,11 +62,11 @@ final class MetadataResultListener implements MetadataListener {
 		host.trackInfoDescription = item.getDescription();
 
 		// This is called only after every track info field above has been set.
-		Audio69926.applyTrackInfo(host);
+		Audio69926.resetTrackInfoScroll(host);
 
 		// Show track info
 		host.showingTrackInfo = true;
-		Audio69926.cancelPendingRequests(host);
+		Audio69926.clearTrackInfoRequest(host);
 		host.showDialog(Audio69926.DIALOG_TRACK_INFO);
 	}
 

@@ -62,10 +62,10 @@ final class ServerInfoCallback implements MetadataListener
         audio.trackInfoArtist = "";
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
-        Audio69927.applyTrackInfo(audio);
+        Audio69927.resetTrackInfoScroll(audio);
         // showingTrackInfo is set before dialog 2 opens, so the dialog sees finished data.
         audio.showingTrackInfo = true;
-        Audio69927.cancelPendingRequests(audio);
+        Audio69927.clearTrackInfoRequest(audio);
         audio.showDialog(2);
     }
 }

@@ -15,7 +15,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		host.removeDialog(Audio69926.DIALOG_GETTING_TRACK_INFO);
 		Audio69926.resetTrackInfo(host);
 		// Pending requests are cancelled before the fields are written.
-		Audio69926.cancelPendingRequests(host);
+		Audio69926.clearTrackInfoRequest(host);
 
 		// Show audio track info
 		host.trackInfoTitle = item.getTitle();
@@ -25,7 +25,7 @@ final class ShowTrackInfoRunnable implements Runnable {
 		host.trackInfoShoutcast = "";
 		host.trackInfoDescription = item.getDescription();
 
-		Audio69926.applyTrackInfo(host);
+		Audio69926.resetTrackInfoScroll(host);
 
 		host.showingTrackInfo = true;
 		host.showDialog(Audio69926.DIALOG_TRACK_INFO);

@@ -51,9 +51,9 @@ final class StreamInfoCallback implements MetadataListener {
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoDescription = item.getDescription();
-    Audio69928.applyTrackInfo(activity);
+    Audio69928.resetTrackInfoScroll(activity);
     activity.showingTrackInfo = true;
-    Audio69928.cancelPendingRequests(activity);
+    Audio69928.clearTrackInfoRequest(activity);
     activity.showDialog(Audio69928.TRACK_INFO_DIALOG_ID);
   }
 }

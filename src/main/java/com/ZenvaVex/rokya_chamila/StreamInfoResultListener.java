@@ -35,11 +35,11 @@ final class StreamInfoResultListener implements TrackInfoListener {
 		host.trackInfoShoutcast = "";
 		host.trackInfoDescription = item.getDescription();
 
-		Audio69926.applyTrackInfo(host);
+		Audio69926.resetTrackInfoScroll(host);
 
 		// Show track info
 		host.showingTrackInfo = true;
-		Audio69926.cancelPendingRequests(host);
+		Audio69926.clearTrackInfoRequest(host);
 		host.showDialog(Audio69926.DIALOG_TRACK_INFO);
 	}
 

@@ -61,9 +61,9 @@ final class StreamMetadataCallback implements MetadataListener
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoDescription = track.getDescription();
-        Audio69925.applyTrackInfo(activity);
+        Audio69925.resetTrackInfoScroll(activity);
         activity.showingTrackInfo = true;
-        Audio69925.cancelPendingRequests(activity);
+        Audio69925.clearTrackInfoRequest(activity);
         activity.showDialog(2);
     }
 }

@@ -16,14 +16,14 @@ final class TrackInfoFallbackRunnable implements Runnable {
     activity.removeDialog(Audio69928.PROGRESS_DIALOG_ID);
     Audio69928.resetTrackInfo(activity);
     // Called before the title and other fields are assigned.
-    Audio69928.cancelPendingRequests(activity);
+    Audio69928.clearTrackInfoRequest(activity);
     activity.trackInfoTitle = item.getTitle();
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
     activity.trackInfoShoutcast = "";
     activity.trackInfoDescription = item.getDescription();
-    Audio69928.applyTrackInfo(activity);
+    Audio69928.resetTrackInfoScroll(activity);
     activity.showingTrackInfo = true;
     activity.showDialog(Audio69928.TRACK_INFO_DIALOG_ID);
   }
