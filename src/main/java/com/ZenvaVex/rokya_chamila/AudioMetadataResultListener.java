@@ -35,24 +35,24 @@ final class AudioMetadataResultListener implements MetadataListener {
 				host.trackInfoTitle = item.getTitle();
 			}
 
-			StringBuilder str = new StringBuilder();
+			StringBuilder serverStats = new StringBuilder();
 			// Any nonzero status is shown as online.
-			str.append(metadataInfo.getStatus() != 0 ?
+			serverStats.append(metadataInfo.getStatus() != 0 ?
 					host.getString(R.string.metadata_status_online) :
 					host.getString(R.string.metadata_status_offline)).append(newline);
 
-			str.append(host.getString(
+			serverStats.append(host.getString(
 					R.string.metadata_current_listeners,
 					Integer.valueOf(metadataInfo.getCurrentListeners()),
 					Integer.valueOf(metadataInfo.getUniqueListeners()))).append(newline);
-			str.append(host.getString(R.string.metadata_peak_listeners,
+			serverStats.append(host.getString(R.string.metadata_peak_listeners,
 					Integer.valueOf(metadataInfo.getPeakListeners()))).append(newline);
-			str.append(host.getString(R.string.metadata_max_listeners,
+			serverStats.append(host.getString(R.string.metadata_max_listeners,
 					Integer.valueOf(metadataInfo.getMaxListeners()))).append(newline);
-			str.append(host.getString(R.string.metadata_bitrate,
+			serverStats.append(host.getString(R.string.metadata_bitrate,
 					Integer.valueOf(metadataInfo.getBitrate())));
 
-			host.trackInfoShoutcast = str.toString();
+			host.trackInfoShoutcast = serverStats.toString();
 		}
 
 		// Metadata gives no artist, album or year, so these are always empty on this path.
