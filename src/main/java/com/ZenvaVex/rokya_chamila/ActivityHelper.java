@@ -2,6 +2,7 @@ package com.ZenvaVex.rokya_chamila;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
@@ -61,7 +62,7 @@ final class ActivityHelper
         }
         String[] colors = context.getResources().getStringArray(R.array.theme_title_colors);
         SpannableString colored = new SpannableString(title.toString());
-        colored.setSpan(new ForegroundColorSpan(ColorUtils.parseColor(colors[themeIndex])), 0,
+        colored.setSpan(new ForegroundColorSpan(Color.parseColor(colors[themeIndex])), 0,
                 colored.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return colored;
     }

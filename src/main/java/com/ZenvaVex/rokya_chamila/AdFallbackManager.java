@@ -522,7 +522,7 @@ public final class AdFallbackManager implements AdFallbackListener
             {
                 // The ad goes into the network's own container inside the given layout; if that
                 // container is not found, nothing is shown.
-                View container = ViewFinder.findById(layout, network.getContainerId());
+                View container = layout.findViewById(network.getContainerId());
                 if (container != null)
                 {
                     network.showInView(activity, container);

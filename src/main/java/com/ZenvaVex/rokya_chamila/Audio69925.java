@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1053,7 +1054,7 @@ public class Audio69925 extends SherlockListActivity implements View.OnClickList
 				if (trackTitleView != null) {
 					// An unparseable colour leaves the title at its layout default.
 					try {
-						trackTitleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+						trackTitleView.setTextColor(Color.parseColor("#bebebe"));
 					} catch (IllegalArgumentException e) {
 					}
 				}

@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1168,7 +1169,7 @@ public class Audio69926 extends SherlockListActivity implements View.OnClickList
 					// Light gray
 					String textColor = "#bebebe";
 					try {
-						trackTitle.setTextColor(ColorUtils.parseColor(textColor));
+						trackTitle.setTextColor(Color.parseColor(textColor));
 					} catch (IllegalArgumentException e) {
 					}
 				}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1605,7 +1606,7 @@ public class Audio69927 extends SherlockListActivity implements View.OnClickList
                 {
                     // If parsing fails, the color from the layout stays.
                     try {
-                        textView.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        textView.setTextColor(Color.parseColor("#bebebe"));
                     } catch (IllegalArgumentException e) {
                         // Ignore
                     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -1536,7 +1537,7 @@ implements View.OnClickListener {
                     
                     // If the color string does not parse, the title keeps its layout color.
                     try {
-                        title.setTextColor(ColorUtils.parseColor("#bebebe"));
+                        title.setTextColor(Color.parseColor("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                     }
