@@ -7,8 +7,8 @@ final class PlayerSwitchMaps
      * Each array maps an enum constant's ordinal to a fixed case number starting at 1, so a switch
      * stays correct if the constants are reordered. A zero entry matches no case.
      */
-    static final int[] PLAY_ORDER = new int[PlayMode.values().length];
-    static final int[] PLAYLIST_RESULT;
+    static final int[] PLAY_MODE = new int[PlayMode.values().length];
+    static final int[] PLAYLIST_STATUS;
     static final int[] PLAYER_STATE;
     static final int[] REPEAT_MODE;
 
@@ -20,38 +20,38 @@ final class PlayerSwitchMaps
     {
         try
         {
-            PLAY_ORDER[PlayMode.SEQUENTIAL.ordinal()] = 1;
+            PLAY_MODE[PlayMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            PLAY_ORDER[PlayMode.SHUFFLE.ordinal()] = 2;
+            PLAY_MODE[PlayMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {
         }
         // Sizes follow values().length, so a newly added constant gets a slot that stays zero
         // until a case number is assigned here.
-        PLAYLIST_RESULT = new int[PlaylistStatus.values().length];
+        PLAYLIST_STATUS = new int[PlaylistStatus.values().length];
         try
         {
-            PLAYLIST_RESULT[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            PLAYLIST_RESULT[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e)
         {
         }
         try
         {
-            PLAYLIST_RESULT[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+            PLAYLIST_STATUS[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e)
         {
